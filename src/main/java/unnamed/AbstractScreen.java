@@ -1,0 +1,165 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class AbstractScreen implements Screen {
+
+	private CommandHandler listener;
+	boolean active;
+
+	public CommandList commands;
+
+	String title;
+
+	protected AbstractScreen() {
+	}
+
+	public int getGameAction2(int keyCode) {
+		return MainCanvas.getInstance().getGameAction(keyCode);
+	}
+
+	protected void onKeyPressed(int keyCode) {
+	}
+
+	protected void onKeyReleased(int keyCode) {
+	}
+
+	protected void onKeyRepeated(int keyCode) {
+	}
+
+	public final void requestRepaint() {
+		MainCanvas c = MainCanvas.getInstance();
+		if (c != null) {
+			c.refresh();
+		}
+	}
+
+	public final void flushRepaints() {
+		MainCanvas.getInstance().serviceRepaints();
+	}
+
+	/**
+	 * Switches off full-screen mode so the commands can be shown. The copied array may have
+	 * trailing null slots, and the loop stops at the first one.
+	 */
+	protected void show() {
+		if (commands != null) {
+			Object[] co = commands.toArray();
+			MainCanvas c = MainCanvas.getInstance();
+			c.setFullScreenMode(false);
+			for (int i = 0; i < co.length; i++) {
+				MenuCommand cc = (MenuCommand) co[i];
+				if (cc == null) {
+					break;
+				}
+				c.addCommand(cc);
+			}
+			c.setCommandHandler(listener);
+		}
+		if (title != null) {
+			MainCanvas.getInstance().setTitle(title);
+		}
+		active = true;
+		onShow();
+	}
+
+	protected void hide() {
+		if (commands != null) {
+			Object[] co = commands.toArray();
+			MainCanvas c = MainCanvas.getInstance();
+			// Commands also owned by the screen being shown are left on the canvas, so they are
+			// not removed and added again.
+			AbstractScreen next = c.currentView;
+			for (int i = 0; i < co.length; i++) {
+				MenuCommand cc = (MenuCommand) co[i];
+				if (cc == null) {
+					break;
+				}
+				if (next == null || next.commands == null
+						|| !next.commands.contains(cc)) {
+					c.removeCommand(cc);
+				}
+			}
+		}
+		active = false;
+		onHide();
+	}
+
+	/**
+	 * hide runs before onClose, so commands are released first.
+	 */
+	protected void close() {
+		hide();
+		onClose();
+	}
+
+	protected void onShow() {
+	}
+
+	protected void onHide() {
+	}
+
+	protected void onClose() {
+	}
+
+	protected abstract void paint(Graphics g);
+
+	public void sizeChanged(int w, int h) {
+	}
+
+	public boolean isShown() {
+		return active;
+	}
+
+	public int getScreenHeight() {
+		return MainCanvas.getScreenWidth();
+	}
+
+	public void setListener(CommandHandler listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * The list may hold a command more than once. The canvas receives it only on first add while
+	 * shown.
+	 */
+	public void addCommand2(MenuCommand cmd) {
+		if (commands == null) {
+			commands = new CommandList();
+		}
+		boolean isNew = !commands.contains(cmd);
+		commands.add(cmd);
+		if (isNew && active) {
+			MainCanvas.getInstance().addCommand(cmd);
+		}
+	}
+
+	public void removeCommand2(MenuCommand cmd) {
+		if (commands == null) {
+			return;
+		}
+		commands.remove(cmd);
+		// The canvas entry is removed only once no copy is left in the list.
+		if (active && !commands.contains(cmd)) {
+			MainCanvas.getInstance().removeCommand(cmd);
+		}
+	}
+
+	public Object[] getCommands() {
+		if (commands == null) {
+			return null;
+		}
+		return commands.toArray();
+	}
+
+	public void setTitle2(String title) {
+		this.title = title;
+		if (active) {
+			MainCanvas.getInstance().setTitle(title);
+		}
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback that receives a Controller form.
+ */
+public interface Callback2 {
+    void accept(Controller form);
+}

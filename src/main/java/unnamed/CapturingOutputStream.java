@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class CapturingOutputStream
+extends OutputStream
+{
+	private final OutputStream target;
+	private final Sha1Digest buffer;
+	private boolean passThrough;
+
+	private int result;
+	private byte[] bytes;
+
+	private CapturingOutputStream()
+	{
+		this.buffer = new Sha1Digest();
+		this.passThrough = true;
+		this.result = -1;
+		this.target = null;
+	}
+
+	public CapturingOutputStream(OutputStream target)
+	{
+		this.buffer = new Sha1Digest();
+		this.passThrough = true;
+		this.result = -1;
+		this.target = target;
+	}
+
+	public void write(int b)
+	throws IOException
+	{
+		if (this.result != -1)
+		{
+			throw new IllegalStateException();
+		}
+
+		this.buffer.updateByte((byte)(b & 0xFF));
+
+		if (this.passThrough)
+		{
+			this.target.write(b);
+		}
+	}
+
+	public void write(byte[] b)
+	throws IOException
+	{
+		if (this.result != -1)
+		{
+			throw new IllegalStateException();
+		}
+
+		this.buffer.updateBytes(b, 0, b.length);
+
+		if (this.passThrough)
+		{
+			this.target.write(b);
+		}
+	}
+
+	public void write(byte[] b, int off, int len)
+	throws IOException
+	{
+		if (this.result != -1)
+		{
+			throw new IllegalStateException();
+		}
+
+		this.buffer.updateBytes(b, off, len);
+
+		if (this.passThrough)
+		{
+			this.target.write(b, off, len);
+		}
+	}
+
+	public void stopPassThrough()
+	{
+		this.passThrough = false;
+	}
+
+	public void close()
+	throws IOException
+	{
+		super.close();
+		byte[] out = new byte[this.buffer.getBlockSize()];
+		this.result = this.buffer.doFinal(out, 0);
+		this.bytes = new byte[this.result];
+		System.arraycopy(out, 0, this.bytes, 0, this.result);
+	}
+
+	public byte[] getBytes()
+	{
+		if (this.result == -1)
+		{
+			throw new IllegalStateException();
+		}
+
+		return this.bytes;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CommandHandler
+{
+	void commandAction(MenuCommand cmd, Screen current);
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen with backup and restore entries, a home link and an optional backup reminder at the top.
+ */
+public class ContactsBackupScreen extends MainScreen
+    implements CommandHandler, ActionListener
+{
+    private MenuCommand homeCommand;
+    private App app = App.getInstance();
+    private boolean backupDue;
+    
+    /**
+     * Both commands share type and priority; handleCommand tells them apart by object identity
+     * only.
+     */
+    private static final MenuCommand backupCommand = new MenuCommand("Backup", 4, 1);
+    private static final MenuCommand restoreCommand = new MenuCommand("Restore", 4, 1);
+    private Image backupIcon;
+    private Image restoreIcon;
+    private Image arrowIcon;
+	private BackupTask backupForm;
+	private ContactRestoreTask restoreForm;
+
+    public ContactsBackupScreen()
+    {
+        super("", Styles.backupmenuStyle);
+        homeCommand = App.getHomeCommand();
+        // A missing icon is ignored; the items are then built with whatever icon fields stayed
+        // unset.
+        try {
+            backupIcon = Image.createImage("/backup.png");
+            restoreIcon = Image.createImage("/restore.png");
+            arrowIcon = Image.createImage("/arrow.png");
+        } catch (IOException e) {
+        }
+        
+        //build back-up contacts menu
+        AttachableItem mi = new AttachableItem("Backup contacts", backupIcon, 3, Styles.customchoiceitemStyle);
+        mi.setDefaultCommand(backupCommand);
+        mi.addCommand(homeCommand);
+        mi.setCommandListener(this);
+        mi.setEnabled(false);
+        
+        AttachableItem mi2 = new AttachableItem("Restore contacts", restoreIcon, 3, Styles.customchoiceitemStyle);
+        mi2.setDefaultCommand(restoreCommand);
+        mi2.addCommand(homeCommand);
+        mi2.setCommandListener(this);
+        mi2.setEnabled(false);
+        
+        TitledContainer mainli = new TitledContainer(null, Styles.mainscreen2Style);
+        mainli.addItem(mi);
+        mainli.addItem(mi2);
+        append(mainli);
+        AttachableItem mi5=new AttachableItem("Back to home page",arrowIcon,3,Styles.backuppreviouspageStyle);
+        mi5.setDefaultCommand(homeCommand);
+        mi5.setCommandListener(this);
+        mi5.setEnabled(false);
+        append(mi5);
+        setDescription("Manage your contacts on contabox.example. Import your contacts from Gmail, Facebook, Yahoo ...", Styles.backupexplainStyle);
+        addCommand(homeCommand);
+        setCommandListener(this);
+         UiHelper.addLabelItem(this, "Backup contacts", Styles.subtitleStyle);
+    }
+    
+    /**
+     * An item count of 4 is taken to mean a reminder was inserted at index 0 earlier. It is
+     * removed first so repeated calls never stack reminders.
+     */
+    void showReminder() {
+    	if(getItemCount() == 4) delete(0);
+    	if(backupDue) {
+    		// The first-launch text asks to back up now; otherwise the two-week text is shown.
+    		if(app.getSettings().isFirstTimeLaunched()) { //if this is the first time running the app, indicate its the first
+    			insert(0, new ConfirmAlert(null, "You have not backed up your address book yet. " +
+    					"Would you like to do it now?\n", Styles.aboutformtextStyle));
+    		}
+    		else
+    		insert(0, new ConfirmAlert(null, "You have not backed up your address book for more than 2 weeks.\n", Styles.aboutformtextStyle));
+    	}
+    	
+    }
+    
+    protected Screen getNextForm()
+    {
+        return this;
+    }
+    
+    public void commandAction(MenuCommand command, Screen d)
+    {
+        handleCommand(command);
+    }
+    
+    public void onCommand(MenuCommand command, Item item)
+    {
+        handleCommand(command);
+    }
+    
+    private void handleCommand(MenuCommand command)
+    {
+        {
+            
+            if (command == homeCommand)
+            {
+        		// With a backup due, home goes through a new main menu set to exit on back instead
+        		// of returning to the previous screen.
+        		if(backupDue)
+        			((MainMenu)app.navigator.create((byte) 0)).exitOnBack();
+        		else {
+        			app.navigator.goBack();
+        		}
+            }
+            else if (command == backupCommand)
+            {
+            	try {
+                        // Lets the IOException catch below compile whatever the calls in this
+                        // block declare.
+                        if (false) throw new IOException();
+                    backupForm = new BackupTask();
+                    backupForm.setListener(this);
+                    backupForm.start();
+                    // The first-launch flag is cleared only after the backup task has started
+                    // without throwing.
+                    app.getSettings().setFirstTimeLaunched(false);
+                } catch (IOException ex) {
+                    showError(
+                        "Back-up failure",
+                        "Transmission has failed.\nCheck that your telephone "
+                        + "is correctly set to access the data network (Wap/Internet)."
+                        + "\nFurther information on contabox.example."
+                    );
+                } catch (SecurityException e) {
+                    showError(
+                        "Back-up failure",
+                        "Access to your contacts has been denied.\n"
+                        + "Please grant read/write access rights to your address book for Contabox."
+                    );
+                }
+            }
+            else if (command == restoreCommand) {
+            	try {
+                        if (false) throw new IOException();
+                    restoreForm = new ContactRestoreTask();
+                    restoreForm.setListener(this);
+                    restoreForm.start();
+                    
+                } catch (IOException ex) {
+                    showError(
+                        "Failed to restore.",
+                        "Transmission has failed.\nCheck that your telephone "
+                        + "is correctly set to access the data network (Wap/Internet)."
+                        + "\nFurther information on contabox.example."
+                    );
+                } catch (SecurityException e) {
+                    showError(
+                        "Failed to restore.",
+                        "Access to your contacts has been denied.\n"
+                        + "Please grant read/write access rights to your address book for Contabox."
+                    );
+                }                
+            }
+        }
+    }
+
+	/**
+	 * @return the backupForm
+	 */
+	public BackupTask getBackupForm() {
+		return backupForm;
+	}
+
+	/**
+	 * @return the restoreForm
+	 */
+	public ContactRestoreTask getRestoreForm() {
+		return restoreForm;
+	}
+
+	/**
+	 * @param backupForm the backupForm to set
+	 */
+	public void setBackupForm(BackupTask backupForm) {
+		this.backupForm = backupForm;
+	}
+
+	/**
+	 * @param restoreForm the restoreForm to set
+	 */
+	public void setRestoreForm(ContactRestoreTask restoreForm) {
+		this.restoreForm = restoreForm;
+	}
+
+	/**
+	 * setting backupDue
+	 * @param backup of type boolean
+	 */
+	public void setBackupDue(boolean backup) {
+		this.backupDue = backup;
+	}
+	/**
+	 * showError 
+	 * @param title of type String
+	 * @param msg of type String
+	 *
+	 */
+
+	private void showError(String title, String msg)
+	{
+		// Factory id 22 must yield an AlertScreen. This screen is pushed first so leaving the
+		// alert returns here.
+		AlertScreen alert = (AlertScreen) App.getInstance().getFactory().create((byte) 22);
+		alert.setNavigateOnce(false);
+		alert.setTitle(title);
+		alert.setMessage(msg);
+		alert.showAsMessage();
+		App.getInstance().navigator.push(this);
+		App.getInstance().getDisplay().show(alert);
+	}
+
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Navigator backed by the MIDlet's Display.
+ */
+public class Display2 implements Navigator {
+
+    Display display;
+
+    protected Display2(MIDlet m) {
+        display = Display.getDisplay(m);
+    }
+
+    public int getColor(int colorSpecifier) {
+        return display.getColor(colorSpecifier);
+    }
+
+    public void setCurrent(MainCanvas c) {
+        display.setCurrent(c);
+    }
+
+    public void setCurrent(Screen s) {
+        // Every Screen passed here must be a Displayable, or the cast throws ClassCastException.
+        Displayable d = (Displayable) s;
+        display.setCurrent(d);
+    }
+
+    public static Display2 create(MIDlet m) {
+        return new Display2(m);
+    }
+}

@@ -1,0 +1,469 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Uploads a local file in chunks as XML "UPL" requests. state2 selects the next request: 1 start,
+ * 2 send chunk, 3 cancel, 4 group, 5 end group, 6 query limit, 0 failed.
+ */
+public class FileUploadRequest extends FileTransfer {
+
+	private static final byte[] UPL_PREFIX = "<UPL v=\"1\" op=\"".getBytes();
+	private static final byte[] OP_START = "start".getBytes();
+	private static final byte[] OP_SEND = "send".getBytes();
+	private static final byte[] OP_CANCEL = "cancel".getBytes();
+	private static final byte[] OP_QUERY = "query".getBytes();
+	private static final byte[] OP_GROUP = "group".getBytes();
+	private static final byte[] OP_END_GROUP = "endgroup".getBytes();
+	private static final byte[] TAG_END = "\">".getBytes();
+	private static final byte[] UPL_SUFFIX = "</UPL>".getBytes();
+	private static final byte[] N_OPEN = "<N>".getBytes();
+	private static final byte[] N_CLOSE = "</N>".getBytes();
+	private static final byte[] S_OPEN = "<S>".getBytes();
+	private static final byte[] S_CLOSE = "</S>".getBytes();
+	private static final byte[] D_OPEN = "<D>".getBytes();
+	private static final byte[] D_CLOSE = "</D>".getBytes();
+	private static final byte[] ID_OPEN = "<ID>".getBytes();
+	private static final byte[] ID_CLOSE = "</ID>".getBytes();
+	private static final byte[] O_OPEN = "<O>".getBytes();
+	private static final byte[] O_CLOSE = "</O>".getBytes();
+	private static final byte[] SS_OPEN = "<SS>".getBytes();
+	private static final byte[] SS_CLOSE = "</SS>".getBytes();
+	private static final byte[] GN_OPEN = "<GN>".getBytes();
+	private static final byte[] GN_CLOSE = "</GN>".getBytes();
+	private static final byte[] GR_OPEN = "<GR>".getBytes();
+	private static final byte[] GR_CLOSE = "</GR>".getBytes();
+	private static final byte[] GI_OPEN = "<GI>".getBytes();
+	private static final byte[] GI_CLOSE = "</GI>".getBytes();
+	private static final byte[] FC_OPEN = "<FC>".getBytes();
+	private static final byte[] FC_CLOSE = "</FC>".getBytes();
+	private static final byte[] CC_OPEN = "<CC>".getBytes();
+	private static final byte[] CC_CLOSE = "</CC>".getBytes();
+	private static final byte[] B_OPEN = "<B>".getBytes();
+	private static final byte[] B_CLOSE = "</B>".getBytes();
+	private static final byte[] M_OPEN = "<M>".getBytes();
+	private static final byte[] M_CLOSE = "</M>".getBytes();
+	private long remainingBytes;
+	private byte state2 = 0;
+	private InputStream inputStream = null;
+	private boolean retryAllowed = false;
+	private int retryCount = 0;
+
+	public FileUploadRequest() {
+	}
+
+	protected FileUploadRequest(String fileName, String action, TransferBatch batch, int batchKind) {
+		name = fileName;
+		url = action;
+		this.batch = batch;
+		extraCode = batchKind;
+		readFileInfo();
+	}
+
+	public byte getKind() {
+		return 0;
+	}
+
+	/**
+	 * Records the size and the modification time in seconds so later changes can be detected. On
+	 * an exception both become -1, which makes isValid false. attempts then records the cause: -1
+	 * for a permission error, -3 for an I/O error.
+	 */
+	private void readFileInfo() {
+		if (connection != null) {
+			return;
+		}
+		attempts = 0;
+		try {
+			FileConnection fc = (FileConnection) Connector.open("file:///" + name, 1);
+			if (fc.exists()) {
+				totalBytes = fc.fileSize();
+				startTime = fc.lastModified() / 1000L;
+			}
+			fc.close();
+			return;
+		} catch (SecurityException e) {
+			attempts = -1;
+			state = 5;
+		} catch (IOException e) {
+			attempts = -3;
+			state = 5;
+		}
+		startTime = -1L;
+		totalBytes = -1L;
+	}
+
+	/**
+	 * Counts as changed when the file is gone, its size differs, or a nonzero modification time
+	 * differs. A zero time is treated as unknown and not compared. Any IOException also counts as
+	 * changed.
+	 */
+	private boolean isFileChanged() {
+		boolean valid;
+		try {
+			valid = connection.exists() && totalBytes == connection.fileSize();
+			if (valid) {
+				long lm = connection.lastModified() / 1000L;
+				if (lm != 0L) {
+					valid &= startTime == lm;
+				}
+			}
+		} catch (IOException e) {
+			return true;
+		}
+		return valid == false;
+	}
+
+	private void closeStreams() {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+				inputStream = null;
+			} catch (IOException ex) {
+			}
+		}
+		if (connection != null) {
+			try {
+				connection.close();
+				connection = null;
+			} catch (IOException ex) {
+			}
+		}
+	}
+
+	public boolean isValid() {
+		return totalBytes != -1L;
+	}
+
+	/**
+	 * A request already in state 3 resumes by sending cancel. Otherwise it begins with a query
+	 * whenever no positive chunk limit is known.
+	 */
+	protected synchronized void execute() {
+		if (state == 3) {
+			state2 = 3;
+		} else {
+			setState((byte) 2);
+			state2 = manager.limit <= 0 ? (byte) 6 : (byte) 1;
+		}
+		responseCode = 0;
+		retryAllowed = false;
+		dataStream = AttributeSchedule.schedule("fupl", 0, this);
+	}
+
+	protected synchronized void release() {
+		if (dataStream != null) {
+			dataStream.close();
+			dataStream = null;
+		}
+		closeStreams();
+	}
+
+	public void onFailure(Throwable t) {
+		if (t instanceof ServerException || t instanceof ConnectionNotFoundException) {
+			attempts = -4;
+		} else {
+			attempts = -2;
+		}
+		setState((byte) 5);
+	}
+
+	public void cancel() {
+		manager.changeState(this, (byte) 6);
+		dataStream.resume(this);
+	}
+
+	/**
+	 * Chunk example: totalBytes 25000, doneBytes 10000 and limit 8192 send O 10000 and SS 8192.
+	 * The data itself follows in writeResult.
+	 */
+	public void writeRequest(OutputStream out) throws IOException {
+		retryAllowed = false;
+		out.write(UPL_PREFIX);
+		if (state2 == 2) {
+			remainingBytes = totalBytes - doneBytes;
+			if (remainingBytes > manager.limit) {
+				remainingBytes = manager.limit;
+			}
+			out.write(OP_SEND);
+			out.write(TAG_END);
+			out.write(ID_OPEN);
+			out.write(Integer.toString(responseCode).getBytes());
+			out.write(ID_CLOSE);
+			out.write(O_OPEN);
+			out.write(String.valueOf(doneBytes).getBytes());
+			out.write(O_CLOSE);
+			out.write(SS_OPEN);
+			out.write(String.valueOf(remainingBytes).getBytes());
+			out.write(SS_CLOSE);
+		} else if (state2 == 4) {
+			out.write(OP_GROUP);
+			out.write(TAG_END);
+			// Kind 0 means the group has no server id yet, so its id and name are sent. Otherwise
+			// only the group id is sent.
+			if (batch.kind == 0) {
+				out.write(GR_OPEN);
+				out.write(String.valueOf(batch.id).getBytes());
+				out.write(GR_CLOSE);
+				out.write(GN_OPEN);
+				out.write(batch.name.getBytes(encoding));
+				out.write(GN_CLOSE);
+			} else {
+				out.write(GI_OPEN);
+				out.write(String.valueOf(batch.kind).getBytes());
+				out.write(GI_CLOSE);
+			}
+			out.write(ID_OPEN);
+			out.write(Integer.toString(responseCode).getBytes());
+			out.write(ID_CLOSE);
+		} else if (state2 == 5) {
+			out.write(OP_END_GROUP);
+			out.write(TAG_END);
+			out.write(FC_OPEN);
+			out.write(Integer.toString(batch.rank).getBytes());
+			out.write(FC_CLOSE);
+			out.write(CC_OPEN);
+			out.write(Integer.toString(batch.entries == null ? 0 : batch.entries.size()).getBytes());
+			out.write(CC_CLOSE);
+		} else if (state2 == 6) {
+			out.write(OP_QUERY);
+			out.write(TAG_END);
+			out.write(B_OPEN);
+			out.write(AttributeSchedule.getUrl().getBytes());
+			out.write(B_CLOSE);
+			out.write(M_OPEN);
+			out.write(AttributeSchedule.getHost().getBytes());
+			out.write(M_CLOSE);
+		} else {
+			if (state2 == 3) {
+				out.write(OP_CANCEL);
+			} else if (state2 == 1) {
+				out.write(OP_START);
+			}
+			out.write(TAG_END);
+			out.write(N_OPEN);
+			// Only & is escaped in the file name.
+			out.write(StringUtil.replace(name, "&", "&amp;").getBytes(encoding));
+			out.write(N_CLOSE);
+			out.write(S_OPEN);
+			out.write(String.valueOf(totalBytes).getBytes());
+			out.write(S_CLOSE);
+			out.write(D_OPEN);
+			out.write(String.valueOf(startTime).getBytes());
+			out.write(D_CLOSE);
+		}
+		out.write(UPL_SUFFIX);
+	}
+
+	/**
+	 * Only a non-server error during a chunk send permits a retry, and isAborted bounds how many.
+	 */
+	public void onError(Throwable t) {
+		if (t instanceof ServerException) {
+			attempts = -4;
+		} else {
+			attempts = -2;
+			retryAllowed = state2 == 2;
+		}
+		setState((byte) 5);
+	}
+
+	/**
+	 * Error code 2 maps to attempts -5 and any other nonzero code to -2. Cancel and end-group
+	 * replies have no fields to read.
+	 */
+	public void readResponse(InputStream in) throws IOException {
+		super.readResponse(in);
+		if (errorCode != 0) {
+			state2 = 0;
+			attempts = errorCode == 2 ? -5 : -2;
+			setState((byte) 5);
+			return;
+		}
+		if (state2 == 3 || state2 == 5) {
+			return;
+		}
+		String name = null;
+		String txt = null;
+		long done = -1L;
+		int groupId = 0;
+		String groupName = null;
+		boolean failed = false;
+		try {
+			// Text is attributed to the most recent start tag. Event 1 ends the loop.
+			for (int eventType = parser.nextEvent(); eventType != 1; eventType = parser.nextEvent()) {
+				if (eventType == 2) {
+					name = parser.getTagName();
+				} else if (eventType == 4) {
+					txt = parser.getText();
+					if (state2 == 1 && name.equals("ID")) {
+						responseCode = Integer.parseInt(txt);
+					} else if (state2 == 6 && name.equals("SS")) {
+						manager.limit = Integer.parseInt(txt);
+					} else if (name.equals("O")) {
+						done = Long.parseLong(txt);
+					} else if (name.equals("GI")) {
+						groupId = Integer.parseInt(txt);
+					} else if (name.equals("GU")) {
+						groupName = txt;
+					}
+				}
+			}
+			if (state2 == 4) {
+				if (batch.kind == 0) {
+					if (groupId != 0 && groupName != null) {
+						batch.kind = groupId;
+						batch.description = groupName;
+					} else {
+						failed = true;
+					}
+				}
+			} else if (state2 == 6) {
+				if (manager.limit <= 0) {
+					failed = true;
+				}
+			} else {
+				if (state2 == 1 && responseCode <= 0) {
+					failed = true;
+				}
+				// The acknowledged offset must lie in 0..totalBytes. A reply without an O tag
+				// leaves -1 and fails the request.
+				if (done < 0L || done > totalBytes) {
+					failed = true;
+				} else {
+					doneBytes = done;
+				}
+			}
+		} catch (NumberFormatException e) {
+			failed = true;
+		} finally {
+			if (failed) {
+				state2 = 0;
+				attempts = -2;
+				setState((byte) 5);
+			}
+		}
+	}
+
+	/**
+	 * Advances after a successful exchange. Query goes to start, and start opens the file and
+	 * moves to send. Send repeats until all bytes are acknowledged, then goes to group. Group goes
+	 * to end group, which finishes the request.
+	 */
+	public void onComplete() {
+		if (state2 == 5) {
+			if (state == 3) {
+				manager.finish(this);
+			} else {
+				setState((byte) 4);
+			}
+			return;
+		}
+		if (state2 == 3) {
+			if (manager.checkBatch(batch) == 1 && batch.rank > 0) {
+				state2 = 5;
+			} else {
+				manager.finish(this);
+				return;
+			}
+		} else if (state2 == 4) {
+			// rank counts completed group requests and is sent as FC in the end-group request.
+			++batch.rank;
+			if (manager.checkBatch(batch) != 1) {
+				setState((byte) 4);
+				return;
+			}
+			state2 = 5;
+		} else if (state2 == 6) {
+			state2 = 1;
+		} else if (state2 != 0) {
+			if (state2 == 2) {
+				manager.changeState(this, (byte) 10);
+				retryCount = 0;
+			}
+			if (doneBytes == totalBytes) {
+				if (batch == null) {
+					setState((byte) 4);
+					return;
+				}
+				state2 = 4;
+			} else {
+				// While data remains, a busy manager or state 1 puts the request back in the queue
+				// instead of sending now.
+				if (manager.isBusy() || state == 1) {
+					manager.retry(this);
+					return;
+				}
+				if (state == 3) {
+					state2 = 3;
+					closeStreams();
+				}
+			}
+			try {
+				if (state2 == 1) {
+					state2 = 2;
+					connection = (FileConnection) Connector.open("file:///" + name, 1);
+					inputStream = connection.openInputStream();
+					// Resuming skips the bytes already acknowledged. A short skip fails the
+					// upload.
+					if (doneBytes > 0L && inputStream.skip(doneBytes) != doneBytes) {
+						state2 = 0;
+					}
+				}
+				if (state2 == 2 && isFileChanged()) {
+					state2 = 0;
+				}
+			} catch (IOException ex) {
+				state2 = 0;
+			} catch (SecurityException ex) {
+				state2 = 0;
+				attempts = -1;
+			} catch (Throwable t) {
+				state2 = 0;
+			}
+		}
+		if (state2 == 0) {
+			// An attempts value of 0 means no cause was recorded yet, so the generic -3 is used.
+			if (attempts == 0) {
+				attempts = -3;
+			}
+			setState((byte) 5);
+		} else {
+			dataStream.resume(this);
+		}
+	}
+
+	public boolean isCancelled() {
+		return state2 == 2;
+	}
+
+	/**
+	 * Streams the chunk in reads of up to 10000 bytes. End of stream before remainingBytes reaches
+	 * 0 throws, which aborts the chunk.
+	 */
+	public void writeResult(OutputStream out) throws IOException {
+		byte[] buffer = new byte[10000];
+		while (remainingBytes > 0L) {
+			long l2read = remainingBytes > 10000L ? 10000L : remainingBytes;
+			int len = inputStream.read(buffer, 0, (int) l2read);
+			if (len <= 0) {
+				throw new IOException();
+			}
+			out.write(buffer, 0, len);
+			remainingBytes -= len;
+		}
+	}
+
+	/**
+	 * Allows at most two retries per chunk. retryCount is reset when a send completes.
+	 */
+	protected boolean isAborted() {
+		return retryAllowed && ++retryCount <= 2;
+	}
+}

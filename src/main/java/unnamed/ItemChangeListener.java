@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Notified of changes in the state of an item.
+ */
+public interface ItemChangeListener {
+	void itemChanged(final Item item);
+
+}

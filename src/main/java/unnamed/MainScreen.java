@@ -1,0 +1,19 @@
+package unnamed;
+
+public class MainScreen
+extends Alertable
+{
+	public MainScreen(String title, AttributeMap defaultStyle)
+	{
+		super(title, defaultStyle);
+		this.setProgressScreen(new RollingProgressScreen(Styles.titleStyle));
+	}
+
+	public void onShow(ChoiceItem caller)
+	{
+	}
+
+	public void onHide(ChoiceItem caller)
+	{
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * A name and value with start and end indexes, fixed at construction.
+ */
+public class NamedRange {
+	private String name;
+	private String value;
+	private int startIndex=0;
+	private int endIndex=0;
+	
+	public NamedRange(String name, String value, int startIndex, int endIndex) {
+		this.name=name;
+		this.value=value;
+		this.startIndex=startIndex;
+		this.endIndex=endIndex;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public String getValue() {
+		return value;
+	}
+	
+	public int getStartIndex() {
+		return startIndex;
+	}
+	
+	public int getEndIndex() {
+		return endIndex;
+	}
+}

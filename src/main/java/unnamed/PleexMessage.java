@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class PleexMessage extends BaseMessage {
+
+	public PleexMessage() {
+		super();
+	}
+
+}

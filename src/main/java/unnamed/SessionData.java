@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.Vector;
+
+/**
+ * Process-wide singleton. Every static accessor throws until init has run, and again after
+ * shutdown.
+ */
+public class SessionData {
+
+    private static SessionData instance;
+    private int id;
+    private byte[] key;
+    private String name;
+    private String url;
+    private String host;
+    // -127 marks an unset state
+    private byte state;
+    private FileTransferManager account;
+    private TaskScheduler queue;
+    private final Vector tasks;
+    private final Timer timer;
+
+    private SessionData(final int id, final String key, final String name,
+            final String url, final String host) {
+        super();
+
+        // -127 means no state yet; hasState tests for exactly this value.
+        this.state = -127;
+        this.queue = new TaskScheduler();
+        this.tasks = new Vector();
+        this.timer = new Timer();
+        this.id = id;
+        // Stored in the platform default encoding of String.getBytes().
+        this.key = key.getBytes();
+        this.name = name;
+        this.url = url;
+        this.host = host;
+    }
+
+    protected static SessionData get() {
+        if (instance == null) {
+            throw new RuntimeException("PleexData not initialized!");
+        }
+        return instance;
+    }
+
+    public static void setId(final int id) {
+        get().id = id;
+    }
+
+    public static void setKey(final String key) {
+        get().key = key.getBytes();
+    }
+
+    protected static int getId() {
+        return get().id;
+    }
+
+    protected static byte[] getKey() {
+        return get().key;
+    }
+
+    protected static String getUrl() {
+        return get().url;
+    }
+
+    protected static String getHost() {
+        return get().host;
+    }
+
+    protected static String getLanguage() {
+        return "en";
+    }
+
+    protected static String getName() {
+        return get().name;
+    }
+
+    /**
+     * Returns true only when the value actually changes, so callers can react to transitions
+     * alone.
+     */
+    protected static boolean setState(final byte state) {
+        if (get().state != state) {
+            get().state = state;
+            return true;
+        }
+
+        return false;
+    }
+
+    protected static boolean hasState() {
+        return get().state != -127;
+    }
+
+    protected static byte getState() {
+        return get().state;
+    }
+
+    public static FileTransferManager getAccount() {
+        return get().account;
+    }
+
+    protected TaskScheduler getQueue() {
+        return queue;
+    }
+
+    protected Timer getTimer() {
+        return timer;
+    }
+
+    /**
+     * A second init throws until shutdown clears the instance.
+     */
+    public static synchronized void init(final int id, final String key,
+            final String name, final String url, final String host) {
+        if (instance != null) {
+            throw new RuntimeException("PleexData already initialized!");
+        }
+        instance = new SessionData(id, key, name, url, host);
+        instance.account = FileTransferManager.getInstance();
+    }
+
+    /**
+     * Pending tasks are cancelled and the account is persisted before the instance is dropped.
+     * Calling this without init does nothing.
+     */
+    public static void shutdown() {
+        if (instance == null) {
+            return;
+        }
+        instance.queue.cancelAll();
+        instance.queue = null;
+
+        instance.account.persist();
+        instance.account = null;
+        instance = null;
+    }
+
+    public static synchronized ScheduledTask schedule(final String title,
+            final int id, final ResponseHandler handler) {
+        final SessionData data = get();
+
+        // Tasks are only appended; several tasks may share an id.
+        final ScheduledTask task = new ScheduledTask(title, id);
+
+        data.tasks.addElement(task);
+        task.setHandler(handler);
+
+        return task;
+    }
+
+    public static synchronized void scheduleUnique(final String title,
+            final int id, final ResponseHandler handler) {
+        final SessionData data = get();
+
+        final ScheduledTask task = new ScheduledTask(title, id);
+
+        data.tasks.addElement(task);
+        task.setOwnHandler(handler);
+    }
+
+    protected static synchronized ScheduledTask findTask(final int id) {
+        // Ids of 0 or less never match. Tasks scheduled with id 0, as UploadTask does, cannot be
+        // found here.
+        if (id > 0) {
+            final SessionData data = get();
+            ScheduledTask task;
+
+            for (int i = 0, sz = data.tasks.size(); i < sz; i++) {
+                task = (ScheduledTask) data.tasks.elementAt(i);
+
+                if (task.getId() == id) {
+                    return task;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    protected static synchronized void removeTask(final ScheduledTask task) {
+        get().tasks.removeElement(task);
+    }
+}

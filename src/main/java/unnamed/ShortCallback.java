@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ShortCallback
+{
+	void accept(short value);
+}
