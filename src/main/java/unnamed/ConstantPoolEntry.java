@@ -74,7 +74,7 @@ public class ConstantPoolEntry {
 		return ByteUtil.readInt(data, 0);
 	}
 	
-	protected String getStringValue() {
+	protected String getStringValue() throws UnsupportedEncodingException {
 		try {
 			return new String(data, "UTF8");
 		} catch (UnsupportedEncodingException e) {

@@ -41,6 +41,10 @@ public class FileTransferManager implements Storable {
 	protected int pendingCount = 0;
 	protected Vector batches = new Vector();
 	protected StoredRecord currentBatch = null;
+	/**
+	 * The chunk size in bytes that the server asks for; 0 until a query has told it.
+	 */
+	protected int limit = 0;
 
 	/**
 	 * Returns the single instance, restoring it from storage on first use. Any failure while

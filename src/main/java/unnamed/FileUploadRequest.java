@@ -58,9 +58,9 @@ public class FileUploadRequest extends FileTransfer {
 	public FileUploadRequest() {
 	}
 
-	protected FileUploadRequest(String fileName, String action, TransferBatch batch, int batchKind) {
-		name = fileName;
-		url = action;
+	protected FileUploadRequest(String fileName, String action, StoredRecord batch, int batchKind) {
+		srcUrl = fileName;
+		dstName = action;
 		this.batch = batch;
 		extraCode = batchKind;
 		readFileInfo();
@@ -81,7 +81,7 @@ public class FileUploadRequest extends FileTransfer {
 		}
 		attempts = 0;
 		try {
-			FileConnection fc = (FileConnection) Connector.open("file:///" + name, 1);
+			FileConnection fc = (FileConnection) Connector.open("file:///" + srcUrl, 1);
 			if (fc.exists()) {
 				totalBytes = fc.fileSize();
 				startTime = fc.lastModified() / 1000L;
@@ -154,7 +154,7 @@ public class FileUploadRequest extends FileTransfer {
 		}
 		responseCode = 0;
 		retryAllowed = false;
-		dataStream = AttributeSchedule.schedule("fupl", 0, this);
+		dataStream = SessionData.schedule("fupl", 0, this);
 	}
 
 	protected synchronized void release() {
@@ -175,7 +175,7 @@ public class FileUploadRequest extends FileTransfer {
 	}
 
 	public void cancel() {
-		manager.changeState(this, (byte) 6);
+		manager.notifyTransferState(this, (byte) 6);
 		dataStream.resume(this);
 	}
 
@@ -235,10 +235,10 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(OP_QUERY);
 			out.write(TAG_END);
 			out.write(B_OPEN);
-			out.write(AttributeSchedule.getUrl().getBytes());
+			out.write(SessionData.getUrl().getBytes());
 			out.write(B_CLOSE);
 			out.write(M_OPEN);
-			out.write(AttributeSchedule.getHost().getBytes());
+			out.write(SessionData.getHost().getBytes());
 			out.write(M_CLOSE);
 		} else {
 			if (state2 == 3) {
@@ -249,7 +249,7 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(TAG_END);
 			out.write(N_OPEN);
 			// Only & is escaped in the file name.
-			out.write(StringUtil.replace(name, "&", "&amp;").getBytes(encoding));
+			out.write(StringUtil.replace(srcUrl, "&", "&amp;").getBytes(encoding));
 			out.write(N_CLOSE);
 			out.write(S_OPEN);
 			out.write(String.valueOf(totalBytes).getBytes());
@@ -359,23 +359,23 @@ public class FileUploadRequest extends FileTransfer {
 	public void onComplete() {
 		if (state2 == 5) {
 			if (state == 3) {
-				manager.finish(this);
+				manager.onCancelled(this);
 			} else {
 				setState((byte) 4);
 			}
 			return;
 		}
 		if (state2 == 3) {
-			if (manager.checkBatch(batch) == 1 && batch.rank > 0) {
+			if (manager.countInBatch(batch) == 1 && batch.rank > 0) {
 				state2 = 5;
 			} else {
-				manager.finish(this);
+				manager.onCancelled(this);
 				return;
 			}
 		} else if (state2 == 4) {
 			// rank counts completed group requests and is sent as FC in the end-group request.
 			++batch.rank;
-			if (manager.checkBatch(batch) != 1) {
+			if (manager.countInBatch(batch) != 1) {
 				setState((byte) 4);
 				return;
 			}
@@ -384,7 +384,7 @@ public class FileUploadRequest extends FileTransfer {
 			state2 = 1;
 		} else if (state2 != 0) {
 			if (state2 == 2) {
-				manager.changeState(this, (byte) 10);
+				manager.notifyTransferState(this, (byte) 10);
 				retryCount = 0;
 			}
 			if (doneBytes == totalBytes) {
@@ -396,8 +396,8 @@ public class FileUploadRequest extends FileTransfer {
 			} else {
 				// While data remains, a busy manager or state 1 puts the request back in the queue
 				// instead of sending now.
-				if (manager.isBusy() || state == 1) {
-					manager.retry(this);
+				if (manager.isIdle() || state == 1) {
+					manager.onFinished(this);
 					return;
 				}
 				if (state == 3) {
@@ -408,7 +408,7 @@ public class FileUploadRequest extends FileTransfer {
 			try {
 				if (state2 == 1) {
 					state2 = 2;
-					connection = (FileConnection) Connector.open("file:///" + name, 1);
+					connection = (FileConnection) Connector.open("file:///" + srcUrl, 1);
 					inputStream = connection.openInputStream();
 					// Resuming skips the bytes already acknowledged. A short skip fails the
 					// upload.

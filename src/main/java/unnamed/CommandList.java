@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The commands of an item or a screen, in the order they were added.
+ */
+public class CommandList extends FormState {
+}
