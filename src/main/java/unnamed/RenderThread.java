@@ -17,7 +17,8 @@ public class RenderThread extends Thread
         long sleepMillis = frameMillis;
         long currentTime, elapsed = 0;
 
-        Controller current, next;
+        Controller current;
+        Screen next;
         Object[] hooked = null;
         Updatable uc = null;
 

@@ -194,12 +194,12 @@ public final class Styles {
 
 	public static Style fallbackStyle;
 
-	public static Form currentForm;
+	public static Controller currentForm;
 
 	public static Theme activeTheme;
 
 	public static MIDlet midlet;
-	public static Canvas2 currentCanvas;
+	public static RenderThread currentCanvas;
 
 	public static final Command2 okCommand;
 	public static final Command2 cancelCommand;
@@ -1210,7 +1210,7 @@ public final class Styles {
 	 * @param component the UI component
 	 * @return the registered style, or the default style when none is registered
 	 */
-	public static Style findStyleByComponent(Form component) {
+	public static Style findStyleByComponent(Controller component) {
 		// The component name is used as it is, with no form prefix, no parent keys and no caching.
 		// A null name makes Hashtable.get throw NullPointerException.
 		Style style = (Style)styleRegistry.get( component.name );

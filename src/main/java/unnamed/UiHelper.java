@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class UiHelper {
+    /** Fills the capture first; what the content leaves in it becomes transparent. */
+    private static final int KEY_COLOR = 0xff00ff;
+
+    private UiHelper() {
+    }
+
+    /**
+     * The item's content as ARGB pixels, contentWidth by contentHeight.
+     */
+    public static int[] captureTransparent(Item item) {
+        int w = item.contentWidth, h = item.contentHeight;
+        if (w <= 0 || h <= 0) return new int[0];
+        Image image = Image.createImage(w, h);
+        Graphics g = image.getGraphics();
+        g.setColor(KEY_COLOR);
+        g.fillRect(0, 0, w, h);
+        item.paintContent(0, 0, w, h, g);
+        int[] argb = new int[w * h];
+        image.getRGB(argb, 0, w, 0, 0, w, h);
+        for (int i = 0; i < argb.length; i++) {
+            if ((argb[i] & 0xffffff) == KEY_COLOR) argb[i] = 0;
+        }
+        return argb;
+    }
+}
