@@ -23,7 +23,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         this(title, choiceType, ChoiceGroup.createItems(stringElements, imageElements, choiceType, attributes), attributes);
     }
 
-    public FilteredList(String title, int choiceType, ListItem[] itemElements, AttributeMap attributes) {
+    public FilteredList(String title, int choiceType, ChoiceItem[] itemElements, AttributeMap attributes) {
         super(title, choiceType, itemElements, attributes);
         this.layoutMode = 1;
         this.matchMode = 0;
@@ -39,7 +39,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         if (!this.isPointerReserved(x, y)) {
             handled = this.filterField.handlePointerPressed(x, y);
             // If pressing the field changes its laid-out height, the whole item is invalidated.
-            if (handled && this.filterField.layout(this.contentWidth, this.contentWidth, this.contentHeight + this.fieldHeight) != this.fieldHeight) {
+            if (handled && this.filterField.getItemHeight(this.contentWidth, this.contentWidth, this.contentHeight + this.fieldHeight) != this.fieldHeight) {
                 this.invalidateArea(0, 0, this.itemWidth, this.itemHeight);
             }
         }
@@ -94,7 +94,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
 
     protected void layoutContents(int pl, int pt, int pr, int pb, Container style) {
         // The field may take up to half the content height; the list gets the rest.
-        this.fieldHeight = this.filterField.layout(this.contentWidth, this.contentWidth, this.contentHeight / 2);
+        this.fieldHeight = this.filterField.getItemHeight(this.contentWidth, this.contentWidth, this.contentHeight / 2);
         this.contentHeight -= this.fieldHeight;
         this.container.setMaxHeight(this.contentHeight);
         // layoutMode 0 puts the field above the list, any other value below it.

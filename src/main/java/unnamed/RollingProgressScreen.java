@@ -54,7 +54,7 @@ public class RollingProgressScreen extends Widget implements StateListener {
     }
     
     public static void showCurrent() {
-        SessionData.getAccount().setProgressWidget(current);
+        SessionData.getAccount().addListener(current);
     }
     
     public void onStateObject(StoredRecord object) {

@@ -46,16 +46,16 @@ public class StylesTest {
         Styles.styleRegistry.put("mainscreen key", Styles.titleStyle);
         assertSame(Styles.menuStyle, Styles.findStyle(item("key", "mainscreen", null)));
 
-        Container row = new Container();
+        Container row = new Container(false, null);
         row.name = "keyrow";
         Styles.styleRegistry.put("keyrow>key", Styles.keyrowStyle);
         assertSame(Styles.keyrowStyle, Styles.findStyle(item("key", "keyboardview", row)));
         assertSame(Styles.keyrowStyle, Styles.styleRegistry.get("keyboardview>keyrow>key"));
         assertSame(Styles.titleStyle, Styles.findStyle(item("key", "loginmenu", row)));
-        Container unnamed = new Container();
+        Container unnamed = new Container(false, null);
         Styles.styleRegistry.put("item key", Styles.menuStyle);
         assertSame(Styles.menuStyle, Styles.findStyle(item("key", "keyboardview", unnamed)));
-        Item nested = item("key", "loginmenu", new Container());
+        Item nested = item("key", "loginmenu", new Container(false, null));
         nested.parent.parent = row;
         assertSame(Styles.keyStyle, Styles.findStyle(nested));
 

@@ -1,0 +1,113 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An option of a ChoiceGroup or ChoiceList: an icon item that is selected or not. Without an icon
+ * of its own, an option of an exclusive (1) or multiple (2) group shows a box, filled while
+ * selected.
+ */
+public class ChoiceItem extends IconItem {
+    public boolean selected;
+
+    /** True once the option has a default command: selecting it commits. */
+    public boolean hasCommand;
+
+    protected ChoiceItem menuGroup;
+
+    protected int choiceType;
+
+    private boolean checked;
+    private Image checkedIcon, uncheckedIcon;
+
+    public ChoiceItem(String text, Image icon, int choiceType) {
+        this(text, icon, choiceType, null);
+    }
+
+    public ChoiceItem(String text, Image icon, int choiceType, AttributeMap style) {
+        super(text, icon, style);
+        this.choiceType = choiceType;
+        if (icon == null && (choiceType == 1 || choiceType == 2)) {
+            checkedIcon = createBox(true);
+            uncheckedIcon = createBox(false);
+            showState();
+        }
+    }
+
+    private static Image createBox(boolean filled) {
+        Image box = Image.createImage(10, 10);
+        Graphics g = box.getGraphics();
+        g.setColor(0);
+        g.drawRect(0, 0, 9, 9);
+        if (filled) {
+            g.fillRect(3, 3, 4, 4);
+        }
+        return box;
+    }
+
+    private void showState() {
+        Image image = selected || checked ? checkedIcon : uncheckedIcon;
+        if (image != null) {
+            setImage(image);
+        }
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+        showState();
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        showState();
+    }
+
+    public void setCheckedIcon(Image icon) {
+        checkedIcon = icon;
+        showState();
+    }
+
+    public void setUncheckedIcon(Image icon) {
+        uncheckedIcon = icon;
+        showState();
+    }
+
+    public void setDefaultCommand(MenuCommand command) {
+        super.setDefaultCommand(command);
+        hasCommand = command != null;
+    }
+
+    public void addItemCommand(MenuCommand command) {
+        addCommand(command);
+    }
+
+    public void setActionListener(ActionListener listener) {
+        setItemListener(listener);
+    }
+
+    public void setCommandListener(ActionListener listener) {
+        setItemListener(listener);
+    }
+
+    public void setListener(ActionListener listener) {
+        setItemListener(listener);
+    }
+
+    public void setEnabled(boolean enabled) {
+        state = enabled ? 1 : 0;
+        repaint();
+    }
+
+    public void setSelectable(boolean selectable) {
+        interactionType = selectable ? 3 : 0;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        setSelectable(highlighted);
+    }
+
+    public void setStyle(Style style) {
+        applyStyle(style);
+    }
+}
