@@ -6,7 +6,7 @@ public class ServiceUrl extends RequestBase implements Callback {
 
     public ServiceUrl(String urlPath) {
         // The user id is read once here and appended to the path.
-        url = urlPath + SaveData.getInstance().getUserId();
+        url = urlPath + SaveData.getInstance().getPleexId();
     }
 
     public String getUrl() {

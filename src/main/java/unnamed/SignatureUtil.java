@@ -2,6 +2,13 @@ package unnamed;
 
 public final class SignatureUtil {
     /**
+     * Verifies data signed with the maker's key, which is not in the sources: the check refuses.
+     */
+    public static boolean verify(byte[] message, byte[] signedMessage) throws VerificationException {
+        return verifySignedBlock(null, message, signedMessage);
+    }
+
+    /**
      * Извлечение и проверка сообщения
      * из цифровой подписи
      *

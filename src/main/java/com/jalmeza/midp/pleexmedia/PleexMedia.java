@@ -26,8 +26,8 @@ import unnamed.RollingProgressScreen;
 import unnamed.SaveData;
 import unnamed.Screen;
 import unnamed.SessionData;
+import unnamed.SignatureUtil;
 import unnamed.UsageStats;
-import unnamed.Verifier;
 import unnamed.VerificationException;
 import unnamed.VersionPing;
 
@@ -191,7 +191,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 					try {
 						// getBytes uses the platform default encoding, so non-ASCII values depend
 						// on the device.
-						verified = Verifier.verify(payload.getBytes(), ByteUtil.decode(verificationCode));
+						verified = SignatureUtil.verify(payload.getBytes(), ByteUtil.decode(verificationCode));
 					} catch (VerificationException ex) {
 						verified = false;
 					}
