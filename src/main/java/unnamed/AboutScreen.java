@@ -29,7 +29,7 @@ public class AboutScreen extends MainScreen implements CommandHandler {
 
 		addLabel(buffer.toString(), Styles.aboutformtextStyle);
 		addLabel("(c) 2007-2010 Sample Studio\nhttp://www.corvo.example", Styles.aboutformtextStyle);
-		PasswordItem account = app.getSession().getAccount();
+		PasswordItem account = SaveData.getInstance().getPleexIdStore();
 
 		buffer.setLength(0);
 		buffer.append("Corvo Id:");
@@ -56,7 +56,7 @@ public class AboutScreen extends MainScreen implements CommandHandler {
 	 */
 	public void commandAction(MenuCommand c, Screen s) {
 		if (c == backCommand) {
-			app.screenFactory.back();
+			app.formFactory.goBack();
 		}
 	}
 }

@@ -154,7 +154,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
 
                         // A send failure reuses the shared alert screen as a non-confirmable error
                         // dialog.
-                        nextScreen = app.screens.getScreen((byte) 22);
+                        nextScreen = app.formFactory.getForm((byte) 22);
                         ((AlertScreen)nextScreen).setConfirmable(false);
                         ((AlertScreen)nextScreen).setTitleText("Request transmission failure.");
                         String errorText = new String("Transmission has failed.\nCheck that your telephone is correctly set to access the data network (Wap/Internet).\nFurther information on vaultservice.example.");
@@ -168,7 +168,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                     // If the request is declined in create or login mode, the stacked screen is
                     // popped and the form is rebuilt.
                     if (createMode || loginMode) {
-                        app.screens.pop();
+                        app.formFactory.popForm();
                         run();
                     }
                 }
@@ -216,9 +216,9 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
     private void handleCommand(MenuCommand c) {
         if (c == backCommand) {            /* On annule */
             if (createMode || loginMode)
-            app.screens.goBack();
+            app.formFactory.goBack();
             else
-            app.screens.goBack();
+            app.formFactory.goBack();
         } else if (c == createCommand || c == loginCommand || c == editCommand) {
             // On verifie et enregistre
             boolean errMsg = false;
@@ -250,11 +250,11 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                 // firstShow is cleared and this screen pushed, so closing the warning returns to
                 // the filled-in form.
                 firstShow = false;
-                nextScreen = app.screens.getScreen((byte) 22);
+                nextScreen = app.formFactory.getForm((byte) 22);
                 ((AlertScreen)nextScreen).setTitleText("Warning");
                 ((AlertScreen)nextScreen).setMessage(errorMessage);
                 ((AlertScreen)nextScreen).build();
-                app.screens.pushScreen(this);
+                app.formFactory.pushForm(this);
                 app.getDisplay().setCurrent(nextScreen);
             } else {
                 // The snapshot is taken before the three setters, and isModified() is queried
@@ -268,7 +268,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
 
                 // On prévient l'utilisateur
 
-                AlertScreen alert = (AlertScreen) app.screens.getScreen((byte) 22);
+                AlertScreen alert = (AlertScreen) app.formFactory.getForm((byte) 22);
                 // This stays "No change" unless the send fails.
                 statusText = "No change";
                 // A request goes out when something changed or the favorite flag is clear; after
@@ -294,7 +294,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                             updateRequest.send();
                         }
                         account.setFavorite(false);
-                        app.getStatusView().refresh();
+                        app.getDisplay().refresh();
                         deleteAll();
                         firstShow = true;
                         // After a successful send, no alert is shown here. Clearing the form makes

@@ -46,7 +46,7 @@ public class AccountUpdateRequest extends UploadTask {
 			return;
 		}
 		
-		AccountScreen login=(AccountScreen)appContext.getScreenRegistry().getScreen((byte)4);
+		AccountScreen login=(AccountScreen)appContext.formFactory.getForm((byte)4);
 		
 		// Check SUCCESS
 		if(status==0) {
@@ -97,7 +97,7 @@ public class AccountUpdateRequest extends UploadTask {
 				
 				phone.setId(points);
 				phone.setNotes(key);
-				phone.setTag(appContext.tagFor(points));
+				phone.setTag(appContext.buildTag(points));
 				
 				mustatus.initPoints(position);
 				
@@ -115,7 +115,7 @@ public class AccountUpdateRequest extends UploadTask {
 				if(!activating) {
 					onSuccess();
 				} else {
-					MainMenu mc=(MainMenu)appContext.navigator.getScreen((byte)0);
+					MainMenu mc=(MainMenu)appContext.formFactory.getForm((byte)0);
 					appContext.getDisplay().setCurrent((AppScreen)mc);
 				}
 			} else {
@@ -146,7 +146,7 @@ public class AccountUpdateRequest extends UploadTask {
 				
 		    	login.run();
 		    	
-				appContext.navigator.show(login); // return to login screen
+				appContext.getDisplay().setCurrent(login); // return to login screen
 			} else {
 				// show custom error message
 				if(status==3) {

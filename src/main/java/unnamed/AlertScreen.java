@@ -211,19 +211,19 @@ public class AlertScreen extends MainScreen implements CommandHandler
 			navigateOnce=false;
 			// Manages the chain of screens.
 			if(nextIndex==-1 && nextScreen==null)
-				app.navigator.back();
+				app.formFactory.goBack();
 				else
 				{
 					// This is read before setCurrent, so the screen under the alert gets the test
 					// call. Its return value is ignored.
-					Screen current=app.navigator.current();
+					Screen current=app.formFactory.currentForm;
 					// First test. If we go wrong we can repeat this action. For example: retrying a login.
 					if(current instanceof Callback3)
 						((Callback3)current).test(this);
 					Screen next;
 					// An index wins over a screen object when both are set.
 					if(nextIndex!=-1)
-						next=app.navigator.screenOf(nextIndex);
+						next=app.formFactory.getForm(nextIndex);
 					else
 						next=nextScreen;
 					if(next instanceof Callback3)
@@ -232,7 +232,7 @@ public class AlertScreen extends MainScreen implements CommandHandler
 				}
 		}
 		else
-			app.navigator.back();
+			app.formFactory.goBack();
 		
 		// A click on link command.
 		if(command==linkCommand)

@@ -307,8 +307,8 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 					resultScreen.showAsMessage();
 					pathsByName = null;
 					reloadFiles();
-					app.getNavigator().show(resultScreen);
-					App.refreshApp();
+					app.getDisplay().setCurrent(resultScreen);
+					App.refresh();
 					run();
 				}
 			}
@@ -370,8 +370,8 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		resultScreen.setKind(kind);
 		resultScreen.setNoLabel("Return");
 		resultScreen.showAsMessage();
-		app.getNavigator().show(resultScreen);
-		App.refreshApp();
+		app.getDisplay().setCurrent(resultScreen);
+		App.refresh();
 	}
 
 	public void setServer(String oldname, boolean failed) {
@@ -610,12 +610,12 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		groupFiles = files;
 
 		// 2. create prompt
-		NamePrompt dialog = (NamePrompt) app.screenFactory
-				.createScreen((byte) 32);
+		NamePrompt dialog = (NamePrompt) app.formFactory
+				.getForm((byte) 32);
 		dialog
 				.setTitle("Choose a name for this group:");
 		dialog.show();
-		app.getNavigator().show(dialog);
+		app.getDisplay().setCurrent(dialog);
 	}
 
 	protected void createGroup(String name) {
@@ -678,13 +678,13 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			run();
 		}
 		// This screen is shown first, so the error alert below lands on top of it.
-		app.getNavigator().show(this);
+		app.getDisplay().setCurrent(this);
 
 		// finally, pop a message with errors if there are:
 		if (buffer != null) {
 			String message = buffer.toString();
-			nextScreen = app.screenFactory
-					.createScreen((byte) 22);
+			nextScreen = app.formFactory
+					.getForm((byte) 22);
 			((AlertScreen) nextScreen).setNavigateOnce(true);
 			((AlertScreen) nextScreen).setKind((byte) 1);
 			((AlertScreen) nextScreen).initOkCommand();
@@ -694,7 +694,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			((AlertScreen) nextScreen)
 					.setMessage("Unable to transfer these files: " + message + "");
 			((AlertScreen) nextScreen).showAsMessage();
-			App.getInstance().getNavigator().show(nextScreen);
+			App.getInstance().getDisplay().setCurrent(nextScreen);
 		}
 	}
 
@@ -724,11 +724,11 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			request.setType((byte) 33);
 		}
 
-		Screen screen = app.screenFactory
-				.createScreen((byte) 25);
+		Screen screen = app.formFactory
+				.getForm((byte) 25);
 
 		((LoadingForm) screen).setLabel("Sending Text...");
-		app.getNavigator().show(screen);
+		app.getDisplay().setCurrent(screen);
 
 		((LoadingForm) screen).start2(request,
 				1,
@@ -776,32 +776,32 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 	private void dispatchCommand(MenuCommand c) {
 		if (c == backCommand) {
-			nextScreen = app.screenFactory
-					.createScreen((byte) 0);
-			app.getNavigator().show(nextScreen);
+			nextScreen = app.formFactory
+					.getForm((byte) 0);
+			app.getDisplay().setCurrent(nextScreen);
 		} else if (c == homeCommand) {
-			nextScreen = app.screenFactory
-					.createScreen((byte) 0);
-			app.getNavigator().show(nextScreen);
+			nextScreen = app.formFactory
+					.getForm((byte) 0);
+			app.getDisplay().setCurrent(nextScreen);
 		} else if (c == browseCommand) {
-			app.screenFactory.setReturnScreen(this);
+			app.formFactory.pushForm(this);
 			if (hasLocalDirs) {
 				// if we have local dirs defined
 				// we try to display them.
-				nextScreen = app.screenFactory
-						.createScreen((byte) 35);
+				nextScreen = app.formFactory
+						.getForm((byte) 35);
 				((MediaMenuScreen) nextScreen).run();
 			} else {
 				// we directly show the filebrowser
-				nextScreen = app.screenFactory
-						.createScreen((byte) 7);
+				nextScreen = app.formFactory
+						.getForm((byte) 7);
 				((FileBrowser) nextScreen).setPickMode(false);
 				// no filter for now
 				((FileBrowser) nextScreen).setFileFilter(null);
 				((FileBrowser) nextScreen).run();
 			}
 
-			app.getNavigator().show(nextScreen);
+			app.getDisplay().setCurrent(nextScreen);
 		} else if (c == suspendCommand) {
 			// The target is the transfer whose URL equals the selected row's name. A miss still
 			// refreshes rows and commands.

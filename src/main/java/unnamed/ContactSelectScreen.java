@@ -88,7 +88,7 @@ public class ContactSelectScreen extends MainScreen implements CommandHandler, A
         // Every command wakes the waiting threads, including ones that left selectedName
         // unchanged.
         synchronized (this) {
-            app.canvas.getInstance();
+            MainCanvas.getInstance();
             this.notifyAll();
         }
     }

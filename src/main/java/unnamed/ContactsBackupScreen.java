@@ -75,7 +75,7 @@ public class ContactsBackupScreen extends MainScreen
     	if(getItemCount() == 4) delete(0);
     	if(backupDue) {
     		// The first-launch text asks to back up now; otherwise the two-week text is shown.
-    		if(app.getSettings().isFirstTimeLaunched()) { //if this is the first time running the app, indicate its the first
+    		if(App.midlet.isFirstTimeLaunched()) { //if this is the first time running the app, indicate its the first
     			insert(0, new ConfirmAlert(null, "You have not backed up your address book yet. " +
     					"Would you like to do it now?\n", Styles.aboutformtextStyle));
     		}
@@ -109,9 +109,9 @@ public class ContactsBackupScreen extends MainScreen
         		// With a backup due, home goes through a new main menu set to exit on back instead
         		// of returning to the previous screen.
         		if(backupDue)
-        			((MainMenu)app.navigator.create((byte) 0)).exitOnBack();
+        			((MainMenu)app.formFactory.getForm((byte) 0)).exitOnBack();
         		else {
-        			app.navigator.goBack();
+        			app.formFactory.goBack();
         		}
             }
             else if (command == backupCommand)
@@ -125,7 +125,7 @@ public class ContactsBackupScreen extends MainScreen
                     backupForm.start();
                     // The first-launch flag is cleared only after the backup task has started
                     // without throwing.
-                    app.getSettings().setFirstTimeLaunched(false);
+                    App.midlet.setFirstTimeLaunched(false);
                 } catch (IOException ex) {
                     showError(
                         "Back-up failure",
@@ -212,13 +212,13 @@ public class ContactsBackupScreen extends MainScreen
 	{
 		// Factory id 22 must yield an AlertScreen. This screen is pushed first so leaving the
 		// alert returns here.
-		AlertScreen alert = (AlertScreen) App.getInstance().getFactory().create((byte) 22);
+		AlertScreen alert = (AlertScreen) App.getInstance().formFactory.getForm((byte) 22);
 		alert.setNavigateOnce(false);
 		alert.setTitle(title);
 		alert.setMessage(msg);
 		alert.showAsMessage();
-		App.getInstance().navigator.push(this);
-		App.getInstance().getDisplay().show(alert);
+		App.getInstance().formFactory.pushForm(this);
+		App.getInstance().getDisplay().setCurrent(alert);
 	}
 
 }

@@ -160,7 +160,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
             // An Up with no saved parent path leaves the browser instead of listing anything.
             if(pathStack.size() == 0)
             {
-            	app.screenManager.back();
+            	app.formFactory.goBack();
                 return;
             }
             
@@ -228,7 +228,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
             	UiHelper.setSelectedIndex(this, selectedIndex);
             }
             
-            app.getDisplayManager().show((Screen) this);
+            app.getDisplay().setCurrent((Screen) this);
         }
         else
         {
@@ -292,7 +292,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
         }
     }
     
-    private boolean hasExtension(String extension, String[] extensions)
+    static boolean hasExtension(String extension, String[] extensions)
     {
         for(int i = 0; i < extensions.length; i++)
         {
@@ -344,7 +344,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
     	
     	Image icon = (Image) null;
     	
-    	icon = app.getFileIcon(true, path);
+    	icon = app.loadIcon(true, path);
     	
     	ChoiceItem choiceItem;
     	
@@ -402,28 +402,28 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
     
     private void showAccessError()
     {
-        dialog = app.screenManager.getScreen((byte) 22);
+        dialog = app.formFactory.getForm((byte) 22);
         
         ((AlertScreen)dialog).setErrorMode(true);
         ((AlertScreen)dialog).setHeading("Error");
         ((AlertScreen)dialog).setMessage("Permission denied. Please check that you have granted access to the filesystem to Zemplo.");
         ((AlertScreen)dialog).buildAlert();
         
-        App.getInstance().getDisplayManager().show(dialog);
+        App.getInstance().getDisplay().setCurrent(dialog);
     }
     
     private void showUnavailableDrive(String text)
     {
     	// History is pushed so the prompt can return to this browser.
-    	app.screenManager.pushHistory(this);
-        dialog = app.screenManager.getScreen((byte) 22);
+    	app.formFactory.pushForm(this);
+        dialog = app.formFactory.getForm((byte) 22);
         ((AlertScreen)dialog).setHeading("Unavailable drive");
         ((AlertScreen)dialog).setMessage(text);
         ((AlertScreen)dialog).setButtonMode((byte)2);
         ((AlertScreen)dialog).setYesLabel("Yes");
         ((AlertScreen)dialog).setNoLabel("No");
         ((AlertScreen)dialog).buildConfirm();
-        app.getDisplayManager().show(dialog);
+        app.getDisplay().setCurrent(dialog);
     }
     
     public void openDirectory(String path, String text)
@@ -486,7 +486,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
             }
             
             reloadFiles();
-            app.getDisplayManager().show((Screen) this);
+            app.getDisplay().setCurrent((Screen) this);
         }
         catch(IllegalArgumentException e3)
         {
@@ -545,7 +545,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
         if(awaitingShareConfirm)
         {
             awaitingShareConfirm = false;
-            final BackupScreen backupScreen = (BackupScreen)app.screenManager.getScreen((byte) 29);
+            final BackupScreen backupScreen = (BackupScreen)app.formFactory.getForm((byte) 29);
             backupScreen.setPathMap(selectedPaths);
             backupScreen.setFilter((ContentItem)null);
             backupScreen.setShareEnabled(false);
@@ -563,34 +563,34 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
         }
         else if(screen == null)
         {
-        	app.getDisplayManager().show((Screen) this);
+        	app.getDisplay().setCurrent((Screen) this);
             return false;
         }
         else if(screen.isYesChosen())
         {
         	// Yes on the unavailable-drive prompt falls back to the list of roots.
         	run();
-        	app.getDisplayManager().show((Screen) this);
+        	app.getDisplay().setCurrent((Screen) this);
         }
         else
         {
-            app.screenManager.back();
+            app.formFactory.goBack();
         }
         return false;
     }
     
     private void sendToContacts(BackupScreen displayable)
     {
-    	app.screenManager.pushHistory(this);
+    	app.formFactory.pushForm(this);
         
-    	AddressBook addressBook = (AddressBook)app.screenManager.getScreen((byte) 31);
+    	AddressBook addressBook = (AddressBook)app.formFactory.getForm((byte) 31);
     	addressBook.setPickMode(true);
     	addressBook.setSearchText("");
         
-    	LoadingForm ldf = (LoadingForm)app.screenManager.getScreen((byte) 25);
+    	LoadingForm ldf = (LoadingForm)app.formFactory.getForm((byte) 25);
         ldf.setLabel("Opening address book...");
         
-        app.getDisplayManager().show((Screen) ldf);
+        app.getDisplay().setCurrent((Screen) ldf);
         ldf.start2(addressBook, 1, (byte) 24);
     }
     
@@ -615,7 +615,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
             
             if(!selectedName.equals("Up") && selectedName.endsWith("/"))
             {
-               app.screenManager.back();
+               app.formFactory.goBack();
             }
         }
     		
@@ -678,18 +678,18 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
                 if(!pickMode)
                 {
                     awaitingShareConfirm = true;
-                    app.screenManager.pushHistory(this);
-                    Screen screen = app.screenManager.getScreen((byte) 22);
+                    app.formFactory.pushForm(this);
+                    Screen screen = app.formFactory.getForm((byte) 22);
                     ((AlertScreen)screen).setHeading("Confirmation");
                     ((AlertScreen)screen).setMessage("Do you want to share the selected file(s)?");
                     ((AlertScreen)screen).setButtonMode((byte)2);
                     ((AlertScreen)screen).setYesLabel("Yes");
                     ((AlertScreen)screen).setNoLabel("No");
                     ((AlertScreen)screen).buildConfirm();
-                    app.getDisplayManager().show(screen);
+                    app.getDisplay().setCurrent(screen);
                     return;
                 }
-                final BackupScreen backupScreen = (BackupScreen)app.screenManager.getScreen((byte) 29);
+                final BackupScreen backupScreen = (BackupScreen)app.formFactory.getForm((byte) 29);
                 backupScreen.setShareEnabled(true);
 
                 // In pick mode without a filter, recipients are chosen in the address book first.
@@ -709,7 +709,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
             }
             else
             {
-                app.screenManager.back();
+                app.formFactory.goBack();
             }
         }
     }

@@ -45,7 +45,7 @@ public class HelpScreen extends MainScreen implements CommandHandler
         if (c == backCommand)
         {
             // Go to the previous screen
-            app.navigator.goBack();
+            app.formFactory.goBack();
             return;
         }
     }

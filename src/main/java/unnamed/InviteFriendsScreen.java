@@ -81,7 +81,7 @@ public class InviteFriendsScreen extends MainScreen implements CommandHandler, A
         if (cmd == backCommand)
         {
             // Go to the previous screen
-            app.navigator.goBack();
+            app.formFactory.goBack();
             return;
         }
 
@@ -89,12 +89,12 @@ public class InviteFriendsScreen extends MainScreen implements CommandHandler, A
         {
 
             String textMessage = "Do like me and save your cell address book on the Web with Linkora. Download Linkora for free http://linkora.example/m/?l=en&p=1&r=";
-            app.navigator.leave(this);
+            app.formFactory.pushForm(this);
             int index = contactOptions.getSelectedIndex();
             if (index==1) {
                 // Invite by entering a number
                 ServiceUrl serviceUrl = new ServiceUrl( textMessage );
-                nextScreen = app.navigator.create( (byte) 12 );
+                nextScreen = app.formFactory.getForm( (byte) 12 );
                 ((NumberInputScreen) nextScreen).setListener(serviceUrl);
                 ((NumberInputScreen) nextScreen).buildUi();
 
@@ -102,13 +102,13 @@ public class InviteFriendsScreen extends MainScreen implements CommandHandler, A
             } else if (index==0) {
                 // Invite from the address book
                 ServiceUrl serviceUrl = new ServiceUrl( textMessage );
-                AddressBook contactList = (AddressBook)app.navigator.create( (byte) 31 );
+                AddressBook contactList = (AddressBook)app.formFactory.getForm( (byte) 31 );
                 contactList.setServiceUrl( serviceUrl );
                 contactList.setSearchText("");
 
                 // The loading form is shown before start2 runs, so its label is visible while the
                 // address book opens.
-                Screen screen = app.navigator.create((byte) 25);
+                Screen screen = app.formFactory.getForm((byte) 25);
                 ((LoadingForm) screen).setLabel("Opening address book...");
                 app.getDisplay().setCurrent(screen);
                 ((LoadingForm) screen).start2(contactList, 1, (byte) 24);

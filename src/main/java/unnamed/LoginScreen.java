@@ -73,7 +73,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		{
 			if(mexScreen.isYesChosen())
 			{
-				app.clearSession();
+				app.exitMidlet();
 				return false;
 			}
 			else
@@ -89,7 +89,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 	private void showRegistrationWarning()
 	{
 		String text;
-		AlertScreen mexScreen=(AlertScreen) app.navigator.screenOf((byte) 22); 
+		AlertScreen mexScreen=(AlertScreen) app.formFactory.getForm((byte) 22); 
 		mexScreen.setTitle("Registration not finished.");
 		text="You must finish your registration to be able to use Pleex. Do you really want to quit?";
 		mexScreen.setMessage(text);
@@ -105,7 +105,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		// Handle the command.
 		MenuCommand choosedCommand=command;
 		// Every command is remembered before dispatch, so the next screen can return here.
-		app.navigator.remember(this);
+		app.formFactory.pushForm(this);
 		if(choosedCommand==quitCommand)
 		{
 			showRegistrationWarning();
@@ -114,7 +114,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		{
 			// Create sets both flags. Login sets only the login flag, and the create flag keeps
 			// its earlier value.
-			AccountScreen nextScreen=(AccountScreen) app.navigator.screenOf((byte) 4);
+			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm((byte) 4);
 			nextScreen.setCreateMode(true);
 			nextScreen.setLoginMode(false);
 			nextScreen.run();
@@ -122,7 +122,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		}
 		else if(choosedCommand==loginCommand)
 		{
-			AccountScreen nextScreen=(AccountScreen) app.navigator.screenOf((byte) 4);
+			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm((byte) 4);
 			nextScreen.setLoginMode(true);
 			nextScreen.run();
 			app.getDisplay().setCurrent(nextScreen);

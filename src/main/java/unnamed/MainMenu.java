@@ -65,7 +65,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
         super.append2("Backup files", filesIcon, Styles.homepageStyle);
         super.append2("Share", shareIcon, Styles.homepageStyle);
         super.append2("My wall", wallIcon, Styles.homepageStyle);
-        appContext = App.get();
+        appContext = App.getInstance();
 
         super.append2("Options", optionsIcon, Styles.homepageStyle);
         navigator = appContext.getCanvas();
@@ -80,7 +80,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
         int index = App.lastSelected;
         setSelected(index, true);
         // The menu goes onto the form stack as the base to return to.
-        appContext.forms.pushForm(this);
+        appContext.formFactory.pushForm(this);
     }
 
     public void run() {
@@ -106,7 +106,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
             accountData = SessionData.getAccount();
             if (sender.isYesChosen()) {
                 accountData.resume();
-                ((BackupScreen) appContext.forms.getForm(
+                ((BackupScreen) appContext.formFactory.getForm(
                         (byte) 29)).updateFiles(
                         accountData.getPendingTransfers());
             } else {
@@ -130,14 +130,14 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
         // Commands from other screens are ignored.
         if (s == this) {
             if (c == ChoiceList.SELECT_COMMAND) {
-                appContext.forms.pushForm(this);
+                appContext.formFactory.pushForm(this);
                 final int index = getSelectedIndex();
                 String elem = getItemText(index);
 
                 // Dispatch matches the visible item text, so labels here must match those appended
                 // in the constructor.
                 if (elem.equals("Backup contacts")) {
-                    final ContactsBackupScreen alertDialog = (ContactsBackupScreen) appContext.forms.getForm(
+                    final ContactsBackupScreen alertDialog = (ContactsBackupScreen) appContext.formFactory.getForm(
                             (byte) 27);
                     // A backup or restore page already in progress takes precedence over the
                     // contacts screen.
@@ -153,7 +153,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     navigator.setCurrent(current);
                 } else if (elem.equals("Backup files")) {
                     final BackupScreen backupDialog = 
-                            (BackupScreen) appContext.forms.getForm(
+                            (BackupScreen) appContext.formFactory.getForm(
                             (byte) 29);
                     current = backupDialog;
                     // An existing file list is shown unfiltered and with sharing off.
@@ -164,11 +164,11 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     } else {
                         if (hasLegacyData) {
                             current =
-                                    appContext.forms.getForm((byte) 35);
+                                    appContext.formFactory.getForm((byte) 35);
                             ((MediaMenuScreen) current).run();
                         } else {
                             current =
-                                    appContext.forms.getForm(
+                                    appContext.formFactory.getForm(
                                     (byte) 7);
                             ((FileBrowser) current).setPickMode(false);
                             ((FileBrowser) current).setFileFilter(null);
@@ -178,7 +178,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     appContext.getCanvas().setCurrent(current);
                     navigator.setCurrent(current);
                 } else if (elem.equals("Share")) {
-                    final SocialScreen social = (SocialScreen) appContext.forms.getForm(
+                    final SocialScreen social = (SocialScreen) appContext.formFactory.getForm(
                             (byte) 33);
                     // An empty network list forces a full fetch. Otherwise a fetch happens only
                     // while sharing is enabled; else the cached screen is shown.
@@ -192,7 +192,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                         navigator.setCurrent(social);
                     }
                 } else if (elem.equals("My wall")) {
-                    final WallListener wall = (WallListener) appContext.forms.getForm(
+                    final WallListener wall = (WallListener) appContext.formFactory.getForm(
                             (byte) 38);
                     if (wallEnabled) {
                         final WallFetchRequest request = new WallFetchRequest(wall);
@@ -211,7 +211,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                         navigator.setCurrent(wall);
                     }
                 } else if (elem.equals("Options")) {
-                    current = appContext.forms.getForm(
+                    current = appContext.formFactory.getForm(
                             (byte) 30);
                     navigator.setCurrent(current);
                 }
@@ -232,11 +232,11 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 // Expiry 10 days ago asks to confirm exit; 20 days ago, an unknown expiry or a
                 // first launch shows the backup reminder and clears the pending status instead.
                 if ((todaysDate != null && newTime >= currentTime) &&
-                        !appContext.getSettings().isFirstTimeLaunched()) {
+                        !App.midlet.isFirstTimeLaunched()) {
                     exitOnBack();
                 } else {
-                    appContext.forms.pushForm(current);
-                    current = appContext.forms.getForm(
+                    appContext.formFactory.pushForm(current);
+                    current = appContext.formFactory.getForm(
                             (byte) 27);
                     ((ContactsBackupScreen) current).setBackupDue(true);
                     ((ContactsBackupScreen) current).showReminder();
@@ -244,8 +244,8 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     SaveData.getInstance().getAccountStatus().clearPending();
                 }
             } else if (c == helpCommand) {
-                appContext.forms.pushForm(this);
-                current = appContext.forms.getForm(
+                appContext.formFactory.pushForm(this);
+                current = appContext.formFactory.getForm(
                         (byte) 13);
                 ((HelpScreen) current).setTitle(
                         "Contavo lets you backup your mobile phone's contacts.\n"
@@ -254,9 +254,9 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 ((HelpScreen) current).showScreen();
                 appContext.getCanvas().setCurrent(current);
             } else if (c == aboutCommand) {
-                appContext.forms.pushForm(this);
+                appContext.formFactory.pushForm(this);
                 current =
-                        appContext.forms.getForm((byte) 1);
+                        appContext.formFactory.getForm((byte) 1);
                 ((AboutScreen) current).populateAbout();
                 appContext.getCanvas().setCurrent(current);
             }
@@ -270,9 +270,9 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
     protected void confirmExit() {
         // Set before showing the dialog so test() treats the answer as the exit question.
         exiting = true;
-        appContext.forms.pushForm(this);
+        appContext.formFactory.pushForm(this);
         current =
-                appContext.forms.getForm((byte) 22);
+                appContext.formFactory.getForm((byte) 22);
         ((AlertScreen) current).setTitle("Exit");
         // Transfer state is saved before asking, so quitting keeps it for the next launch.
         SessionData.getAccount().save();
@@ -305,7 +305,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
      * shows nothing and clears exiting.
      */
     public void showInitError(final short code, final boolean show) {
-        current = appContext.forms.getForm((byte) 22);
+        current = appContext.formFactory.getForm((byte) 22);
         if (code == 0) {
             ((AlertScreen) current).setTitle("Corrupted data.");
             ((AlertScreen) current).setMessage(
@@ -339,7 +339,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
         // Set before showing so test() routes the answer to the resume branch.
         resumePending = true;
         current =
-                appContext.forms.getForm((byte) 22);
+                appContext.formFactory.getForm((byte) 22);
         ((AlertScreen) current).setKind((byte) 2);
         ((AlertScreen) current).setMessage("Do you want to resume file backups?");
         ((AlertScreen) current).setYesLabel("Yes");

@@ -67,31 +67,31 @@ public class MainMenu2 extends ImageMenuItem implements CommandHandler, ActionLi
         if (cmd == backCommand || selection.equals("Back to home page"))
         {
             // Go to the previous screen
-            app.navigator.goBack();
+            app.formFactory.goBack();
             return;
         }
         else
         {
-            app.navigator.leave(this);
+            app.formFactory.pushForm(this);
 
             if (selection.equals("Invite friends"))
             {
                 // The cast requires id 24 to yield an InviteFriendsScreen; likewise 4 and 22 must
                 // yield AccountScreen and AlertScreen.
-                nextScreen =  app.navigator.create( (byte) 24 );
+                nextScreen =  app.formFactory.getForm( (byte) 24 );
                 ((InviteFriendsScreen) nextScreen).showScreen();
                 app.getDisplay().setCurrent(nextScreen);
             }
             else if (selection.equals("My account"))
             {
-                nextScreen = app.navigator.create((byte) 4);
+                nextScreen = app.formFactory.getForm((byte) 4);
                 ((AccountScreen) nextScreen).run();
                 app.getDisplay().setCurrent(nextScreen);
             }
             else if (selection.equals("Bluetooth chat"))
             {
                 // This row only shows a message that the feature is unavailable.
-                nextScreen =  app.navigator.create( (byte) 22 );
+                nextScreen =  app.formFactory.getForm( (byte) 22 );
                 ((AlertScreen) nextScreen).setTitle("Feature not available");
                 ((AlertScreen) nextScreen).setMessage("These features are not available on your telephone.\nFor more information, go to linkora.example");
                 ((AlertScreen) nextScreen).setKind((byte) 1);

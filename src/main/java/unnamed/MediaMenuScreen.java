@@ -64,15 +64,15 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
             // Outside secure mode, back goes to the main menu when the backup list is empty,
             // otherwise to the backup screen. Secure mode goes to the social screen.
             if (!secureMode) {
-                BackupScreen bs = (BackupScreen)app.screens.getScreen((byte) 29);
+                BackupScreen bs = (BackupScreen)app.formFactory.getForm((byte) 29);
                 if (bs.getBackupList().size() == 0) {
-                    nextScreen = app.screens.getScreen((byte) 0);
+                    nextScreen = app.formFactory.getForm((byte) 0);
                     ((MainMenu)nextScreen).run();
                 } else {
                     nextScreen = (BackupScreen)bs;
                 }
             } else {
-                nextScreen = app.screens.getScreen((byte) 33);
+                nextScreen = app.formFactory.getForm((byte) 33);
                 ((SocialScreen) nextScreen).run();
             }
             app.getDisplay().setCurrent(nextScreen);
@@ -80,11 +80,11 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
             if(c == ChoiceList.SELECT_COMMAND) {
                {
                    // This screen is pushed before leaving, so the browser can return here.
-                   app.screens.pushScreen(this);
+                   app.formFactory.pushForm(this);
                    // Dispatch uses the item label, so these strings must match the labels created
                    // in run().
                    String elt = getItemText(this.getSelectedIndex() );
-                   FileBrowser fileBrowser = (FileBrowser)app.screens.getScreen((byte) 7);
+                   FileBrowser fileBrowser = (FileBrowser)app.formFactory.getForm((byte) 7);
                    if (elt.equals("Photos")) {
                        // Secure mode picks within rootPath; otherwise browsing is unfiltered. The
                        // same rule is repeated for each entry.
@@ -99,16 +99,16 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
                        fileBrowser.openDirectory(BackupScreen.photosDir, "Photo directory not found.\nDo you want to browse your files?");
                    } else if (elt.equals("Back to home page")){
                         if (!secureMode) {
-                            BackupScreen bs = (BackupScreen)app.screens.getScreen((byte) 29);
+                            BackupScreen bs = (BackupScreen)app.formFactory.getForm((byte) 29);
                             if (bs.getBackupList().size() == 0) {
-                                nextScreen = app.screens.getScreen((byte) 0);
+                                nextScreen = app.formFactory.getForm((byte) 0);
                                 ((MainMenu)nextScreen).run();
                             } else {
                                 nextScreen = (BackupScreen)bs;
                             }
                         }
                         else {
-                            nextScreen = app.screens.getScreen((byte) 33);
+                            nextScreen = app.formFactory.getForm((byte) 33);
                             ((SocialScreen) nextScreen).run();
                         }
                         app.getDisplay().setCurrent(nextScreen);
@@ -145,7 +145,7 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
                    }
                    else if (elt.equals("Browse files")) {
                        // Opens the browser through its own run() rather than a fixed directory.
-                       nextScreen = app.screens.getScreen((byte) 7);
+                       nextScreen = app.formFactory.getForm((byte) 7);
                        if (!secureMode) {
                           ((FileBrowser)nextScreen).setPickMode(false);
                           ((FileBrowser)nextScreen).setFileFilter((ContentItem)null);

@@ -65,14 +65,14 @@ public class MessageSender extends UploadTask {
         // A reply resets navigation and lets ResponseReader parse the response against the target.
         // A broadcast goes back only on status 0 and shows the error otherwise.
         if (this.target != null) {
-            this.appContext.navigator.reset();
+            this.appContext.formFactory.removeAllElements();
             final ResponseReader r = new ResponseReader(this.target);
             r.read(is);
         }
         else {
             super.readResponse(is);
             if (super.status == 0) {
-                this.appContext.navigator.goBack();
+                this.appContext.formFactory.goBack();
             }
             else {
                 this.showError();

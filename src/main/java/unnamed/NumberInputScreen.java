@@ -58,7 +58,7 @@ public class NumberInputScreen extends MainScreen implements CommandHandler {
 
     private void handleCommand(MenuCommand command) {
         if (command == backCommand) {
-            app.screenManager.goBack();
+            app.formFactory.goBack();
         }
 
         if (command == sendCommand) {
@@ -67,9 +67,9 @@ public class NumberInputScreen extends MainScreen implements CommandHandler {
             // This screen is recorded in history before the alert replaces it on the display.
             // Nothing is sent for empty input.
             if (number.equals("")) {
-                app.screenManager.pushHistory(this);
+                app.formFactory.pushForm(this);
 
-                alertScreen = app.screenManager.getScreen((byte) 22);
+                alertScreen = app.formFactory.getForm((byte) 22);
                 ((AlertScreen) alertScreen).setTitle("Invalid number");
                 ((AlertScreen) alertScreen).setMessage("Number empty, please specify it.");
                 ((AlertScreen) alertScreen).showAsMessage();
@@ -84,7 +84,7 @@ public class NumberInputScreen extends MainScreen implements CommandHandler {
                 request.setCallback(listener);
                 request.setNumbers(numbers);
 
-                Screen loadingScreen = app.screenManager.getScreen((byte) 25);
+                Screen loadingScreen = app.formFactory.getForm((byte) 25);
                 ((LoadingForm) loadingScreen).setLabel("Sending Text...");
 
                 // The loading screen is made current before the request is started on it.

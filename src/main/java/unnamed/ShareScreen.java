@@ -32,7 +32,7 @@ public class ShareScreen extends Alertable implements CommandHandler {
      * field content, which the field limits to 30 characters.
      */
     public void commandAction(MenuCommand command, Screen screen) {
-        BackupScreen backupScreen = (BackupScreen) app.canvas.createScreen((byte) 29);
+        BackupScreen backupScreen = (BackupScreen) app.formFactory.getForm((byte) 29);
 
         if (command.equals(backCommand)) {
             groupName = "";
@@ -41,7 +41,7 @@ public class ShareScreen extends Alertable implements CommandHandler {
             groupName = shareField.getContent();
         }
         // The backup screen becomes current before createGroup runs.
-        app.getNavigator().setCurrent((Screen) backupScreen);
+        app.getDisplay().setCurrent((Screen) backupScreen);
         backupScreen.createGroup(groupName);
     }
 

@@ -40,7 +40,7 @@ public class SocialNetworksScreen extends ImageMenuItem implements CommandHandle
     private void handleSelection(MenuCommand cmd) {
         if (cmd == backCommand) {
             // Go to the previous screen
-            app.navigator.goBack();
+            app.formFactory.goBack();
         } else if (cmd == ChoiceList.SELECT_COMMAND) {
             int pos = getSelectedIndex();
             String selection = getItemText( pos );
@@ -49,7 +49,7 @@ public class SocialNetworksScreen extends ImageMenuItem implements CommandHandle
             // back.
             if (selection.equals("Back to home page")) {
                 // Go to the previous screen
-                app.navigator.goBack();
+                app.formFactory.goBack();
                 return;
             } else {
                 SaveData saveData = SaveData.getInstance();
@@ -62,8 +62,8 @@ public class SocialNetworksScreen extends ImageMenuItem implements CommandHandle
                     ContentItem network = (ContentItem)(networks.elementAt(i));
                     if( selection.equals( network.getTitle() ) )
                     {
-                        app.navigator.leave(this);
-                        Screen nextScreen = app.navigator.create((byte) 34);
+                        app.formFactory.pushForm(this);
+                        Screen nextScreen = app.formFactory.getForm((byte) 34);
                         ((AccountConfigForm) nextScreen).setAccount( network );
                         ((AccountConfigForm) nextScreen).setAdvanced( selectable );
                         ((AccountConfigForm) nextScreen).buildForm();

@@ -63,19 +63,19 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 		if(command==backCommand)
 		{
 			Screen nextScreen;
-			nextScreen=app.navigator.screenOf((byte) 0);
+			nextScreen=app.formFactory.getForm((byte) 0);
 			app.getDisplay().setCurrent(nextScreen);
 		}
 		else if(command==ChoiceList.SELECT_COMMAND)
 		{
-			app.navigator.remember(this);
+			app.formFactory.pushForm(this);
 			// Entries are matched by text. A network titled like a fixed entry is caught by that
 			// branch first.
 			String text=getItemText(getSelectedIndex()); 
 			if(text.equals("Back to home page"))
 			{
 				Screen nextScreen;
-				nextScreen=app.navigator.screenOf((byte) 0);
+				nextScreen=app.formFactory.getForm((byte) 0);
 				app.getDisplay().setCurrent(nextScreen);
 			}
 			else if(text.equals("Refresh"))
@@ -99,7 +99,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 				
 				if(hasAccounts)
 				{
-					Screen nextScreen=app.navigator.screenOf((byte) 35);
+					Screen nextScreen=app.formFactory.getForm((byte) 35);
 					((MediaMenuScreen) nextScreen).setSecureMode(true);
 					((MediaMenuScreen) nextScreen).setRootPath(null);
 					((MediaMenuScreen) nextScreen).run();
@@ -107,7 +107,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 				}
 				else
 				{
-					Screen nextScreen=app.navigator.screenOf((byte) 7);
+					Screen nextScreen=app.formFactory.getForm((byte) 7);
 					((FileBrowser) nextScreen).setPickMode(true);
 					((FileBrowser) nextScreen).setFileFilter(null);
 					((FileBrowser) nextScreen).run();
@@ -116,7 +116,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 			}
 			else if(text.equals("Configuration"))
 			{
-				Screen nextScreen=app.navigator.screenOf((byte) 37);
+				Screen nextScreen=app.formFactory.getForm((byte) 37);
 				((SocialNetworksScreen) nextScreen).setSelectable(hasAccounts);
 				((SocialNetworksScreen) nextScreen).showScreen();
 				app.getDisplay().setCurrent(nextScreen);
@@ -144,7 +144,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 								if(hasAccounts)
 								{
 									
-									nextScreen=app.navigator.screenOf((byte) 35);
+									nextScreen=app.formFactory.getForm((byte) 35);
 									((MediaMenuScreen) nextScreen).setSecureMode(true);
 									((MediaMenuScreen) nextScreen).setRootPath(item);
 									((MediaMenuScreen) nextScreen).run();
@@ -152,7 +152,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 								}
 								else
 								{
-									nextScreen=app.navigator.screenOf((byte) 7);
+									nextScreen=app.formFactory.getForm((byte) 7);
 									((FileBrowser) nextScreen).setPickMode(true);
 									((FileBrowser) nextScreen).setFileFilter(item);
 									((FileBrowser) nextScreen).run();
@@ -162,7 +162,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 							}
 							else if(item.isExpandable())
 							{
-								nextScreen=app.navigator.screenOf((byte) 34);
+								nextScreen=app.formFactory.getForm((byte) 34);
 								((AccountConfigForm) nextScreen).setAccount(item);
 								((AccountConfigForm) nextScreen).setAdvanced(hasAccounts);
 								((AccountConfigForm) nextScreen).buildForm();
@@ -170,7 +170,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 							}
 							else
 							{
-								nextScreen=app.navigator.screenOf((byte) 22);
+								nextScreen=app.formFactory.getForm((byte) 22);
 								((AlertScreen) nextScreen).setTitle("Configuration");
 								((AlertScreen) nextScreen).setMessage("\nTo share your content to "+name+",\n"+
 										"configure your Pleex account on:\n"+
@@ -268,7 +268,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 		appendItem(configItem);
 		appendItem(backItem);
 		
-		App.refreshMenu();
+		App.refresh();
 	}
 	
 	public void fetchShareList(boolean handleErrors)

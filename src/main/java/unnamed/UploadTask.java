@@ -50,7 +50,7 @@ public abstract class UploadTask implements ResponseHandler {
         this.doneTitle = resultTitle;
         this.actionTitle = title;
         this.actionName = actionTitle;
-        this.appContext = App.get();
+        this.appContext = App.getInstance();
         this.session = appContext.getForms();
         page =
                 ((LoadingForm) session.getForm((byte) 25));
@@ -202,7 +202,7 @@ public abstract class UploadTask implements ResponseHandler {
             warningAlert.setKind((byte) 1);
             warningAlert.showAsMessage();
             dat.clearServerDirty();
-            appContext.forms.pushForm(appContext.getCanvas().getCurrent());
+            appContext.formFactory.pushForm(appContext.getCanvas().getCurrent());
             if (resultCode != -1) {
                 warningAlert.setNavigateOnce(true);
                 warningAlert.setNextIndex(resultCode);

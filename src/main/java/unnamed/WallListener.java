@@ -121,7 +121,7 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
      */
     private void handleCommand(MenuCommand command) {
         if (command == backCommand) {
-            app.canvas.getInstance();
+            MainCanvas.getInstance();
         }
         else if (command == selectCommand) {
             String message = messageField.getText().trim();
@@ -160,9 +160,9 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
                 }
             }
             else {
-                app.canvas.setCurrent(this);
+                app.getDisplay().setCurrent(this);
 
-                Screen alertContainer = app.canvas.createScreen((byte) 22);
+                Screen alertContainer = app.formFactory.getForm((byte) 22);
                 ((AlertScreen) alertContainer).setTitle("Configuration");
                 ((AlertScreen) alertContainer).setMessage("\nTo view the content of your wall,\nconfigure your Examplenet account on:\nexamplenet.example.\nIf you have already performed the operation, please refresh the list.");
                 ((AlertScreen) alertContainer).initOkCommand();
@@ -170,7 +170,7 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
                 ((AlertScreen) alertContainer).setCaption(foundItem.getTitle());
                 ((AlertScreen) alertContainer).setKind((byte) 3);
                 ((AlertScreen) alertContainer).showAsMessage();
-                app.getNavigator().setCurrent(alertContainer);
+                app.getDisplay().setCurrent(alertContainer);
             }
         }
     }
