@@ -10,7 +10,7 @@ public interface FlowStep
 	 * 
 	 * @param direction direction after the step
 	 */
-	void process(int direction);
+	void process(int direction) throws SyncException;
 
 	/**
 	 * Returns the form where a flow should be sent in case of an error.

@@ -184,7 +184,7 @@ public class SaveData {
 	/**
 	 * Loads lazily. A type of -1 means no id has been assigned.
 	 */
-	public boolean hasNoPleexId() {
+	public boolean hasNoPleexId() throws IOException {
 		if (!loaded) {
 			load();
 		}

@@ -156,7 +156,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 					|| notes == null || password == null)) {
 				// Some JAD properties are missing: fall back to defaults.
 
-				item.setType(App.getVersionCode());
+				item.setScore(App.getVersionCode());
 				// Defaults only fill an empty URL, so an existing one is kept.
 				if (item.getUrl().length() == 0) {
 					item.setSubtitle(App.getDefaultSubtitle());
@@ -281,7 +281,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 						}
 					}
 				} // if (necessary)
-				item.setType(App.getVersionCode());
+				item.setScore(App.getVersionCode());
 				saveData.flush();
 			}
 		} // if (firstTimeLaunched || expired || invalidate)
