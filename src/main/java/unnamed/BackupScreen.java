@@ -610,11 +610,11 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		groupFiles = files;
 
 		// 2. create prompt
-		NamePrompt dialog = (NamePrompt) app.formFactory
+		ShareScreen dialog = (ShareScreen) app.formFactory
 				.getForm((byte) 32);
 		dialog
 				.setTitle("Choose a name for this group:");
-		dialog.show();
+		dialog.buildItems();
 		app.getDisplay().setCurrent(dialog);
 	}
 

@@ -71,7 +71,7 @@ public class FormFactory extends Stack {
 				lastForm = (new MainMenu()).asDisplayable();
 				break;
 			case FORM_ACCOUNTTREE:
-				lastForm = new AccountTreeScreen().getDisplayable();
+				lastForm = new AccountScreen().getRoot();
 				addToCache = false;
 				break;
 			case  FORM_MEDIAMENU:
@@ -84,7 +84,7 @@ public class FormFactory extends Stack {
 				break;
 
 			case  FORM_CHOOSERSCREEN:
-				lastForm = (new ChooserScreen()).getDisplayable();
+				lastForm = (new ShareScreen()).getScreen();
 				addToCache = false;
 				break;
 			case  FORM_ACCOUNTCONFIG:
