@@ -214,7 +214,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 				try {
 					// Scheduled under its action name, so repeated completions keep one pending
 					// task. A RuntimeException is ignored so the row still updates.
-					OsUploadTask task = new OsUploadTask(false);
+					UsageStatsUpload task = new UsageStatsUpload(false);
 					SessionData.scheduleUnique(task.getActionName(), 0, task);
 				} catch (RuntimeException e) {
 				}
@@ -291,7 +291,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			reloadFiles();
 			run();
 		} else if (!failed) {
-			if (SessionData.getAccount().countRemaining() == 0) {
+			if (SessionData.getAccount().countWaiting() == 0) {
 				// When waitForUpload returns true, the list is only reloaded and no summary is
 				// shown. With nothing uploaded, nothing is shown at all.
 				if (new UploadTask3().waitForUpload(files)) {

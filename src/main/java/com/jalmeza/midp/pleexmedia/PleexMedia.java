@@ -350,7 +350,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 			boolean resume = false;
 			try {
 				RollingProgressScreen.showCurrent();
-				resume = SessionData.getAccount().getCount() > 0;
+				resume = SessionData.getAccount().countActive() > 0;
 
 				if (resume) {
 					((MainMenu) displayable).setResumeFlag(true);
