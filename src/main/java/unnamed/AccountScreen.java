@@ -42,7 +42,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
         editCommand = new MenuCommand("Edit", Command.OK , 1);
         // Read once here; run() prefills from this instance, while handleCommand fetches the store
         // again.
-        account = SaveData.getInstance().getIdStore();
+        account = SaveData.getInstance().getPleexIdStore();
     }
 
     /** Dessin de l'écran */
@@ -145,10 +145,10 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                 requestPending = false;
                 if (alert.isConfirmed()) {
                     try {
-                        SaveData.getInstance().getIdStore().setMasked(true);
+                        SaveData.getInstance().getPleexIdStore().setMasked(true);
                         AccountUpdateRequest updateRequest = new AccountUpdateRequest("Request in progress.", "Request transmission failure.", "You will receive your password by Text and e-mail.", "Request taken into account.");
                         updateRequest.setRetrying(true);
-                        updateRequest.send();
+                        updateRequest.start();
                     }
                     catch (IOException e) {
 
@@ -229,7 +229,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
             if (!loginMode) passwordCheck = passwordCheckField.getText().trim();
             String mobileNumber = mobileField.getText().trim();
             String countryCode = countryCodeField.getText().trim();
-            PasswordItem account = SaveData.getInstance().getIdStore();
+            PasswordItem account = SaveData.getInstance().getPleexIdStore();
 
             // Checks run in this order and only the first failure is reported. The number needs at
             // least 7 digits. The code must be non-empty digits without a leading zero.
@@ -259,7 +259,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
             } else {
                 // The snapshot is taken before the three setters, and isModified() is queried
                 // after them.
-                account.snapshot();
+                account.saveBackup();
                 // Stored as code plus number, for example "44" + "7890123456" = "447890123456";
                 // run() strips the prefix again.
                 account.setName(countryCode+mobileNumber);
@@ -277,8 +277,8 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                     try {
                         // An id of -1 takes the create/login path with mode-specific texts; any
                         // other id sends a plain update.
-                        if (SaveData.getInstance().getIdStore().getId() != -1) {
-                            new AccountUpdateRequest().send();
+                        if (SaveData.getInstance().getPleexIdStore().getId() != -1) {
+                            new AccountUpdateRequest().start();
                         } else {
                             // In edit mode with an id of -1, both texts stay empty.
                             String connectingText = "", doneText = "";
@@ -291,7 +291,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                             }
                             AccountUpdateRequest updateRequest = new AccountUpdateRequest(connectingText, "Registration failure.", null, doneText);
                             if (loginMode) updateRequest.setActivating(true); else updateRequest.setActivating(false);
-                            updateRequest.send();
+                            updateRequest.start();
                         }
                         account.setFavorite(false);
                         app.getDisplay().refresh();

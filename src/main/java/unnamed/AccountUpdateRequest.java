@@ -21,7 +21,7 @@ public class AccountUpdateRequest extends UploadTask {
 	}
 	
 	public void writeRequest(OutputStream os) throws IOException {
-		PasswordItem phone=SaveData.getInstance().getAccountStore();
+		PasswordItem phone=SaveData.getInstance().getPleexIdStore();
 		
 		// The local-only flag follows activating and is set before the XML is written.
 		if(activating) {
@@ -50,7 +50,7 @@ public class AccountUpdateRequest extends UploadTask {
 		
 		// Check SUCCESS
 		if(status==0) {
-			PasswordItem phone=SaveData.getInstance().getAccountStore();
+			PasswordItem phone=SaveData.getInstance().getPleexIdStore();
 			UsageStats mustatus=SaveData.getInstance().getOsState();
 			int points=-1, position=0;
 			String key="";
@@ -132,7 +132,7 @@ public class AccountUpdateRequest extends UploadTask {
 				SaveData.getInstance().flush();
 			}
 		} else {
-			PasswordItem phone=SaveData.getInstance().getAccountStore();
+			PasswordItem phone=SaveData.getInstance().getPleexIdStore();
 			
 			// Status 2 sends the user back to the login screen in create mode, with login mode
 			// following activating.

@@ -209,7 +209,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 		if (state == 4) {
 			SaveData.getInstance().getOsState().reset();
-			if (SaveData.getInstance().getOsState().isReady()) {
+			if (SaveData.getInstance().getOsState().hasChanges()) {
 				// in this case schedule the upload task:
 				try {
 					// Scheduled under its action name, so repeated completions keep one pending

@@ -98,7 +98,7 @@ public class CommentsForm extends Alertable implements CommandHandler, ActionLis
 			String message = messageField.getText().trim();//消息
 			if (!message.equals("")) {
 				try {
-					new MessageSender(message, session).send();
+					new MessageSender(message, session).start();
 				} catch (IOException ioe) {
 				}
 			} else {

@@ -405,7 +405,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
         dialog = app.formFactory.getForm((byte) 22);
         
         ((AlertScreen)dialog).setErrorMode(true);
-        ((AlertScreen)dialog).setHeading("Error");
+        ((AlertScreen)dialog).setTitle("Error");
         ((AlertScreen)dialog).setMessage("Permission denied. Please check that you have granted access to the filesystem to Zemplo.");
         ((AlertScreen)dialog).buildAlert();
         
@@ -417,7 +417,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
     	// History is pushed so the prompt can return to this browser.
     	app.formFactory.pushForm(this);
         dialog = app.formFactory.getForm((byte) 22);
-        ((AlertScreen)dialog).setHeading("Unavailable drive");
+        ((AlertScreen)dialog).setTitle("Unavailable drive");
         ((AlertScreen)dialog).setMessage(text);
         ((AlertScreen)dialog).setButtonMode((byte)2);
         ((AlertScreen)dialog).setYesLabel("Yes");
@@ -680,7 +680,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
                     awaitingShareConfirm = true;
                     app.formFactory.pushForm(this);
                     Screen screen = app.formFactory.getForm((byte) 22);
-                    ((AlertScreen)screen).setHeading("Confirmation");
+                    ((AlertScreen)screen).setTitle("Confirmation");
                     ((AlertScreen)screen).setMessage("Do you want to share the selected file(s)?");
                     ((AlertScreen)screen).setButtonMode((byte)2);
                     ((AlertScreen)screen).setYesLabel("Yes");

@@ -72,6 +72,11 @@ public abstract class UploadTask implements ResponseHandler {
         schedule();
     }
 
+    /** Shows the loading page and sends the request; the reply comes back on another thread. */
+    public void start() throws IOException {
+        run();
+    }
+
     public void schedule() {
         try {
             // A RuntimeException, such as SessionData not being initialized, is swallowed. The
@@ -172,7 +177,7 @@ public abstract class UploadTask implements ResponseHandler {
                     "The server is undergoing maintenance.\n" +
                     "Your request cannot be treated at this time.\n" +
                     "Please try later.");
-            d.setHeading(serverErrorTitle);
+            d.setTitle(serverErrorTitle);
         } else if (dat.hasChanges()) {
             d.setTitle("Account warning");
             d.setMessage(dat.getServerName());

@@ -151,7 +151,7 @@ public class UploadTask3 extends UploadTask
             if (account.isExpandable()) {
                 account.setSelectable(true);
             }
-            page.showMessage("File " + fileName + " successfully uploaded");
+            page.setLabel("File " + fileName + " successfully uploaded");
         } else {
             if (!handleDenied()) {
                 if (this.status == 2) {

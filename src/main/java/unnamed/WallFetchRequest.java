@@ -70,7 +70,7 @@ public class WallFetchRequest extends UploadTask {
 							renderAndWait(si, width, height);
 							isItemCreated=true;
 						}
-						si.markUpdated();
+						si.resetChildren();
 						
 						si.setMode(max);
 						if(reader.getAttribute("a")==null) {

@@ -129,7 +129,7 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
             if (!message.equals("")) {
                 try {
                     MessageSender sender = new MessageSender(message, null);
-                    sender.send();
+                    sender.start();
                 } catch (IOException e) {
                 }
                 // The field is cleared even when sending threw an IOException.

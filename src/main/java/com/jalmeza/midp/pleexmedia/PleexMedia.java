@@ -200,7 +200,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 					if (!verified) {
 						displayable = pleexMediaTools.formFactory
 						.getForm(FormFactory.FORM_MAINMENU);
-						((MainMenu) displayable).setState((short) 0, false);
+						((MainMenu) displayable).showInitError((short) 0, false);
 
 					} else {
 						// After the stores are wiped, item must be fetched again from the reloaded
