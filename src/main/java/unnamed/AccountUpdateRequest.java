@@ -116,7 +116,7 @@ public class AccountUpdateRequest extends UploadTask {
 					onSuccess();
 				} else {
 					MainMenu mc=(MainMenu)appContext.formFactory.getForm((byte)0);
-					appContext.getDisplay().setCurrent((AppScreen)mc);
+					appContext.getDisplay().setCurrent((Screen)mc);
 				}
 			} else {
 				// A retry pops the session; otherwise resultCode 30 is reported.

@@ -103,7 +103,7 @@ public class WallFetchRequest extends UploadTask {
 			}
 			
 			callback.populate(); // populate Wall before showing it
-			appContext.getDisplay().setCurrent((AppScreen)callback);
+			appContext.getDisplay().setCurrent((Screen)callback);
 
 			// setUpdateRequest must have been called before a successful response arrives.
 			updateRequest.setWallEnabled(false);
