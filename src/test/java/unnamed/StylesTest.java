@@ -9,6 +9,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import java.util.Hashtable;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,6 +19,14 @@ public class StylesTest {
     @BeforeClass
     public static void device() throws Exception {
         EmulatorSupport.init();
+    }
+
+    private final Hashtable registry = (Hashtable) Styles.styleRegistry.clone();
+
+    @After
+    public void restoreRegistry() {
+        Styles.styleRegistry.clear();
+        Styles.styleRegistry.putAll(registry);
     }
 
     private static Item item(String name, String formName, Container parent) {
