@@ -42,7 +42,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
         editCommand = new MenuCommand("Edit", Command.OK , 1);
         // Read once here; run() prefills from this instance, while handleCommand fetches the store
         // again.
-        account = SaveData.getInstance().getIdStore();
+        account = SaveData.getInstance().getPleexIdStore();
     }
 
     /** Dessin de l'écran */
@@ -145,16 +145,16 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                 requestPending = false;
                 if (alert.isConfirmed()) {
                     try {
-                        SaveData.getInstance().getIdStore().setMasked(true);
+                        SaveData.getInstance().getPleexIdStore().setMasked(true);
                         AccountUpdateRequest updateRequest = new AccountUpdateRequest("Request in progress.", "Request transmission failure.", "You will receive your password by Text and e-mail.", "Request taken into account.");
                         updateRequest.setRetrying(true);
-                        updateRequest.send();
+                        updateRequest.start();
                     }
                     catch (IOException e) {
 
                         // A send failure reuses the shared alert screen as a non-confirmable error
                         // dialog.
-                        nextScreen = app.screens.getScreen((byte) 22);
+                        nextScreen = app.formFactory.getForm((byte) 22);
                         ((AlertScreen)nextScreen).setConfirmable(false);
                         ((AlertScreen)nextScreen).setTitleText("Request transmission failure.");
                         String errorText = new String("Transmission has failed.\nCheck that your telephone is correctly set to access the data network (Wap/Internet).\nFurther information on vaultservice.example.");
@@ -168,7 +168,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                     // If the request is declined in create or login mode, the stacked screen is
                     // popped and the form is rebuilt.
                     if (createMode || loginMode) {
-                        app.screens.pop();
+                        app.formFactory.popForm();
                         run();
                     }
                 }
@@ -216,9 +216,9 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
     private void handleCommand(MenuCommand c) {
         if (c == backCommand) {            /* On annule */
             if (createMode || loginMode)
-            app.screens.goBack();
+            app.formFactory.goBack();
             else
-            app.screens.goBack();
+            app.formFactory.goBack();
         } else if (c == createCommand || c == loginCommand || c == editCommand) {
             // On verifie et enregistre
             boolean errMsg = false;
@@ -229,7 +229,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
             if (!loginMode) passwordCheck = passwordCheckField.getText().trim();
             String mobileNumber = mobileField.getText().trim();
             String countryCode = countryCodeField.getText().trim();
-            PasswordItem account = SaveData.getInstance().getIdStore();
+            PasswordItem account = SaveData.getInstance().getPleexIdStore();
 
             // Checks run in this order and only the first failure is reported. The number needs at
             // least 7 digits. The code must be non-empty digits without a leading zero.
@@ -250,16 +250,16 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                 // firstShow is cleared and this screen pushed, so closing the warning returns to
                 // the filled-in form.
                 firstShow = false;
-                nextScreen = app.screens.getScreen((byte) 22);
+                nextScreen = app.formFactory.getForm((byte) 22);
                 ((AlertScreen)nextScreen).setTitleText("Warning");
                 ((AlertScreen)nextScreen).setMessage(errorMessage);
                 ((AlertScreen)nextScreen).build();
-                app.screens.pushScreen(this);
+                app.formFactory.pushForm(this);
                 app.getDisplay().setCurrent(nextScreen);
             } else {
                 // The snapshot is taken before the three setters, and isModified() is queried
                 // after them.
-                account.snapshot();
+                account.saveBackup();
                 // Stored as code plus number, for example "44" + "7890123456" = "447890123456";
                 // run() strips the prefix again.
                 account.setName(countryCode+mobileNumber);
@@ -268,7 +268,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
 
                 // On prévient l'utilisateur
 
-                AlertScreen alert = (AlertScreen) app.screens.getScreen((byte) 22);
+                AlertScreen alert = (AlertScreen) app.formFactory.getForm((byte) 22);
                 // This stays "No change" unless the send fails.
                 statusText = "No change";
                 // A request goes out when something changed or the favorite flag is clear; after
@@ -277,8 +277,8 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                     try {
                         // An id of -1 takes the create/login path with mode-specific texts; any
                         // other id sends a plain update.
-                        if (SaveData.getInstance().getIdStore().getId() != -1) {
-                            new AccountUpdateRequest().send();
+                        if (SaveData.getInstance().getPleexIdStore().getId() != -1) {
+                            new AccountUpdateRequest().start();
                         } else {
                             // In edit mode with an id of -1, both texts stay empty.
                             String connectingText = "", doneText = "";
@@ -291,10 +291,10 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                             }
                             AccountUpdateRequest updateRequest = new AccountUpdateRequest(connectingText, "Registration failure.", null, doneText);
                             if (loginMode) updateRequest.setActivating(true); else updateRequest.setActivating(false);
-                            updateRequest.send();
+                            updateRequest.start();
                         }
                         account.setFavorite(false);
-                        app.getStatusView().refresh();
+                        app.getDisplay().refresh();
                         deleteAll();
                         firstShow = true;
                         // After a successful send, no alert is shown here. Clearing the form makes

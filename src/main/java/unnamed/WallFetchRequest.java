@@ -70,7 +70,7 @@ public class WallFetchRequest extends UploadTask {
 							renderAndWait(si, width, height);
 							isItemCreated=true;
 						}
-						si.markUpdated();
+						si.resetChildren();
 						
 						si.setMode(max);
 						if(reader.getAttribute("a")==null) {
@@ -103,7 +103,7 @@ public class WallFetchRequest extends UploadTask {
 			}
 			
 			callback.populate(); // populate Wall before showing it
-			appContext.getDisplay().setCurrent((AppScreen)callback);
+			appContext.getDisplay().setCurrent((Screen)callback);
 
 			// setUpdateRequest must have been called before a successful response arrives.
 			updateRequest.setWallEnabled(false);
