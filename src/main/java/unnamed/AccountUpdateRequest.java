@@ -21,7 +21,7 @@ public class AccountUpdateRequest extends UploadTask {
 	}
 	
 	public void writeRequest(OutputStream os) throws IOException {
-		PasswordItem phone=SaveData.getInstance().getAccountStore();
+		PasswordItem phone=SaveData.getInstance().getPleexIdStore();
 		
 		// The local-only flag follows activating and is set before the XML is written.
 		if(activating) {
@@ -46,11 +46,11 @@ public class AccountUpdateRequest extends UploadTask {
 			return;
 		}
 		
-		AccountScreen login=(AccountScreen)appContext.getScreenRegistry().getScreen((byte)4);
+		AccountScreen login=(AccountScreen)appContext.formFactory.getForm((byte)4);
 		
 		// Check SUCCESS
 		if(status==0) {
-			PasswordItem phone=SaveData.getInstance().getAccountStore();
+			PasswordItem phone=SaveData.getInstance().getPleexIdStore();
 			UsageStats mustatus=SaveData.getInstance().getOsState();
 			int points=-1, position=0;
 			String key="";
@@ -97,7 +97,7 @@ public class AccountUpdateRequest extends UploadTask {
 				
 				phone.setId(points);
 				phone.setNotes(key);
-				phone.setTag(appContext.tagFor(points));
+				phone.setTag(appContext.buildTag(points));
 				
 				mustatus.initPoints(position);
 				
@@ -115,8 +115,8 @@ public class AccountUpdateRequest extends UploadTask {
 				if(!activating) {
 					onSuccess();
 				} else {
-					MainMenu mc=(MainMenu)appContext.navigator.getScreen((byte)0);
-					appContext.getDisplay().setCurrent((AppScreen)mc);
+					MainMenu mc=(MainMenu)appContext.formFactory.getForm((byte)0);
+					appContext.getDisplay().setCurrent((Screen)mc);
 				}
 			} else {
 				// A retry pops the session; otherwise resultCode 30 is reported.
@@ -132,7 +132,7 @@ public class AccountUpdateRequest extends UploadTask {
 				SaveData.getInstance().flush();
 			}
 		} else {
-			PasswordItem phone=SaveData.getInstance().getAccountStore();
+			PasswordItem phone=SaveData.getInstance().getPleexIdStore();
 			
 			// Status 2 sends the user back to the login screen in create mode, with login mode
 			// following activating.
@@ -146,7 +146,7 @@ public class AccountUpdateRequest extends UploadTask {
 				
 		    	login.run();
 		    	
-				appContext.navigator.show(login); // return to login screen
+				appContext.getDisplay().setCurrent(login); // return to login screen
 			} else {
 				// show custom error message
 				if(status==3) {

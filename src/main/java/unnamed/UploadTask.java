@@ -50,7 +50,7 @@ public abstract class UploadTask implements ResponseHandler {
         this.doneTitle = resultTitle;
         this.actionTitle = title;
         this.actionName = actionTitle;
-        this.appContext = App.get();
+        this.appContext = App.getInstance();
         this.session = appContext.getForms();
         page =
                 ((LoadingForm) session.getForm((byte) 25));
@@ -70,6 +70,11 @@ public abstract class UploadTask implements ResponseHandler {
     public void run() {
         prepareRequest();
         schedule();
+    }
+
+    /** Shows the loading page and sends the request; the reply comes back on another thread. */
+    public void start() throws IOException {
+        run();
     }
 
     public void schedule() {
@@ -172,7 +177,7 @@ public abstract class UploadTask implements ResponseHandler {
                     "The server is undergoing maintenance.\n" +
                     "Your request cannot be treated at this time.\n" +
                     "Please try later.");
-            d.setHeading(serverErrorTitle);
+            d.setTitle(serverErrorTitle);
         } else if (dat.hasChanges()) {
             d.setTitle("Account warning");
             d.setMessage(dat.getServerName());
@@ -202,7 +207,7 @@ public abstract class UploadTask implements ResponseHandler {
             warningAlert.setKind((byte) 1);
             warningAlert.showAsMessage();
             dat.clearServerDirty();
-            appContext.forms.pushForm(appContext.getCanvas().getCurrent());
+            appContext.formFactory.pushForm(appContext.getCanvas().getCurrent());
             if (resultCode != -1) {
                 warningAlert.setNavigateOnce(true);
                 warningAlert.setNextIndex(resultCode);

@@ -26,8 +26,8 @@ import unnamed.RollingProgressScreen;
 import unnamed.SaveData;
 import unnamed.Screen;
 import unnamed.SessionData;
+import unnamed.SignatureUtil;
 import unnamed.UsageStats;
-import unnamed.Verifier;
 import unnamed.VerificationException;
 import unnamed.VersionPing;
 
@@ -156,7 +156,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 					|| notes == null || password == null)) {
 				// Some JAD properties are missing: fall back to defaults.
 
-				item.setType(App.getVersionCode());
+				item.setScore(App.getVersionCode());
 				// Defaults only fill an empty URL, so an existing one is kept.
 				if (item.getUrl().length() == 0) {
 					item.setSubtitle(App.getDefaultSubtitle());
@@ -191,7 +191,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 					try {
 						// getBytes uses the platform default encoding, so non-ASCII values depend
 						// on the device.
-						verified = Verifier.verify(payload.getBytes(), ByteUtil.decode(verificationCode));
+						verified = SignatureUtil.verify(payload.getBytes(), ByteUtil.decode(verificationCode));
 					} catch (VerificationException ex) {
 						verified = false;
 					}
@@ -200,7 +200,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 					if (!verified) {
 						displayable = pleexMediaTools.formFactory
 						.getForm(FormFactory.FORM_MAINMENU);
-						((MainMenu) displayable).setState((short) 0, false);
+						((MainMenu) displayable).showInitError((short) 0, false);
 
 					} else {
 						// After the stores are wiped, item must be fetched again from the reloaded
@@ -281,7 +281,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 						}
 					}
 				} // if (necessary)
-				item.setType(App.getVersionCode());
+				item.setScore(App.getVersionCode());
 				saveData.flush();
 			}
 		} // if (firstTimeLaunched || expired || invalidate)
@@ -350,7 +350,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 			boolean resume = false;
 			try {
 				RollingProgressScreen.showCurrent();
-				resume = SessionData.getAccount().getCount() > 0;
+				resume = SessionData.getAccount().countActive() > 0;
 
 				if (resume) {
 					((MainMenu) displayable).setResumeFlag(true);
