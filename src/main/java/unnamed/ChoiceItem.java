@@ -21,6 +21,9 @@ public class ChoiceItem extends IconItem {
     private boolean checked;
     private Image checkedIcon, uncheckedIcon;
 
+    /** The boxes every option without an icon shares. */
+    private static Image filledBox, emptyBox;
+
     public ChoiceItem(String text, Image icon, int choiceType) {
         this(text, icon, choiceType, null);
     }
@@ -29,8 +32,12 @@ public class ChoiceItem extends IconItem {
         super(text, icon, style);
         this.choiceType = choiceType;
         if (icon == null && (choiceType == 1 || choiceType == 2)) {
-            checkedIcon = createBox(true);
-            uncheckedIcon = createBox(false);
+            if (filledBox == null) {
+                filledBox = createBox(true);
+                emptyBox = createBox(false);
+            }
+            checkedIcon = filledBox;
+            uncheckedIcon = emptyBox;
             showState();
         }
     }
@@ -95,8 +102,7 @@ public class ChoiceItem extends IconItem {
     }
 
     public void setEnabled(boolean enabled) {
-        state = enabled ? 1 : 0;
-        repaint();
+        UiHelper.setEnabled(this, enabled);
     }
 
     public void setSelectable(boolean selectable) {

@@ -28,4 +28,27 @@ public final class UiHelper {
         }
         return argb;
     }
+
+    /**
+     * A disabled item takes neither the focus nor the select key.
+     */
+    public static void setEnabled(Item item, boolean enabled) {
+        item.state = enabled ? 1 : 0;
+        item.repaint();
+    }
+
+    /**
+     * Enables or disables the item and gives it the style of that mode.
+     */
+    public static void setModeWithListener(Item item, boolean enabled, Style style) {
+        setEnabled(item, enabled);
+        item.applyStyle(style);
+    }
+
+    /**
+     * Focuses the item at index in the screen's body.
+     */
+    public static void setSelectedIndex(Controller screen, int index) {
+        screen.body.focus(index);
+    }
 }
