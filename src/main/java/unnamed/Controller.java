@@ -92,9 +92,7 @@ public class Controller {
      * Places the item on this screen: it joins the list and takes the screen as its form.
      */
     protected void attachItem(FormState items, Item item) {
-        if (!items.contains(item)) {
-            items.add(item);
-        }
+        item.register(items);
         item.form = item.ownerForm = this;
     }
 

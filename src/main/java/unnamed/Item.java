@@ -502,6 +502,15 @@ public class Item implements Updatable {
     }
 
     /**
+     * Joins the list of the parts a screen holds, once.
+     */
+    public void register(FormState parts) {
+        if (!parts.contains(this)) {
+            parts.add(this);
+        }
+    }
+
+    /**
      * Tells the nearest change listener, from this item up, that the user changed its value.
      */
     public void notifyStateChanged() {
