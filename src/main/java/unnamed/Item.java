@@ -88,8 +88,11 @@ public class Item implements Updatable {
     public boolean labelInline;
     public int labelSpacing = 2;
 
-    /** The view of style key 39, such as a transition; null for none. */
+    /** The transition of style key 39; null for none. */
     protected Object customView;
+
+    /** The transition begins at the next layout, once the content has a size. */
+    private boolean transitionPending;
 
     private boolean styleApplied;
 
@@ -159,6 +162,12 @@ public class Item implements Updatable {
         Object focused = style.getValue(1);
         if (focused instanceof AttributeMap && focused != style) {
             focusStyle = (AttributeMap) focused;
+        }
+        Object view = style.getValue(39);
+        customView = view instanceof TransitionBase ? view : null;
+        if (customView != null) {
+            ((TransitionBase) view).readAttributes(style);
+            transitionPending = true;
         }
         applyAttributes(style);
         requestRelayout();
@@ -253,6 +262,14 @@ public class Item implements Updatable {
         boxHeight = contentHeight + labelHeight + paddingTop + paddingBottom + getBorderTop() + getBorderBottom();
         sizeFromBox();
         layoutDone = true;
+        if (transitionPending) {
+            transitionPending = false;
+            ((TransitionBase) customView).beginTransition(this, 0, 0, 0);
+        }
+    }
+
+    private boolean inTransition() {
+        return customView instanceof TransitionBase && ((TransitionBase) customView).targetItem == this;
     }
 
     /**
@@ -305,7 +322,11 @@ public class Item implements Updatable {
         } else if ((layoutFlags & 3) == 2) {
             cx = right - contentWidth;
         }
-        paint(cx, cy, cx, right, g);
+        if (inTransition()) {
+            ((TransitionBase) customView).paintTransition(this, cx, cy, cx, right, g);
+        } else {
+            paint(cx, cy, cx, right, g);
+        }
     }
 
     /**
@@ -384,7 +405,7 @@ public class Item implements Updatable {
      * One animation step; true when the item changed.
      */
     public boolean traverse() {
-        return customView instanceof TransitionBase && ((TransitionBase) customView).stepTransition();
+        return inTransition() && ((TransitionBase) customView).stepTransition();
     }
 
     protected void showNotify() {

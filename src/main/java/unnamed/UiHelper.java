@@ -11,7 +11,7 @@ public final class UiHelper {
     }
 
     /**
-     * The item's content as ARGB pixels, contentWidth by contentHeight.
+     * The item's content, as paint draws it, as ARGB pixels, contentWidth by contentHeight.
      */
     public static int[] captureTransparent(Item item) {
         int w = item.contentWidth, h = item.contentHeight;
@@ -20,7 +20,7 @@ public final class UiHelper {
         Graphics g = image.getGraphics();
         g.setColor(KEY_COLOR);
         g.fillRect(0, 0, w, h);
-        item.paintContent(0, 0, w, h, g);
+        item.paint(0, 0, 0, w, g);
         int[] argb = new int[w * h];
         image.getRGB(argb, 0, w, 0, 0, w, h);
         for (int i = 0; i < argb.length; i++) {
