@@ -21,7 +21,7 @@ public class Container extends Item {
     public boolean focusPending;
     public int pendingFocusIndex = -1;
 
-    /** The focus rectangle of the container, within its content. */
+    /** Where the focused child, or its own focused part, lies within the content. */
     public int focusX, focusY, focusWidth, focusHeight;
 
     /** The screen of a container that is no screen's body. */
@@ -334,20 +334,31 @@ public class Container extends Item {
     }
 
     /**
-     * Scrolls so that the child is in view; a container without a height limit asks its parent.
+     * Scrolls so that the child, or the focused part of a child container, is in view; a
+     * container without a height limit keeps it as its focus rectangle and asks its parent.
      */
     protected void attachTo(Item item) {
+        int top = item.relY, height = item.height;
+        if (item instanceof Container && ((Container) item).focusedItem != null) {
+            Container inner = (Container) item;
+            top += inner.marginTop + inner.getBorderTop() + inner.paddingTop + inner.scrollOffset + inner.focusY;
+            if (inner.label != null) {
+                top += inner.label.height + inner.labelSpacing;
+            }
+            height = inner.focusHeight;
+        }
+        focusX = item.relX;
+        focusY = top;
+        focusWidth = item.width;
+        focusHeight = height;
         if (maxHeight <= 0) {
             if (parent instanceof Container) {
                 ((Container) parent).attachTo(this);
             }
-            return;
-        }
-        int top = item.relY, bottom = top + item.height;
-        if (top + scrollOffset < 0 || bottom - top > contentHeight) {
+        } else if (top + scrollOffset < 0 || height > contentHeight) {
             scrollTo(-top);
-        } else if (bottom + scrollOffset > contentHeight) {
-            scrollTo(contentHeight - bottom);
+        } else if (top + height + scrollOffset > contentHeight) {
+            scrollTo(contentHeight - top - height);
         }
     }
 

@@ -83,7 +83,7 @@ public class Item implements Updatable {
 
     protected Border border;
 
-    /** A text item shown above the content; labelInline puts it before the content instead. */
+    /** A text item shown above the content. */
     public Item label;
     public boolean labelInline;
     public int labelSpacing = 2;
