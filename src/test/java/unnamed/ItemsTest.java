@@ -110,6 +110,31 @@ public class ItemsTest {
         assertSame(rows[4], action[1]);
     }
 
+    @Test
+    public void aScrollingBodyKeepsTheFocusedOptionOfALongGroupInView() {
+        Container body = new Container(null, true, null, 60);
+        body.owner = new Controller();
+        body.add(new ConfirmAlert(null, "head"));
+        String[] options = new String[10];
+        for (int i = 0; i < options.length; i++) options[i] = "option " + i;
+        ChoiceGroup group = new ChoiceGroup("Group", Choice.EXCLUSIVE, options, null, null, false);
+        body.add(group);
+        body.getItemHeight(80, 80, 300);
+        for (int i = 0; i < 8; i++) {
+            assertTrue(body.handleKey(0, Canvas.DOWN));
+            body.getItemHeight(80, 80, 300);
+        }
+        assertSame(group, body.focusedItem);
+        assertEquals(8, group.focusedIndex);
+        int[] rgb = paint(body, 80, 60);
+        Item option = group.getItem(8);
+        int found = -1;
+        for (int y = 0; y < 60 && found == -1; y++) {
+            if (rgb[y * 80 + 40] == 0x7fb5e3) found = y;
+        }
+        assertTrue(found >= 0 && found + option.height <= 60 + 1);
+    }
+
     private static void fire(ChoiceGroup group) {
         group.handleKey(-5, Canvas.FIRE);
     }
