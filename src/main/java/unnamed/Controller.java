@@ -44,8 +44,8 @@ public class Controller {
         Styles.activeTheme.serviceRepaints();
     }
 
-    /** The screen's items. */
-    public Container body;
+    /** The screen's items, stacked and scrolled; the focus starts on the first that takes it. */
+    public Container body = new Container(true, null);
 
     protected String title;
 
@@ -58,9 +58,11 @@ public class Controller {
     public CommandList commands;
 
     public Controller() {
+        body.form = body.ownerForm = this;
     }
 
     public Controller(String title, AttributeMap style, boolean fullScreen) {
+        this();
         this.title = title;
         this.style = style;
     }

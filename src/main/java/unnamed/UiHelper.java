@@ -30,6 +30,14 @@ public final class UiHelper {
     }
 
     /**
+     * Adds a line of text in the style to the screen's items, such as the subtitle under its
+     * title.
+     */
+    public static void addLabelItem(Controller screen, String text, Style style) {
+        screen.body.add(new ConfirmAlert(null, text, style));
+    }
+
+    /**
      * A disabled item takes neither the focus nor the select key.
      */
     public static void setEnabled(Item item, boolean enabled) {
