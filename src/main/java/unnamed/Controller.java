@@ -18,6 +18,22 @@ public class Controller {
      */
     long lastInteraction = System.currentTimeMillis();
 
+    /** The screen's items, stacked and scrolled; the focus starts on the first that takes it. */
+    public Container body = new Container(true, null);
+
+    protected String title;
+
+    /** A line of text the screen shows, such as the choice an auto-select list stands on. */
+    protected String label;
+
+    protected AttributeMap style;
+
+    /** The screen's commands, in the order they were added. */
+    public CommandList commands;
+
+    /** The commands shown while an item, such as an open popup group, replaces the screen's. */
+    private MenuCommand[] itemCommands;
+
     public boolean isShown() {
         return Styles.activeTheme != null && Styles.activeTheme.getCurrent() == this;
     }
@@ -43,19 +59,6 @@ public class Controller {
     public void serviceRepaints() {
         Styles.activeTheme.serviceRepaints();
     }
-
-    /** The screen's items, stacked and scrolled; the focus starts on the first that takes it. */
-    public Container body = new Container(true, null);
-
-    protected String title;
-
-    /** A line of text the screen shows, such as the choice an auto-select list stands on. */
-    protected String label;
-
-    protected AttributeMap style;
-
-    /** The screen's commands, in the order they were added. */
-    public CommandList commands;
 
     public Controller() {
         body.form = body.ownerForm = this;
@@ -104,9 +107,6 @@ public class Controller {
     public void removeItem(Item item) {
         item.form = item.ownerForm = null;
     }
-
-    /** The commands shown while an item, such as an open popup group, replaces the screen's. */
-    private MenuCommand[] itemCommands;
 
     public boolean isShowing() {
         return isShown();
