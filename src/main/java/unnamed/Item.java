@@ -184,23 +184,22 @@ public class Item implements Updatable {
     }
 
     /**
-     * Sizes of keys -1 to -12 (margin, margin left, right, top, bottom, padding, padding left,
-     * right, top, bottom, the vertical and the horizontal gap); percentages are of the width.
+     * Sizes of keys -2 to -11 (margin left, right, top, bottom, padding, padding left, right, top,
+     * bottom, and the vertical gap) over the style's own; percentages are of the width.
      */
     private void resolveBox(int width) {
         AttributeMap s = currentStyle;
-        int margin = size(s, -1, 0, width);
-        marginLeft = size(s, -2, margin + s.marginLeft, width);
-        marginRight = size(s, -3, margin + s.marginRight, width);
-        marginTop = size(s, -4, margin + s.marginTop, width);
-        marginBottom = size(s, -5, margin + s.marginBottom, width);
+        marginLeft = size(s, -2, s.marginLeft, width);
+        marginRight = size(s, -3, s.marginRight, width);
+        marginTop = size(s, -4, s.marginTop, width);
+        marginBottom = size(s, -5, s.marginBottom, width);
         padding = size(s, -6, 0, width);
         paddingLeft = size(s, -7, padding + s.paddingLeft, width);
         paddingRight = size(s, -8, padding + s.paddingRight, width);
         paddingTop = size(s, -9, padding + s.paddingTop, width);
         paddingBottom = size(s, -10, padding + s.paddingBottom, width);
         paddingVertical = size(s, -11, s.paddingVertical, width);
-        paddingHorizontal = size(s, -12, s.paddingHorizontal, width);
+        paddingHorizontal = s.paddingHorizontal;
     }
 
     private static int size(AttributeMap style, int key, int absent, int width) {
