@@ -219,7 +219,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 App.lastSelected = index;
             } else if (c == quitCommand) {
                 final Calendar todaysDate =
-                        SaveData.getInstance().getAccountStatus().getExpiry();
+                        SaveData.getInstance().getPleexIdStore().getModifiedTime();
                 // reminder interval: 15 days
                 final long newExpiryDate = 15L * 24L * 3600L * 1000L;
                 final long currentTime = System.currentTimeMillis();
@@ -241,7 +241,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     ((ContactsBackupScreen) current).setBackupDue(true);
                     ((ContactsBackupScreen) current).showReminder();
                     appContext.getCanvas().setCurrent(current);
-                    SaveData.getInstance().getAccountStatus().clearPending();
+                    SaveData.getInstance().getPleexIdStore().touchModifiedTime();
                 }
             } else if (c == helpCommand) {
                 appContext.formFactory.pushForm(this);

@@ -87,7 +87,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 					// not execute declares it.
 					if(false)
 						throw (IOException) null;
-					task.execute();
+					task.start();
 				}
 				catch(IOException ube)
 				{
@@ -278,7 +278,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 		{
 			if(false)
 				throw (IOException) null;
-			task.execute();
+			task.start();
 		}
 		catch(IOException ube)
 		{

@@ -113,7 +113,7 @@ public class WallFetchRequest extends UploadTask {
 	}
 	
 	// Schedules the icon task and blocks until it notifies this thread
-	private void renderAndWait(ContentItem item, int width, int height) {
+	static void renderAndWait(ContentItem item, int width, int height) {
 		IconTask i=new IconTask(item, width, height);
 		// Holding the lock before scheduling means the task cannot notify until wait has released
 		// it, so the notice is never missed. An interrupt returns early.
