@@ -2,8 +2,9 @@
  * STAND-IN: a small working replacement for the program's data server, which cannot be had.
  * It is not part of the MIDlet. It answers the multipart requests that UploadTask2 sends (parts
  * hdr, msg, att, sum), checks each request's SHA-1 sum against the account's key, and does the
- * work of the services acul, fupl, ploul, wall and snop. The social networks are not rebuilt:
- * networks.txt in the data folder lists them. All state lives in the data folder.
+ * work of the services acul, fupl, ploul, wall, snop, ctul (contacts) and ver (version). The
+ * social networks are not rebuilt: networks.txt in the data folder lists them; version.txt holds
+ * the newest version of the program and its download page. All state lives in the data folder.
  *
  * Start: java stubs/dataserver/DataServer.java PORT DATA_DIR
  * The program reaches it through the JAD attribute dataServerUrl, e.g. http://127.0.0.1:PORT/data
@@ -47,10 +48,11 @@ public class DataServer {
     static final int CHUNK_SIZE = 8192;
     static final int STARTING_POINTS = 50;
     static final String NETWORKS =
-            "# id|name|max text length|icon colour (RGB hex)|credentials that count as right (field=value,...; empty: none needed)\n"
-            + "1|Photo Stream|140|3366cc|\n"
-            + "2|Short Notes|140|22aaee|login=demo,password=demo\n"
-            + "3|Picture Wall|500|cc3366|login=demo,password=demo\n";
+            "# id|name|max text length|icon colour (RGB hex)|credentials that count as right (field=value,...; empty: none needed)|file types (1 photo, 2 video, 4 audio, summed)\n"
+            + "1|Photo Stream|140|3366cc||1\n"
+            + "2|Short Notes|140|22aaee|login=demo,password=demo|7\n"
+            + "3|Picture Wall|500|cc3366|login=demo,password=demo|3\n";
+    static final String VERSION = "# newest version code of the program|its download page\n1|http://127.0.0.1/download\n";
 
     static File data;
     static int nextSession = 1;
@@ -61,12 +63,16 @@ public class DataServer {
             System.exit(2);
         }
         data = new File(args[1]);
-        for (String dir : new String[] {"accounts", "uploads", "groups", "stats", "files"}) {
+        for (String dir : new String[] {"accounts", "uploads", "groups", "stats", "files", "contacts"}) {
             new File(data, dir).mkdirs();
         }
         File networks = new File(data, "networks.txt");
         if (!networks.exists()) {
             Files.writeString(networks.toPath(), NETWORKS);
+        }
+        File version = new File(data, "version.txt");
+        if (!version.exists()) {
+            Files.writeString(version.toPath(), VERSION);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/", DataServer::handle);
@@ -163,6 +169,10 @@ public class DataServer {
             case "wall WALL": return reply(reqid, null, wall(r));
             case "wall SENDALL": return reply(reqid, null, sendAll(r));
             case "wall SEND": return reply(reqid, null, comment(r));
+            case "wall FEED": return reply(reqid, null, feed(r, attr(r.msg, "FEED", "id")));
+            case "snop SNL": return reply(reqid, null, networkList(r));
+            case "ctul CT": return reply(reqid, null, contacts(r));
+            case "ver VER": return reply(reqid, null, version());
             case "snop SNGI": return reply(reqid, null, icon(r));
             case "snop SNFP": return reply(reqid, null, post(r));
             default: return reply(reqid, null, nok(1));
@@ -563,12 +573,12 @@ public class DataServer {
 
     // ---- the social networks, their icons, posts, statuses and comments ----------------------
 
-    /** A line of networks.txt: id, name, max, colour, credentials. */
+    /** A line of networks.txt: id, name, max, colour, credentials, file types. */
     static List<String[]> networks() throws IOException {
         List<String[]> list = new ArrayList<>();
         for (String line : Files.readAllLines(new File(data, "networks.txt").toPath(), StandardCharsets.UTF_8)) {
             if (!line.isBlank() && !line.startsWith("#")) {
-                list.add(Arrays.copyOf(line.split("\\|", -1), 5));
+                list.add(Arrays.copyOf(line.split("\\|", -1), 6));
             }
         }
         return list;
@@ -631,7 +641,95 @@ public class DataServer {
             return nok(1);
         }
         log("comments.log", System.currentTimeMillis() / 1000, r.plxid, m.group(1), unescape(m.group(2)));
-        return ok("");
+        return feed(r, m.group(1));
+    }
+
+    /**
+     * A network's feed, newest first: the account's statuses on it, then the comments on it, each
+     * a C element with its author (n), the comments on the network (c) and its likes (l, none here).
+     */
+    static byte[] feed(Request r, String network) throws IOException {
+        if (network == null || network(network) == null) {
+            return nok(1);
+        }
+        List<String[]> entries = new ArrayList<>();
+        for (String[] row : readLog("statuses.log")) {
+            if (row[1].equals(Integer.toString(r.plxid)) && row[2].equals(network)) {
+                entries.add(0, new String[] {row[1], decode(row[3])});
+            }
+        }
+        int comments = 0;
+        for (String[] row : readLog("comments.log")) {
+            if (row[2].equals(network)) {
+                comments++;
+                entries.add(0, new String[] {row[1], decode(row[3])});
+            }
+        }
+        StringBuilder out = new StringBuilder();
+        for (String[] e : entries) {
+            Properties author = load("accounts", number(e[0], -1));
+            out.append("<C n=\"").append(escape(author == null ? e[0] : author.getProperty("number")))
+                    .append("\" c=\"").append(comments).append("\" l=\"0\">").append(escape(e[1])).append("</C>");
+        }
+        return ok(out.toString());
+    }
+
+    static String decode(String field) {
+        return java.net.URLDecoder.decode(field, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The networks files can be shared to: SN with id, name, file types (t), text length (max),
+     * s when the account can post to it now, x when it needs its credentials, and an F element a
+     * credentials field.
+     */
+    static byte[] networkList(Request r) throws IOException {
+        StringBuilder out = new StringBuilder();
+        for (String[] n : networks()) {
+            boolean credentials = n[4] != null && !n[4].isEmpty();
+            out.append("<SN id=\"").append(n[0]).append("\" n=\"").append(escape(n[1])).append("\" t=\"")
+                    .append(number(String.valueOf(n[5]), 1)).append("\" max=\"").append(n[2]).append('"')
+                    .append(linked(r, n) ? " s=\"1\"" : "").append(credentials ? " x=\"1\">" : ">");
+            if (credentials) {
+                for (String pair : n[4].split(",")) {
+                    out.append("<F id=\"").append(escape(pair.split("=", 2)[0])).append("\" v=\"\"/>");
+                }
+            }
+            out.append("</SN>");
+        }
+        return ok(out.toString());
+    }
+
+    // ---- ctul: the account's contacts, backed up and restored ---------------------------------
+
+    /** backup keeps the contacts sent (C elements) in place of the last backup; restore returns them. */
+    static byte[] contacts(Request r) throws IOException {
+        File stored = new File(new File(data, "contacts"), r.plxid + ".xml");
+        if ("backup".equals(attr(r.msg, "CT", "op"))) {
+            Matcher m = Pattern.compile("<CT v=\"1\" op=\"backup\">(.*)</CT>", Pattern.DOTALL).matcher(r.msg);
+            if (!m.find()) {
+                return nok(1);
+            }
+            Files.writeString(stored.toPath(), m.group(1), StandardCharsets.UTF_8);
+            int count = 0;
+            for (int i = m.group(1).indexOf("<C>"); i >= 0; i = m.group(1).indexOf("<C>", i + 1)) {
+                count++;
+            }
+            return ok("<NB>" + count + "</NB>");
+        }
+        return ok(stored.exists() ? Files.readString(stored.toPath(), StandardCharsets.UTF_8) : "");
+    }
+
+    // ---- ver: the newest version of the program -----------------------------------------------
+
+    static byte[] version() throws IOException {
+        for (String line : Files.readAllLines(new File(data, "version.txt").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                String[] v = line.split("\\|", 2);
+                return ok("<V>" + v[0].trim() + "</V><U>" + escape(v[1].trim()) + "</U>");
+            }
+        }
+        return nok(1);
     }
 
     /** The network's icon: a plain square of its colour, as PNG, at the asked size. */
