@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class AbstractScreen implements Screen {
 
-	private CommandHandler listener;
+	CommandHandler listener;
 	boolean active;
 
 	public CommandList commands;

@@ -390,6 +390,13 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 	}
 
 	/**
+	 * A transfer's result text needs nothing here: the summary and the failure report are built
+	 * from the states.
+	 */
+	public void onStateText(String value, boolean fileSent) {
+	}
+
+	/**
 	 * Resets the summary and counter, then rebuilds rows from the manager's pending transfers. An
 	 * empty result clears the list.
 	 */

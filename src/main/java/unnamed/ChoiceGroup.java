@@ -138,6 +138,14 @@ public class ChoiceGroup extends Container {
 		return append(item, null);
 	}
 	
+	/**
+	 * Appends the option, selected or not.
+	 */
+	public void add(ChoiceItem item, boolean selected) {
+		append(item);
+		setSelected(size()-1, selected);
+	}
+	
 	public int append(ChoiceItem item, AttributeMap style) {
 		addItem(item);
 		if(style!=null) {

@@ -11,7 +11,10 @@ import javax.microedition.lcdui.Image;
 public class ChoiceItem extends IconItem {
     public boolean selected;
 
-    /** True once the option has a default command: selecting it commits. */
+    /**
+     * True once the option has a default command, and for an option of an implicit list (3),
+     * which runs the list's select command: selecting it commits.
+     */
     public boolean hasCommand;
 
     protected ChoiceItem menuGroup;
@@ -31,6 +34,7 @@ public class ChoiceItem extends IconItem {
     public ChoiceItem(String text, Image icon, int choiceType, AttributeMap style) {
         super(text, icon, style);
         this.choiceType = choiceType;
+        hasCommand = choiceType == 3;
         if (icon == null && (choiceType == 1 || choiceType == 2)) {
             if (filledBox == null) {
                 filledBox = createBox(true);

@@ -87,7 +87,7 @@ public class ChoiceList extends Controller {
         	if(model.size() == 0)
         		setLabel(text);
         }
-        model.set(index, item);
+        model.insert(index, item);
         if(model.size() == 0)
         	if (listType == Choice.IMPLICIT && selectCommand != null) {
         		addCommand(selectCommand);

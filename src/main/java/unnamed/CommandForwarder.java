@@ -11,6 +11,6 @@ class CommandForwarder implements CommandHandler {
      * Every command goes to the controller; the screen argument is ignored.
      */
     public void commandAction(final MenuCommand c, final Screen s) {
-        this.target.handleCommand(c);
+        this.target.processCommand(c);
     }
 }

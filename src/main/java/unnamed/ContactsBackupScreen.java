@@ -95,7 +95,7 @@ public class ContactsBackupScreen extends MainScreen
         handleCommand(command);
     }
     
-    public void onCommand(MenuCommand command, Item item)
+    public void handleCommand(MenuCommand command, Item item)
     {
         handleCommand(command);
     }

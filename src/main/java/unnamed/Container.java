@@ -87,6 +87,19 @@ public class Container extends Item {
         add(item);
     }
 
+    /**
+     * The item goes in at index; the focus stays on the same child.
+     */
+    public void insert(int index, Item item) {
+        item.parent = this;
+        item.form = item.ownerForm = form;
+        children.insert(index, item);
+        if (index <= focusedIndex) {
+            focusedIndex++;
+        }
+        requestRelayout();
+    }
+
     public int size() {
         return children.size();
     }

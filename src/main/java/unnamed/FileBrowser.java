@@ -50,7 +50,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
 
     public FileBrowser()
     {
-        super("", 3, Styles.fileBrowserStyle);
+        super("", 3, Styles.browsescreenStyle);
         UiHelper.addLabelItem(this, "Select", Styles.subtitleStyle);
         UiHelper.setEnabled(this, false);
         

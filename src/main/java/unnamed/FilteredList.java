@@ -86,7 +86,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         if (item != this.filterField) {
             this.filterField.register(state);
         } else {
-            this.container.register(state);
+            this.body.register(state);
         }
 
         super.attachItem(state, item);
@@ -96,7 +96,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         // The field may take up to half the content height; the list gets the rest.
         this.fieldHeight = this.filterField.getItemHeight(this.contentWidth, this.contentWidth, this.contentHeight / 2);
         this.contentHeight -= this.fieldHeight;
-        this.container.setMaxHeight(this.contentHeight);
+        this.body.setMaxHeight(this.contentHeight);
         // layoutMode 0 puts the field above the list, any other value below it.
         if (this.layoutMode == 0) {
             this.filterField.relativeY = this.contentY;
@@ -170,7 +170,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         // For listType 3 while active, the focused item decides; otherwise it is the first item
         // flagged selected in the full list.
         if (this.listType == 3 && this.isActive()) {
-            Item selectedItem = this.container.getFocusedItem();
+            Item selectedItem = this.body.getFocusedItem();
             if (selectedItem != null) {
                 return this.items.indexOf(selectedItem);
             }
@@ -257,11 +257,11 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
             if (item != null) {
                 // An item shown in the filtered container gets focus; one that is filtered out
                 // goes to the parent with index -1.
-                int index = this.container.indexOfItem(item);
+                int index = this.body.indexOfItem(item);
                 if (index == -1) {
                     super.setSelectedItem(index, item, selected);
                 } else {
-                    this.container.focus(index);
+                    this.body.focus(index);
                 }
             } else {
                 super.setSelectedItem(elementNum, item, selected);
@@ -278,11 +278,11 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         return this.items.size();
     }
 
-    protected boolean handleCommand(MenuCommand command) {
+    protected boolean processCommand(MenuCommand command) {
         if (this.filterField.handleItemCommand(command)) {
             return true;
         } else {
-            return super.handleCommand(command);
+            return super.processCommand(command);
         }
     }
 
@@ -307,7 +307,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
                 Object[] values = this.items.toArray();
                 unnamed.FormState filteredItems = new unnamed.FormState(values.length);
                 int selectedIndex = -1;
-                Item selectedItem = this.container.focusedItem;
+                Item selectedItem = this.body.focusedItem;
                 boolean multiSelection = this.listType == 1;
                 // An empty filter shows every item and keeps the current selection.
                 if (text.length() == 0) {
@@ -336,7 +336,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
                     }
                 }
 
-                this.container.setItems(filteredItems);
+                this.body.setItems(filteredItems);
                 if (selectedIndex != -1) {
                     super.setSelectedItem(selectedIndex, selectedItem, false);
                 } else if (filteredItems.size() > 0) {
@@ -345,7 +345,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
 
                 // Puts the multi-selection mark back at its position in the filtered list.
                 if (multiSelection && this.getSelectedIndex() != -1) {
-                    ((ChoiceGroup)this.container).setSelected(filteredItems.indexOf(this.items.get(this.getSelectedIndex())), true);
+                    ((ChoiceGroup)this.body).setSelected(filteredItems.indexOf(this.items.get(this.getSelectedIndex())), true);
                 }
 
                 this.filterField.updateDisplay();

@@ -38,7 +38,7 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
      */
     public static MainCanvas create(MIDlet midlet) {
         if (instance == null) {
-            Navigator options = Display2.getDisplay(midlet);
+            Navigator options = Display2.create(midlet);
             instance = new MainCanvas(midlet, options);
             Styles.midlet = midlet;
             Styles.activeTheme = instance;
@@ -48,7 +48,7 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
     }
 
     public int getOption(int options) {
-        return this.navigator.lookupOption(options);
+        return this.navigator.getColor(options);
     }
 
     public Screen getCurrent() {
@@ -106,7 +106,7 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
                 }
 
                 if (!this.isShown()) {
-                    this.navigator.showCanvas(this);
+                    this.navigator.setCurrent(this);
                 } else {
                     this.repaint();
                 }
@@ -124,7 +124,7 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
                     this.currentScreen = screen;
                 }
 
-                this.navigator.showScreen(screen);
+                this.navigator.setCurrent(screen);
                 this.pendingScreen = null;
             }
 
@@ -296,7 +296,7 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
             if (this.commandHandler != null) {
                 this.commandHandler.commandAction((MenuCommand)command, this.currentScreen);
             } else if (this.currentView instanceof Controller) {
-                ((Controller)this.currentView).handleCommand((MenuCommand)command);
+                ((Controller)this.currentView).processCommand((MenuCommand)command);
             }
         }
 
