@@ -23,7 +23,7 @@ public class Controller extends AbstractScreen {
     /** The screen's items, stacked and scrolled; the focus starts on the first that takes it. */
     public Container body = new Container(true, null);
 
-    /** A line of text the screen shows, such as the choice an auto-select list stands on. */
+    /** The text of the choice an auto-select list stands on. */
     protected String label;
 
     protected AttributeMap style;
