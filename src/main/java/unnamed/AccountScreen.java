@@ -143,7 +143,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                 // The flag is cleared before sending, so a later alert cannot trigger a second
                 // request.
                 requestPending = false;
-                if (alert.isConfirmed()) {
+                if (alert.isYesChosen()) {
                     try {
                         SaveData.getInstance().getPleexIdStore().setMasked(true);
                         AccountUpdateRequest updateRequest = new AccountUpdateRequest("Request in progress.", "Request transmission failure.", "You will receive your password by Text and e-mail.", "Request taken into account.");
@@ -155,11 +155,11 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                         // A send failure reuses the shared alert screen as a non-confirmable error
                         // dialog.
                         nextScreen = app.formFactory.getForm((byte) 22);
-                        ((AlertScreen)nextScreen).setConfirmable(false);
+                        ((AlertScreen)nextScreen).setNavigateOnce(false);
                         ((AlertScreen)nextScreen).setTitleText("Request transmission failure.");
                         String errorText = new String("Transmission has failed.\nCheck that your telephone is correctly set to access the data network (Wap/Internet).\nFurther information on vaultservice.example.");
                         ((AlertScreen)nextScreen).setMessage(errorText);
-                        ((AlertScreen)nextScreen).build();
+                        ((AlertScreen)nextScreen).showAsMessage();
                         App.getInstance().getDisplay().setCurrent(nextScreen);
 
                     }
@@ -253,7 +253,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                 nextScreen = app.formFactory.getForm((byte) 22);
                 ((AlertScreen)nextScreen).setTitleText("Warning");
                 ((AlertScreen)nextScreen).setMessage(errorMessage);
-                ((AlertScreen)nextScreen).build();
+                ((AlertScreen)nextScreen).showAsMessage();
                 app.formFactory.pushForm(this);
                 app.getDisplay().setCurrent(nextScreen);
             } else {
@@ -315,7 +315,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, Callbac
                 alert.setTitleText(statusText);
                 alert.setMessage(errorText);
 
-                alert.build();
+                alert.showAsMessage();
                 app.getDisplay().setCurrent(alert);
                 // The form is cleared so the next show rebuilds it from the stored account.
                 deleteAll();

@@ -901,6 +901,17 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		}
 	}
 
+	/**
+	 * What has the focus: 0 nothing, 1 a menu row, 2 a file row, whose commands follow its
+	 * transfer.
+	 */
+	private int getCommandState() {
+		if (body.focusedItem == fileList) {
+			return 2;
+		}
+		return body.focusedItem == menu ? 1 : 0;
+	}
+
 	public Vector getFiles() {
 		return files;
 	}

@@ -45,7 +45,7 @@ public class ContactSelectScreen extends MainScreen implements CommandHandler, A
      * header reads "null".
      */
     public void buildForm() {
-        prepareScreen();
+        prepare();
         clearItems();
 
         setHeader("Insert contacts from " + sourceName + " into:", Styles.myprofilesformlistStyle);

@@ -404,10 +404,10 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
     {
         dialog = app.formFactory.getForm((byte) 22);
         
-        ((AlertScreen)dialog).setErrorMode(true);
+        ((AlertScreen)dialog).setKind((byte) 1);
         ((AlertScreen)dialog).setTitle("Error");
         ((AlertScreen)dialog).setMessage("Permission denied. Please check that you have granted access to the filesystem to Zemplo.");
-        ((AlertScreen)dialog).buildAlert();
+        ((AlertScreen)dialog).showAsMessage();
         
         App.getInstance().getDisplay().setCurrent(dialog);
     }
@@ -419,10 +419,10 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
         dialog = app.formFactory.getForm((byte) 22);
         ((AlertScreen)dialog).setTitle("Unavailable drive");
         ((AlertScreen)dialog).setMessage(text);
-        ((AlertScreen)dialog).setButtonMode((byte)2);
+        ((AlertScreen)dialog).setNavigateOnce(true);
         ((AlertScreen)dialog).setYesLabel("Yes");
         ((AlertScreen)dialog).setNoLabel("No");
-        ((AlertScreen)dialog).buildConfirm();
+        ((AlertScreen)dialog).showYesNo();
         app.getDisplay().setCurrent(dialog);
     }
     
@@ -682,10 +682,10 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
                     Screen screen = app.formFactory.getForm((byte) 22);
                     ((AlertScreen)screen).setTitle("Confirmation");
                     ((AlertScreen)screen).setMessage("Do you want to share the selected file(s)?");
-                    ((AlertScreen)screen).setButtonMode((byte)2);
+                    ((AlertScreen)screen).setNavigateOnce(true);
                     ((AlertScreen)screen).setYesLabel("Yes");
                     ((AlertScreen)screen).setNoLabel("No");
-                    ((AlertScreen)screen).buildConfirm();
+                    ((AlertScreen)screen).showYesNo();
                     app.getDisplay().setCurrent(screen);
                     return;
                 }

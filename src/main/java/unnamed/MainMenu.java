@@ -207,7 +207,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                         } catch (IOException e) {
                         }
                     } else {
-                        wall.display();
+                        wall.buildItems();
                         navigator.setCurrent(wall);
                     }
                 } else if (elem.equals("Options")) {

@@ -65,7 +65,7 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
             // otherwise to the backup screen. Secure mode goes to the social screen.
             if (!secureMode) {
                 BackupScreen bs = (BackupScreen)app.formFactory.getForm((byte) 29);
-                if (bs.getBackupList().size() == 0) {
+                if (bs.getFiles().size() == 0) {
                     nextScreen = app.formFactory.getForm((byte) 0);
                     ((MainMenu)nextScreen).run();
                 } else {
@@ -100,7 +100,7 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
                    } else if (elt.equals("Back to home page")){
                         if (!secureMode) {
                             BackupScreen bs = (BackupScreen)app.formFactory.getForm((byte) 29);
-                            if (bs.getBackupList().size() == 0) {
+                            if (bs.getFiles().size() == 0) {
                                 nextScreen = app.formFactory.getForm((byte) 0);
                                 ((MainMenu)nextScreen).run();
                             } else {

@@ -46,6 +46,31 @@ public final class UiHelper {
     }
 
     /**
+     * Enables or disables the screen's items that carry no command, such as its title and text
+     * lines, so that the focus goes only to what can be acted on.
+     */
+    public static void setEnabled(Controller screen, boolean enabled) {
+        for (int i = 0; i < screen.body.size(); i++) {
+            Item item = screen.body.getItem(i);
+            if (item.defaultCommand == null && (item.commands == null || item.commands.size() == 0)
+                    && !(item instanceof Container)) {
+                setEnabled(item, enabled);
+            }
+        }
+    }
+
+    /**
+     * Offers the screen's command on the soft keys while active, and withdraws it while not.
+     * Commands show on the phone's own soft keys, so the style of the mode is not drawn.
+     */
+    public static void setModeFor(Controller screen, MenuCommand command, boolean active, Style style) {
+        screen.removeCommand2(command);
+        if (active) {
+            screen.addCommand2(command);
+        }
+    }
+
+    /**
      * Enables or disables the item and gives it the style of that mode.
      */
     public static void setModeWithListener(Item item, boolean enabled, Style style) {

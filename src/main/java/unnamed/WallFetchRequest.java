@@ -102,7 +102,7 @@ public class WallFetchRequest extends UploadTask {
 				}
 			}
 			
-			callback.populate(); // populate Wall before showing it
+			callback.buildItems(); // populate Wall before showing it
 			appContext.getDisplay().setCurrent((Screen)callback);
 
 			// setUpdateRequest must have been called before a successful response arrives.
