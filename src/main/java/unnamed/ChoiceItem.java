@@ -21,6 +21,9 @@ public class ChoiceItem extends IconItem {
 
     protected int choiceType;
 
+    /** False: choosing the option runs its command without marking it selected. */
+    private boolean selectable = true;
+
     private boolean checked;
     private Image checkedIcon, uncheckedIcon;
 
@@ -65,7 +68,7 @@ public class ChoiceItem extends IconItem {
     }
 
     public void setSelected(boolean selected) {
-        this.selected = selected;
+        this.selected = selected && selectable;
         showState();
     }
 
@@ -110,11 +113,12 @@ public class ChoiceItem extends IconItem {
     }
 
     public void setSelectable(boolean selectable) {
-        interactionType = selectable ? 3 : 0;
+        this.selectable = selectable;
     }
 
+    /** Marks the option as the chosen one, or not. */
     public void setHighlighted(boolean highlighted) {
-        setSelectable(highlighted);
+        setSelected(highlighted);
     }
 
     public void setStyle(Style style) {
