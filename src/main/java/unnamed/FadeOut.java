@@ -67,11 +67,11 @@ public class FadeOut extends TransitionBase {
     }
 
     /**
-     * Nothing is drawn once alpha reaches 0.
+     * Nothing is drawn before the item is captured, nor once alpha reaches 0.
      */
     protected void paintTransition(Item item, int x, int y, int width, int height, Graphics g) {
         int alpha = currentAlpha;
-        if (alpha != 0) {
+        if (alpha != 0 && pixels != null) {
             GaussianBlur.drawBlurred(pixels, x, y, areaWidth, areaHeight, true, g);
         }
     }

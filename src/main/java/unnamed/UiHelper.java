@@ -34,7 +34,14 @@ public final class UiHelper {
      * title.
      */
     public static void addLabelItem(Controller screen, String text, Style style) {
-        screen.body.add(new ConfirmAlert(null, text, style));
+        ConfirmAlert line = new ConfirmAlert(null, text, style);
+        if (screen.body instanceof ChoiceGroup) {
+            // Above a list's options, out of their numbering.
+            line.parent = screen.body;
+            screen.body.label = line;
+        } else {
+            screen.body.add(line);
+        }
     }
 
     /**

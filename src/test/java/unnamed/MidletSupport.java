@@ -1,0 +1,177 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet as the README starts it, under MicroEmulator's headless launcher, against the
+ * data server stand-in on 127.0.0.1, and drives it with keys and soft-key commands. One MIDlet
+ * runs per test JVM (surefire forks one for each test class).
+ */
+final class MidletSupport {
+    static File home;
+    static File serverData;
+    static int port;
+    private static Process server;
+
+    private MidletSupport() {
+    }
+
+    /** Starts the data server stand-in, then the MIDlet with the repository's JAD pointed at it. */
+    static void start() throws Exception {
+        home = Files.createTempDirectory("phone").toFile();
+        serverData = new File(home, "dataserver");
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("pim.dir", new File(home, "pim").getPath());
+        System.setProperty("sms.dir", new File(home, "sms").getPath());
+        new File(home, ".microemulator/filesystem/c").mkdirs();
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/dataserver/DataServer.java", String.valueOf(port), serverData.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(home, "dataserver.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; ; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                if (i > 300) throw e;
+                Thread.sleep(100);
+            }
+        }
+        String jad = new String(Files.readAllBytes(Paths.get("PleexMedia.jad")), "UTF-8")
+                .replace("127.0.0.1:8080", "127.0.0.1:" + port);
+        File jadFile = new File(home, "PleexMedia.jad");
+        Files.write(jadFile.toPath(), jad.getBytes("UTF-8"));
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "com.jalmeza.midp.pleexmedia.PleexMedia", "--propertiesjad", jadFile.getPath()});
+    }
+
+    /** Waits until the canvas shows a screen of the type, and returns it. */
+    static <T> T waitFor(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            MainCanvas canvas = MainCanvas.getInstance();
+            Screen current = canvas == null ? null : canvas.getCurrent();
+            if (type.isInstance(current) && ((AbstractScreen) current).isShown()) {
+                paint();
+                return type.cast(current);
+            }
+            Thread.sleep(50);
+        }
+        fail("no " + type.getSimpleName() + " shown; current: " + MainCanvas.getInstance().getCurrent());
+        return null;
+    }
+
+    /** What the screen shows; the headless device paints nothing by itself. */
+    static javax.microedition.lcdui.Image paint() {
+        MainCanvas canvas = MainCanvas.getInstance();
+        javax.microedition.lcdui.Image image =
+                javax.microedition.lcdui.Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        return image;
+    }
+
+    static void key(int gameAction) {
+        MainCanvas canvas = MainCanvas.getInstance();
+        paint();
+        canvas.keyPressed(canvas.getKeyCode(gameAction));
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(App.midlet).getDisplayAccess();
+    }
+
+    /** Presses the soft key of the current screen's command with the label. */
+    static void command(String label) {
+        AbstractScreen screen = (AbstractScreen) MainCanvas.getInstance().getCurrent();
+        Object[] commands = screen.getCommands();
+        for (int i = 0; commands != null && i < commands.length; i++) {
+            if (commands[i] != null && label.equals(((MenuCommand) commands[i]).getLabel())) {
+                display().commandAction((MenuCommand) commands[i], MainCanvas.getInstance());
+                return;
+            }
+        }
+        fail("no command " + label + " on " + screen);
+    }
+
+    /** Moves the focus to the field (down, else up), opens its editor with FIRE, types the text and presses OK. */
+    static void type(Controller screen, SearchField field, String text) throws InterruptedException {
+        for (int i = 0; i < 60 && !isFocused(screen.body, field); i++) {
+            key(i < 30 ? Canvas.DOWN : Canvas.UP);
+        }
+        assertTrue(isFocused(screen.body, field));
+        key(Canvas.FIRE);
+        Display display = Display.getDisplay(App.midlet);
+        for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
+        TextBox box = (TextBox) display.getCurrent();
+        assertNotNull(box);
+        box.setString(text);
+        display().commandAction(Styles.okCommand, box);
+        for (int i = 0; i < 100 && display.getCurrent() == box; i++) Thread.sleep(20);
+    }
+
+    /** Moves the focus down to the row whose text starts so, and presses FIRE on it. */
+    static void select(Controller screen, String text) {
+        for (int i = 0; i < 30 && !focusedText(screen.body).startsWith(text); i++) {
+            key(Canvas.DOWN);
+        }
+        assertTrue(focusedText(screen.body), focusedText(screen.body).startsWith(text));
+        key(Canvas.FIRE);
+    }
+
+    private static String focusedText(Container container) {
+        Item focused = container.focusedItem;
+        if (focused instanceof Container) {
+            return focusedText((Container) focused);
+        }
+        return focused instanceof ConfirmAlert ? String.valueOf(((ConfirmAlert) focused).getText()) : "";
+    }
+
+    /** The screen's text fields, in order. */
+    static java.util.List<SearchField> fields(Container container) {
+        java.util.List<SearchField> fields = new java.util.ArrayList<SearchField>();
+        for (int i = 0; i < container.size(); i++) {
+            Item item = container.getItem(i);
+            if (item instanceof SearchField) {
+                fields.add((SearchField) item);
+            } else if (item instanceof Container) {
+                fields.addAll(fields((Container) item));
+            }
+        }
+        return fields;
+    }
+
+    /** The texts the screen shows, one a line. */
+    static String text(Container container) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < container.size(); i++) {
+            Item item = container.getItem(i);
+            if (item instanceof Container) {
+                text.append(text((Container) item));
+            } else if (item instanceof ConfirmAlert) {
+                text.append(((ConfirmAlert) item).getText()).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    private static boolean isFocused(Container container, Item item) {
+        Item focused = container.focusedItem;
+        return focused == item || focused instanceof Container && isFocused((Container) focused, item);
+    }
+}
