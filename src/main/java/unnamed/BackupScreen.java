@@ -98,8 +98,8 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			int i = 0;
 			while (i < items.length) {
 				ChoiceItem item = (ChoiceItem) items[i];
-				// Rows are matched by label, so each row label must be exactly the transfer URL.
-				if (item.getLabel().equals(object)) {
+				// Rows are matched by text, so each row text must be exactly the transfer URL.
+				if (item.getText().equals(object)) {
 					add = false;
 
 					switch (state) {
@@ -463,14 +463,14 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			browseIcon = null;
 		}
 
-		ChoiceItem cp1 = new ChoiceItem("Browse files", browseIcon,
+		ChoiceItem cp1 = new AttachableItem("Browse files", browseIcon,
 				3,
 				Styles.homepageStyle);
 		cp1.setDefaultCommand(browseCommand);
 		cp1.setListener(this);
 		cp1.setSelectable(false);
 
-		ChoiceItem cp2 = new ChoiceItem("Back to home page", arrowIcon,
+		ChoiceItem cp2 = new AttachableItem("Back to home page", arrowIcon,
 				3,
 				Styles.homepageStyle);
 		cp2.setDefaultCommand(homeCommand);
@@ -958,7 +958,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			return;
 		}
 
-		String label = choiceitem.getLabel();
+		String label = choiceitem.getText();
 
 		if (transfers.hasPending()) {
 			enableCommand(suspendAllCommand);

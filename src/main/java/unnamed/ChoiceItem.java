@@ -12,8 +12,8 @@ public class ChoiceItem extends IconItem {
     public boolean selected;
 
     /**
-     * True once the option has a default command, and for an option of an implicit list (3),
-     * which runs the list's select command: selecting it commits.
+     * True once the option has a default command, and for an option of an implicit list (3) or a
+     * check row (2), which runs the select command of the list that holds it: selecting it commits.
      */
     public boolean hasCommand;
 
@@ -37,7 +37,7 @@ public class ChoiceItem extends IconItem {
     public ChoiceItem(String text, Image icon, int choiceType, AttributeMap style) {
         super(text, icon, style);
         this.choiceType = choiceType;
-        hasCommand = choiceType == 3;
+        hasCommand = choiceType == 2 || choiceType == 3;
         if (icon == null && (choiceType == 1 || choiceType == 2)) {
             if (filledBox == null) {
                 filledBox = createBox(true);

@@ -10,6 +10,11 @@ public class FileList extends ChoiceGroup {
         super(label, choiceType, elements, images, style, ordered);
     }
 
+    /** A file row tells its screen when it takes and loses the focus. */
+    public int append(String text, Image image, AttributeMap style) {
+        return append(new AttachableItem(text, image, choiceType, style), style);
+    }
+
     public void deleteItem(int index) {
         delete(index);
     }

@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Backing up files from the phone's file system and controlling the transfers, as a user goes
+ * from the main menu in one run of the MIDlet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FileBackupTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        MidletSupport.start();
+        signIn();
+    }
+
+    static byte[] makeFile(String path, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(MidletSupport.home, ".microemulator/filesystem/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return data;
+    }
+
+    static byte[] uploaded(String path) throws Exception {
+        return Files.readAllBytes(new File(MidletSupport.serverData, "files/1001/" + path).toPath());
+    }
+
+    /** Signs in with an account the data server holds, as SignInTest does. */
+    static void signIn() throws Exception {
+        Properties account = new Properties();
+        account.setProperty("number", "447700900123");
+        account.setProperty("password", "pw123");
+        account.setProperty("key", "0123456789abcdef");
+        try (FileOutputStream out = new FileOutputStream(new File(MidletSupport.serverData, "accounts/1001.properties"))) {
+            account.store(out, null);
+        }
+        MidletSupport.select(MidletSupport.waitFor(LoginScreen.class), "Sign in");
+        AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
+        List<SearchField> fields = MidletSupport.fields(form.body);
+        MidletSupport.type(form, fields.get(0), "44");
+        MidletSupport.type(form, fields.get(1), "7700900123");
+        MidletSupport.type(form, fields.get(2), "pw123");
+        MidletSupport.command("Login");
+        MidletSupport.waitFor(MainMenu.class);
+    }
+
+    /** Selects the row from the top of the list. */
+    static void choose(Controller screen, String text) {
+        for (int i = 0; i < 10; i++) {
+            MidletSupport.key(Canvas.UP);
+        }
+        MidletSupport.select(screen, text);
+    }
+
+    /** Moves the focus down to the row with the text. */
+    static void focus(Controller screen, String text) {
+        for (int i = 0; i < 30 && !text.equals(focused(screen.body)); i++) {
+            MidletSupport.key(Canvas.DOWN);
+        }
+        assertEquals(text, focused(screen.body));
+    }
+
+    private static String focused(Item item) {
+        return item instanceof Container ? focused(((Container) item).focusedItem)
+                : item instanceof ConfirmAlert ? ((ConfirmAlert) item).getText() : null;
+    }
+
+    static boolean hasCommand(String label) {
+        for (Object command : ((AbstractScreen) MainCanvas.getInstance().getCurrent()).getCommands()) {
+            if (label.equals(((MenuCommand) command).getLabel())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the alert that ends a backup and returns its text. */
+    static String result() throws Exception {
+        for (int i = 0; i < 600 && !(MainCanvas.getInstance().getCurrent() instanceof AlertScreen); i++) {
+            Thread.sleep(100);
+        }
+        return MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body);
+    }
+
+    @Test
+    public void a_twoFilesBackedUpArriveWhole() throws Exception {
+        byte[] a = makeFile("c/docs/a.bin", 20000);
+        byte[] b = makeFile("c/b.bin", 9000);
+        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
+        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
+        choose(browser, "c/");
+        choose(browser, "b.bin");
+        choose(browser, "docs/");
+        choose(browser, "a.bin");
+        MidletSupport.command("Backup");
+        assertTrue(MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body)
+                .contains("Do you want to share the selected file(s)?"));
+        MidletSupport.command("No");
+        BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
+        String summary = result();
+        assertTrue(summary, summary.contains("Files uploaded:\n -b.bin\n -a.bin")
+                || summary.contains("Files uploaded:\n -a.bin\n -b.bin"));
+        assertArrayEquals(a, uploaded("c/docs/a.bin"));
+        assertArrayEquals(b, uploaded("c/b.bin"));
+        MidletSupport.command("OK");
+    }
+
+    @Test
+    public void b_aTransferSuspendedAndResumedCompletes() throws Exception {
+        byte[] big = makeFile("c/big.bin", 3000000);
+        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
+        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
+        choose(browser, "c/");
+        choose(browser, "big.bin");
+        MidletSupport.command("Backup");
+        MidletSupport.waitFor(AlertScreen.class);
+        MidletSupport.command("No");
+        BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
+        focus(backups, "big.bin");
+        assertTrue(hasCommand("Suspend"));
+        MidletSupport.command("Suspend");
+        Thread.sleep(1000);
+        long part = new File(MidletSupport.serverData, "files/1001/c/big.bin").length();
+        Thread.sleep(1000);
+        assertEquals(part, new File(MidletSupport.serverData, "files/1001/c/big.bin").length());
+        assertTrue(part < big.length);
+        assertTrue(hasCommand("Resume"));
+        MidletSupport.command("Resume");
+        String summary = result();
+        assertTrue(summary, summary.contains("Files uploaded:\n -big.bin"));
+        assertArrayEquals(big, uploaded("c/big.bin"));
+    }
+}
