@@ -165,9 +165,9 @@ public class Item implements Updatable {
         }
         Object view = style.getValue(39);
         customView = view instanceof TransitionBase ? view : null;
-        if (customView != null) {
+        transitionPending = customView != null;
+        if (transitionPending) {
             ((TransitionBase) view).readAttributes(style);
-            transitionPending = true;
         }
         applyAttributes(style);
         requestRelayout();

@@ -100,7 +100,12 @@ public class MessageRequest implements FlowStep {
         return alert;
     }
 
+    /** A form given by type is filled before it shows, as AlertScreen does with its next screen. */
     public Screen getNextForm(byte op) {
-        return App.getInstance().formFactory.getForm(type != 0 ? type : op);
+        Screen next = App.getInstance().formFactory.getForm(type != 0 ? type : op);
+        if (type != 0 && next instanceof Callback3) {
+            ((Callback3) next).run();
+        }
+        return next;
     }
 }

@@ -14,6 +14,7 @@ public class ShareScreen extends Alertable implements CommandHandler {
         super(null, Styles.inputformStyle);
         backCommand = App.createBackCommand();
         shareCommand = new MenuCommand("Share", 4, 0);
+        setCommandHandler(this);
     }
 
     /**

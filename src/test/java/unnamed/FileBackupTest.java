@@ -148,5 +148,46 @@ public class FileBackupTest {
         String summary = result();
         assertTrue(summary, summary.contains("Files uploaded:\n -big.bin"));
         assertArrayEquals(big, uploaded("c/big.bin"));
+        MidletSupport.command("OK");
+    }
+
+    @Test
+    public void c_aGroupShareTextsItsLinkToTwoRecipients() throws Exception {
+        File pim = new File(MidletSupport.home, "pim");
+        pim.mkdirs();
+        Files.write(new File(pim, "Contacts.txt").toPath(),
+                "1\t105.0=Ann\t115.0=5551001\n2\t105.0=Bob\t115.0=5551002\n3\t105.0=Cy\t115.0=5551003\n".getBytes("UTF-8"));
+        makeFile("c/pics/p1.jpg", 12000);
+        makeFile("c/pics/p2.jpg", 5000);
+        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
+        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
+        choose(browser, "c/");
+        choose(browser, "pics/");
+        choose(browser, "p1.jpg");
+        choose(browser, "p2.jpg");
+        MidletSupport.command("Backup");
+        MidletSupport.waitFor(AlertScreen.class);
+        MidletSupport.command("Yes");
+        AddressBook book = MidletSupport.waitFor(AddressBook.class);
+        choose(book, "Ann");
+        choose(book, "Cy");
+        MidletSupport.command("Send");
+        ShareScreen prompt = MidletSupport.waitFor(ShareScreen.class);
+        assertTrue(MidletSupport.text(prompt.body).contains("Choose a name for this group:"));
+        MidletSupport.type(prompt, MidletSupport.fields(prompt.body).get(0), "Holiday");
+        MidletSupport.command("Share");
+        MidletSupport.waitFor(MediaMenuScreen.class);
+        String link = null;
+        for (String number : new String[] {"5551001", "5551003"}) {
+            File[] texts = new File(MidletSupport.home, "sms/" + number).listFiles();
+            assertEquals(1, texts.length);
+            String text = new String(Files.readAllBytes(texts[0].toPath()), "UTF-8");
+            link = text.substring(text.indexOf("Follow this link: ") + 18).trim();
+        }
+        assertTrue(!new File(MidletSupport.home, "sms/5551002").exists());
+        try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+            String page = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(page, page.contains("Holiday") && page.contains("p1.jpg") && page.contains("p2.jpg"));
+        }
     }
 }
