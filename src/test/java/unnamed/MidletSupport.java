@@ -174,4 +174,48 @@ final class MidletSupport {
         Item focused = container.focusedItem;
         return focused == item || focused instanceof Container && isFocused((Container) focused, item);
     }
+
+    /**
+     * As start, but with the MIDlet's record store in files under home, so that a later run on
+     * the same home finds it. A run in a JVM given the home and the server port of an earlier one
+     * (the system properties restart.home and restart.port) uses both again.
+     */
+    static void startOnFileStore() throws Exception {
+        String earlier = System.getProperty("restart.home");
+        home = earlier != null ? new File(earlier) : Files.createTempDirectory("phone").toFile();
+        serverData = new File(home, "dataserver");
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("pim.dir", new File(home, "pim").getPath());
+        System.setProperty("sms.dir", new File(home, "sms").getPath());
+        new File(home, ".microemulator/filesystem/c").mkdirs();
+        if (earlier != null) {
+            port = Integer.getInteger("restart.port");
+        } else {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+                port = probe.getLocalPort();
+            }
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "stubs/dataserver/DataServer.java", String.valueOf(port), serverData.getPath())
+                    .redirectErrorStream(true).redirectOutput(new File(home, "dataserver.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            for (int i = 0; !isListening(); i++) {
+                if (i > 300) fail("no data server");
+                Thread.sleep(100);
+            }
+        }
+        String jad = new String(Files.readAllBytes(Paths.get("PleexMedia.jad")), "UTF-8")
+                .replace("127.0.0.1:8080", "127.0.0.1:" + port);
+        File jadFile = new File(home, "PleexMedia.jad");
+        Files.write(jadFile.toPath(), jad.getBytes("UTF-8"));
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
+                "com.jalmeza.midp.pleexmedia.PleexMedia", "--propertiesjad", jadFile.getPath()});
+    }
+
+    private static boolean isListening() {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * A file backup queued when the MIDlet quits goes on at the next start: two runs of the MIDlet,
+ * the second in a new JVM on the same record store, phone and data server.
+ */
+public class FileResumeTest {
+
+    @Test
+    public void aQueuedTransferResumesAfterRestart() throws Exception {
+        MidletSupport.startOnFileStore();
+        File part = new File(MidletSupport.serverData, "files/1001/c/q.bin");
+        if (System.getProperty("restart.home") != null) {
+            AlertScreen question = MidletSupport.waitFor(AlertScreen.class);
+            assertTrue(MidletSupport.text(question.body).contains("Do you want to resume file backups?"));
+            MidletSupport.command("Yes");
+            for (int i = 0; i < 600 && part.length() < 3000000; i++) {
+                Thread.sleep(100);
+            }
+            return;
+        }
+        byte[] data = FileBackupTest.makeFile("c/q.bin", 3000000);
+        FileBackupTest.signIn();
+        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
+        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
+        FileBackupTest.choose(browser, "c/");
+        FileBackupTest.choose(browser, "q.bin");
+        MidletSupport.command("Backup");
+        MidletSupport.waitFor(AlertScreen.class);
+        MidletSupport.command("No");
+        MidletSupport.waitFor(BackupScreen.class);
+        while (part.length() == 0) {
+            Thread.sleep(20);
+        }
+        MidletSupport.command("Back");
+        MidletSupport.waitFor(MainMenu.class);
+        MidletSupport.command("Quit");
+        MidletSupport.waitFor(ContactsBackupScreen.class);
+        MidletSupport.command("Home");
+        MidletSupport.waitFor(AlertScreen.class);
+        MidletSupport.command("Yes");
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == App.midlet; i++) {
+            Thread.sleep(50);
+        }
+        long sent = part.length();
+        assertTrue(sent < data.length);
+
+        Process again = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "-Drestart.home=" + MidletSupport.home,
+                "-Drestart.port=" + MidletSupport.port, "org.junit.runner.JUnitCore", "unnamed.FileResumeTest")
+                .redirectErrorStream(true).redirectOutput(new File(MidletSupport.home, "restart.log")).start();
+        assertEquals(0, again.waitFor());
+        assertArrayEquals(data, Files.readAllBytes(part.toPath()));
+        // The second run went on from the offset the server held: the first chunk went once.
+        String log = new String(Files.readAllBytes(new File(MidletSupport.home, "dataserver.log").toPath()), "UTF-8");
+        assertEquals(log.indexOf("<O>0</O>"), log.lastIndexOf("<O>0</O>"));
+    }
+}
