@@ -190,4 +190,53 @@ public class FileBackupTest {
             assertTrue(page, page.contains("Holiday") && page.contains("p1.jpg") && page.contains("p2.jpg"));
         }
     }
+
+    @Test
+    public void d_aFolderThatCannotBeListedGetsItsErrorText() throws Exception {
+        File gone = new File(MidletSupport.home, ".microemulator/filesystem/c/gone");
+        gone.mkdirs();
+        MidletSupport.command("Back");
+        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
+        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
+        choose(browser, "c/");
+        gone.delete();
+        choose(browser, "gone/");
+        assertTrue(MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body)
+                .contains("Permission denied. Please check that you have granted access to the filesystem"));
+        MidletSupport.command("OK");
+    }
+
+    @Test
+    public void e_suspendAllResumeAllAndCancel() throws Exception {
+        makeFile("c/big2.bin", 3000000);
+        File part = new File(MidletSupport.serverData, "files/1001/c/big2.bin");
+        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
+        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
+        choose(browser, "c/");
+        choose(browser, "big2.bin");
+        MidletSupport.command("Backup");
+        MidletSupport.waitFor(AlertScreen.class);
+        MidletSupport.command("No");
+        BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
+        while (part.length() == 0) {
+            Thread.sleep(20);
+        }
+        MidletSupport.command("Suspend all");
+        Thread.sleep(1000);
+        long sent = part.length();
+        Thread.sleep(1000);
+        assertEquals(sent, part.length());
+        MidletSupport.command("Resume all");
+        for (int i = 0; i < 100 && part.length() == sent; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(part.length() > sent);
+        focus(backups, "big2.bin");
+        MidletSupport.command("Cancel");
+        for (int i = 0; i < 100 && part.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(!part.exists());
+        assertTrue(!MidletSupport.text(backups.body).contains("big2.bin"));
+    }
 }
