@@ -101,21 +101,25 @@ public class FileBackupTest {
         return MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body);
     }
 
+    /** From the main menu: Backup files, the rows chosen in turn, Backup, and the answer to sharing. */
+    static void backUp(String answer, String... rows) throws Exception {
+        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
+        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
+        for (String row : rows) {
+            choose(browser, row);
+        }
+        MidletSupport.command("Backup");
+        assertTrue(MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body)
+                .contains("Do you want to share the selected file(s)?"));
+        MidletSupport.command(answer);
+    }
+
     @Test
     public void a_twoFilesBackedUpArriveWhole() throws Exception {
         byte[] a = makeFile("c/docs/a.bin", 20000);
         byte[] b = makeFile("c/b.bin", 9000);
-        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
-        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
-        choose(browser, "c/");
-        choose(browser, "b.bin");
-        choose(browser, "docs/");
-        choose(browser, "a.bin");
-        MidletSupport.command("Backup");
-        assertTrue(MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body)
-                .contains("Do you want to share the selected file(s)?"));
-        MidletSupport.command("No");
-        BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
+        backUp("No", "c/", "b.bin", "docs/", "a.bin");
+        MidletSupport.waitFor(BackupScreen.class);
         String summary = result();
         assertTrue(summary, summary.contains("Files uploaded:\n -b.bin\n -a.bin")
                 || summary.contains("Files uploaded:\n -a.bin\n -b.bin"));
@@ -127,13 +131,7 @@ public class FileBackupTest {
     @Test
     public void b_aTransferSuspendedAndResumedCompletes() throws Exception {
         byte[] big = makeFile("c/big.bin", 3000000);
-        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
-        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
-        choose(browser, "c/");
-        choose(browser, "big.bin");
-        MidletSupport.command("Backup");
-        MidletSupport.waitFor(AlertScreen.class);
-        MidletSupport.command("No");
+        backUp("No", "c/", "big.bin");
         BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
         focus(backups, "big.bin");
         assertTrue(hasCommand("Suspend"));
@@ -159,15 +157,7 @@ public class FileBackupTest {
                 "1\t105.0=Ann\t115.0=5551001\n2\t105.0=Bob\t115.0=5551002\n3\t105.0=Cy\t115.0=5551003\n".getBytes("UTF-8"));
         makeFile("c/pics/p1.jpg", 12000);
         makeFile("c/pics/p2.jpg", 5000);
-        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
-        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
-        choose(browser, "c/");
-        choose(browser, "pics/");
-        choose(browser, "p1.jpg");
-        choose(browser, "p2.jpg");
-        MidletSupport.command("Backup");
-        MidletSupport.waitFor(AlertScreen.class);
-        MidletSupport.command("Yes");
+        backUp("Yes", "c/", "pics/", "p1.jpg", "p2.jpg");
         AddressBook book = MidletSupport.waitFor(AddressBook.class);
         choose(book, "Ann");
         choose(book, "Cy");
@@ -210,13 +200,7 @@ public class FileBackupTest {
     public void e_suspendAllResumeAllAndCancel() throws Exception {
         makeFile("c/big2.bin", 3000000);
         File part = new File(MidletSupport.serverData, "files/1001/c/big2.bin");
-        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
-        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
-        choose(browser, "c/");
-        choose(browser, "big2.bin");
-        MidletSupport.command("Backup");
-        MidletSupport.waitFor(AlertScreen.class);
-        MidletSupport.command("No");
+        backUp("No", "c/", "big2.bin");
         BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
         while (part.length() == 0) {
             Thread.sleep(20);

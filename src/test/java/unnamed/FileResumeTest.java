@@ -31,13 +31,7 @@ public class FileResumeTest {
         }
         byte[] data = FileBackupTest.makeFile("c/q.bin", 3000000);
         FileBackupTest.signIn();
-        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup files");
-        FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
-        FileBackupTest.choose(browser, "c/");
-        FileBackupTest.choose(browser, "q.bin");
-        MidletSupport.command("Backup");
-        MidletSupport.waitFor(AlertScreen.class);
-        MidletSupport.command("No");
+        FileBackupTest.backUp("No", "c/", "q.bin");
         MidletSupport.waitFor(BackupScreen.class);
         while (part.length() == 0) {
             Thread.sleep(20);
