@@ -656,17 +656,11 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
                 reloadFiles();
             }
             
-            // Home is shown while nothing is selected, and Backup once at least one file is.
-            if(selectedCount > 0)
-            {
-            	removeMenuCommand(homeCommand);
-                addMenuCommand(backupCommand);
-            }
-            else
-            {
-            	removeMenuCommand(backupCommand);
-                addMenuCommand(homeCommand);
-            }
+            // Home is shown while nothing is selected, and Backup once at least one file is. Both
+            // are removed first, since a screen keeps every copy of a command added twice.
+            removeMenuCommand(homeCommand);
+            removeMenuCommand(backupCommand);
+            addMenuCommand(selectedCount > 0 ? backupCommand : homeCommand);
         }
         
         if(command == homeCommand || command == backupCommand)

@@ -108,6 +108,7 @@ public class FileBackupTest {
         for (String row : rows) {
             choose(browser, row);
         }
+        assertTrue(!hasCommand("Home"));
         MidletSupport.command("Backup");
         assertTrue(MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body)
                 .contains("Do you want to share the selected file(s)?"));
