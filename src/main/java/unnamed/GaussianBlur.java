@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class GaussianBlur {
 
@@ -68,7 +69,7 @@ public final class GaussianBlur {
             offset = clipX - x;
             x = clipX;
         }
-        // The original width stays the row stride passed to drawRGB.
+        // The original width stays the row stride of rgb.
         int image_width = width;
 
         width = width - offset;
@@ -90,6 +91,12 @@ public final class GaussianBlur {
         if (height <= 0) {
             return;
         }
-        g.drawRGB(rgb, offset, image_width, x, y, width, height, alpha);
+        // Drawn as an image made of the visible pixels, whose alpha MicroEmulator's drawRGB
+        // leaves out.
+        int[] area = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(rgb, offset + row * image_width, area, row * width, width);
+        }
+        g.drawImage(Image.createRGBImage(area, width, height, alpha), x, y, Graphics.TOP | Graphics.LEFT);
     }
 }
