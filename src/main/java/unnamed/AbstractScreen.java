@@ -75,14 +75,26 @@ public abstract class AbstractScreen implements Screen {
 				if (cc == null) {
 					break;
 				}
-				if (next == null || next.commands == null
-						|| !next.commands.contains(cc)) {
+				if (!owns(next, cc)) {
 					c.removeCommand(cc);
 				}
 			}
 		}
 		active = false;
 		onHide();
+	}
+
+	/**
+	 * True when the screen holds this very command, not only an equal one.
+	 */
+	private static boolean owns(AbstractScreen screen, MenuCommand command) {
+		Object[] own = screen == null || screen.commands == null ? new Object[0] : screen.commands.toArray();
+		for (int i = 0; i < own.length; i++) {
+			if (own[i] == command) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

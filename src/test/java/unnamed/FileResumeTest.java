@@ -3,9 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -16,6 +22,20 @@ import org.microemu.MIDletBridge;
  */
 public class FileResumeTest {
 
+    /** Presses the soft key with the label as the window does, with the command the canvas holds. */
+    private static void softKey(String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object command : (Vector<?>) commands.invoke(MainCanvas.getInstance())) {
+            if (label.equals(((Command) command).getLabel())) {
+                MIDletBridge.getMIDletAccess(App.midlet).getDisplayAccess()
+                        .commandAction((Command) command, MainCanvas.getInstance());
+                return;
+            }
+        }
+        fail("no soft key " + label);
+    }
+
     @Test
     public void aQueuedTransferResumesAfterRestart() throws Exception {
         MidletSupport.startOnFileStore();
@@ -23,7 +43,7 @@ public class FileResumeTest {
         if (System.getProperty("restart.home") != null) {
             AlertScreen question = MidletSupport.waitFor(AlertScreen.class);
             assertTrue(MidletSupport.text(question.body).contains("Do you want to resume file backups?"));
-            MidletSupport.command("Yes");
+            softKey("Yes");
             for (int i = 0; i < 600 && part.length() < 3000000; i++) {
                 Thread.sleep(100);
             }
