@@ -208,7 +208,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 	public void onStateChange(FileTransfer file, byte state) {
 
 		if (state == 4) {
-			SaveData.getInstance().getOsState().reset();
+			SaveData.getInstance().getOsState().awardForAction();
 			if (SaveData.getInstance().getOsState().hasChanges()) {
 				// in this case schedule the upload task:
 				try {

@@ -126,6 +126,12 @@ public class FileBackupTest {
                 || summary.contains("Files uploaded:\n -a.bin\n -b.bin"));
         assertArrayEquals(a, uploaded("c/docs/a.bin"));
         assertArrayEquals(b, uploaded("c/b.bin"));
+        // Each file done is an action award: the usage counters go to the server.
+        File log = new File(MidletSupport.home, "dataserver.log");
+        for (int i = 0; i < 100 && !new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("<FU v=\"1\"/>"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("<FU v=\"1\"/>"));
         MidletSupport.command("OK");
     }
 
