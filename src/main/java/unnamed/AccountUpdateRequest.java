@@ -146,7 +146,7 @@ public class AccountUpdateRequest extends UploadTask {
 				
 		    	login.run();
 		    	
-				appContext.getDisplay().setCurrent(login); // return to login screen
+				appContext.formFactory.pushForm(login); // return to login screen
 			} else {
 				// show custom error message
 				if(status==3) {

@@ -497,11 +497,12 @@ public class Item implements Updatable {
     }
 
     /**
-     * Fires the default command, as the select key on the item does.
+     * Fires the default command, as the select key on the item does; without an item listener
+     * for it, the screen's handler gets it.
      */
     public void commit() {
-        if (defaultCommand != null) {
-            handleItemCommand(defaultCommand);
+        if (defaultCommand != null && !handleItemCommand(defaultCommand) && getController() != null) {
+            getController().executeCommand(defaultCommand);
         }
     }
 

@@ -233,6 +233,13 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
 
     }
 
+    /** A tap goes to the screen on show, in canvas coordinates. */
+    protected void pointerReleased(int x, int y) {
+        if (this.currentView instanceof Controller && ((Controller) this.currentView).handleRelease(x, y)) {
+            this.repaint();
+        }
+    }
+
     public void sizeChanged(int width, int height) {
         this.setSize(width, height, false);
     }

@@ -60,6 +60,12 @@ public class SearchField extends ConfirmAlert implements CommandListener {
         return masked.toString();
     }
 
+    /** An empty field keeps the height of a line of text. */
+    protected void layout(int firstLineWidth, int availWidth, int availHeight) {
+        super.layout(firstLineWidth, availWidth, availHeight);
+        contentHeight = Math.max(contentHeight, font.getHeight());
+    }
+
     public void applyAttributes(AttributeMap style) {
         super.applyAttributes(style);
         if (textStyle != null && textStyle != style) {

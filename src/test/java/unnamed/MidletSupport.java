@@ -174,4 +174,40 @@ final class MidletSupport {
         Item focused = container.focusedItem;
         return focused == item || focused instanceof Container && isFocused((Container) focused, item);
     }
+
+    /** Stores on the data server the account 1001 of the number 447700900123, password pw123. */
+    static void seedAccount() throws java.io.IOException {
+        java.util.Properties account = new java.util.Properties();
+        account.setProperty("number", "447700900123");
+        account.setProperty("password", "pw123");
+        account.setProperty("key", "0123456789abcdef");
+        account.setProperty("points", "50");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(serverData, "accounts/1001.properties"))) {
+            account.store(out, null);
+        }
+    }
+
+    /** Signs in with the seeded account from the login screen and waits for the main menu. */
+    static void signIn() throws Exception {
+        seedAccount();
+        select(waitFor(LoginScreen.class), "Sign in");
+        AccountScreen form = waitFor(AccountScreen.class);
+        java.util.List<SearchField> fields = fields(form.body);
+        type(form, fields.get(0), "44");
+        type(form, fields.get(1), "7700900123");
+        type(form, fields.get(2), "pw123");
+        command("Login");
+        waitFor(MainMenu.class);
+    }
+
+    /** Taps the canvas at the point, where a text field opens its editor, types the text and presses OK. */
+    static void tapAndType(int x, int y, String text) throws InterruptedException {
+        paint();
+        MainCanvas.getInstance().pointerReleased(x, y);
+        Display display = Display.getDisplay(App.midlet);
+        for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
+        TextBox box = (TextBox) display.getCurrent();
+        box.setString(text);
+        display().commandAction(Styles.okCommand, box);
+    }
 }
