@@ -564,12 +564,12 @@ public class ChoiceGroup extends Container {
 				}
 				
 				// Popup groups (type 3) skip the state change notice; they run the select command
-				// when the option has a command.
+				// for every option.
 				if(choiceType!=3) {
 					notifyStateChanged();
 				}
 				
-				if(li.hasCommand) {
+				if(li.hasCommand || popUp) {
 					li.commit();
 					if(popUp) {
 						// execute the select command

@@ -121,6 +121,11 @@ public class ChoiceItem extends IconItem {
         setSelected(highlighted);
     }
 
+    /** The option's text, by which BackupScreen finds a file's row. */
+    public String getLabel() {
+        return getText();
+    }
+
     public void setStyle(Style style) {
         applyStyle(style);
     }

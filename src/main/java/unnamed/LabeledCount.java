@@ -1,11 +1,15 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * Simple data model that associates a string label with a numerical value.
  */
-public class LabeledCount {
+public class LabeledCount implements Storable {
     /**
-     * Set only by the constructor; the class has no setters.
+     * Set by the constructor or read; the class has no setters.
      */
     private String label;
     private int count;
@@ -27,5 +31,15 @@ public class LabeledCount {
 
     public int getCount() {
         return this.count;
+    }
+
+    public void write(DataOutputStream out) throws IOException {
+        Serializer.writeObject(label, out);
+        out.writeInt(count);
+    }
+
+    public void read(DataInputStream in) throws IOException {
+        label = (String) Serializer.readObject(in);
+        count = in.readInt();
     }
 }

@@ -63,9 +63,9 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
 
                 if (contentItem.isLocked()) {
 
-                    // Each link becomes one "count label" line, with no trailing newline; for
+                    // Each child becomes one "count label" line, with no trailing newline; for
                     // example (3, "friends") and (2, "posts") give "3 friends\n2 posts".
-                    Vector links = contentItem.getLinks();
+                    Vector links = contentItem.getChildren();
                     String title = contentItem.getTitle();
 
                     StringBuffer text = new StringBuffer();
@@ -100,6 +100,7 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
         }
 
         addCommand(backCommand);
+        setCommandHandler(this);
         show(this);
     }
 
@@ -121,7 +122,7 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
      */
     private void handleCommand(MenuCommand command) {
         if (command == backCommand) {
-            MainCanvas.getInstance();
+            app.formFactory.goBack();
         }
         else if (command == selectCommand) {
             String message = messageField.getText().trim();
