@@ -732,18 +732,22 @@ public class DataServer {
         return nok(1);
     }
 
-    /** The network's icon: a plain square of its colour, as PNG, at the asked size. */
+    /**
+     * The network's icon: a plain square of its colour, as PNG, sized for the phone's screen (w
+     * and h, 240 by 320 from the program): an eighth of its narrower side, to fit a tile.
+     */
     static byte[] icon(Request r) throws IOException {
         String[] n = network(attr(r.msg, "SN", "id"));
         if (n == null) {
             return nok(1);
         }
-        int w = (int) Math.max(1, number(attr(r.msg, "SN", "w"), 32));
-        int h = (int) Math.max(1, number(attr(r.msg, "SN", "h"), 32));
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        long w = number(attr(r.msg, "SN", "w"), 240);
+        long h = number(attr(r.msg, "SN", "h"), 320);
+        int side = (int) Math.max(1, Math.min(w, h) / 8);
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new Color(Integer.parseInt(n[3], 16)));
-        g.fillRect(0, 0, w, h);
+        g.fillRect(0, 0, side, side);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
