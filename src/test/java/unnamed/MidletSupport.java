@@ -33,6 +33,11 @@ final class MidletSupport {
 
     /** Starts the data server stand-in, then the MIDlet with the repository's JAD pointed at it. */
     static void start() throws Exception {
+        start("");
+    }
+
+    /** The same, with more JAD attribute lines. */
+    static void start(String moreJad) throws Exception {
         home = Files.createTempDirectory("phone").toFile();
         serverData = new File(home, "dataserver");
         System.setProperty("user.home", home.getPath());
@@ -55,7 +60,7 @@ final class MidletSupport {
             }
         }
         String jad = new String(Files.readAllBytes(Paths.get("PleexMedia.jad")), "UTF-8")
-                .replace("127.0.0.1:8080", "127.0.0.1:" + port);
+                .replace("127.0.0.1:8080", "127.0.0.1:" + port) + moreJad;
         File jadFile = new File(home, "PleexMedia.jad");
         Files.write(jadFile.toPath(), jad.getBytes("UTF-8"));
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
