@@ -78,6 +78,16 @@ public class BackupTask extends UploadTask implements Coordinates {
         onSuccess();
     }
 
+    /** The backup has ended: the main menu leads to the contacts screen again, not to its page. */
+    public void onComplete() {
+        listener.setBackupForm(null);
+    }
+
+    public void onError(Throwable t) {
+        onComplete();
+        super.onError(t);
+    }
+
     /** One contact as C, with N its name, T each number and E each e-mail address. */
     static void write(Contact contact, StringBuffer xml) {
         String name = null;

@@ -108,8 +108,9 @@ public class ChoiceItem extends IconItem {
         setItemListener(listener);
     }
 
+    /** Like setSelectable: a disabled option still takes the focus and runs its command. */
     public void setEnabled(boolean enabled) {
-        UiHelper.setEnabled(this, enabled);
+        setSelectable(enabled);
     }
 
     public void setSelectable(boolean selectable) {

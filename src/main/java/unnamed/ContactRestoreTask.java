@@ -76,6 +76,16 @@ public class ContactRestoreTask extends UploadTask {
         insert(contacts, list);
     }
 
+    /** The restore has ended: the main menu leads to the contacts screen again, not to its page. */
+    public void onComplete() {
+        listener.setRestoreForm(null);
+    }
+
+    public void onError(Throwable t) {
+        onComplete();
+        super.onError(t);
+    }
+
     /** Shows the lists of the address book and waits for the user's choice; null for Skip. */
     private String chooseList() {
         ContactSelectScreen select = new ContactSelectScreen();

@@ -64,6 +64,7 @@ public class ContactSelectScreen extends MainScreen implements CommandHandler, A
 
         addCommand(skipCommand);
         addCommand(chooseCommand);
+        setCommandListener(this);
 
         show(this);
     }

@@ -211,7 +211,9 @@ public class ContactsBackupScreen extends MainScreen
 	private void showError(String title, String msg)
 	{
 		// Factory id 22 must yield an AlertScreen. This screen is pushed first so leaving the
-		// alert returns here.
+		// alert returns here. The task that failed to start is not running.
+		backupForm = null;
+		restoreForm = null;
 		AlertScreen alert = (AlertScreen) App.getInstance().formFactory.getForm((byte) 22);
 		alert.setNavigateOnce(false);
 		alert.setTitle(title);

@@ -30,18 +30,13 @@ public final class UiHelper {
     }
 
     /**
-     * Adds a line of text in the style to the screen's items, such as the subtitle under its
-     * title.
+     * Sets the line of text in the style above the screen's items, out of their numbering, such
+     * as the subtitle under its title.
      */
     public static void addLabelItem(Controller screen, String text, Style style) {
         ConfirmAlert line = new ConfirmAlert(null, text, style);
-        if (screen.body instanceof ChoiceGroup) {
-            // Above a list's options, out of their numbering.
-            line.parent = screen.body;
-            screen.body.label = line;
-        } else {
-            screen.body.add(line);
-        }
+        line.parent = screen.body;
+        screen.body.label = line;
     }
 
     /**

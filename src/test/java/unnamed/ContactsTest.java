@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Properties;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The address book backed up to the data server and restored from it, in one run of the MIDlet
+ * with a signed-in account.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ContactsTest {
+
+    @BeforeClass
+    public static void signIn() throws Exception {
+        MidletSupport.start();
+        Properties account = new Properties();
+        account.setProperty("number", "447700900123");
+        account.setProperty("password", "pw123");
+        account.setProperty("key", "0123456789abcdef");
+        try (FileOutputStream out = new FileOutputStream(new File(MidletSupport.serverData, "accounts/1001.properties"))) {
+            account.store(out, null);
+        }
+        MidletSupport.select(MidletSupport.waitFor(LoginScreen.class), "Sign in");
+        AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
+        List<SearchField> fields = MidletSupport.fields(form.body);
+        MidletSupport.type(form, fields.get(0), "44");
+        MidletSupport.type(form, fields.get(1), "7700900123");
+        MidletSupport.type(form, fields.get(2), "pw123");
+        MidletSupport.command("Login");
+        MidletSupport.waitFor(MainMenu.class);
+    }
+
+    private static ContactList contacts() throws Exception {
+        return (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
+    }
+
+    /** Each contact of the address book as BackupTask sends it, sorted. */
+    private static List<String> addressBook() throws Exception {
+        List<String> found = new ArrayList<String>();
+        for (Enumeration<?> e = contacts().items(); e.hasMoreElements();) {
+            StringBuffer xml = new StringBuffer();
+            BackupTask.write((Contact) e.nextElement(), xml);
+            found.add(xml.toString());
+        }
+        Collections.sort(found);
+        return found;
+    }
+
+    /** The points UsageStats holds. */
+    private static int points() throws Exception {
+        java.lang.reflect.Field points = UsageStats.class.getDeclaredField("points");
+        points.setAccessible(true);
+        return points.getInt(SaveData.getInstance().getOsState());
+    }
+
+    /** Main menu 'Backup contacts', then the row of the contacts screen. */
+    private static void open(String row) throws Exception {
+        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Backup contacts");
+        ContactsBackupScreen screen = MidletSupport.waitFor(ContactsBackupScreen.class);
+        MidletSupport.key(javax.microedition.lcdui.Canvas.UP);
+        MidletSupport.select(screen, row);
+    }
+
+    /** The text of the result, then OK and Home back to the main menu. */
+    private static String result() throws Exception {
+        String result = MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body);
+        MidletSupport.command("OK");
+        MidletSupport.waitFor(ContactsBackupScreen.class);
+        MidletSupport.command("Home");
+        return result;
+    }
+
+    @Test
+    public void a_threeContactsAreBackedUpAndEarnPoints() throws Exception {
+        String[][] people = {{"Ann Lee", "5551001", "ann@example.org"}, {"Bob Roe", "5551002", null},
+                {"Cy Poe", "5551003", "cy@example.org"}};
+        for (String[] person : people) {
+            Contact contact = contacts().createContact();
+            contact.addString(Contact.FORMATTED_NAME, Contact.ATTR_NONE, person[0]);
+            contact.addString(Contact.TEL, Contact.ATTR_NONE, person[1]);
+            if (person[2] != null) {
+                contact.addString(Contact.EMAIL, Contact.ATTR_NONE, person[2]);
+            }
+            contact.commit();
+        }
+        int points = points();
+        open("Backup contacts");
+        String result = result();
+        assertTrue(result, result.contains("3 contacts backed-up.\nYou have earned 10 "));
+        assertEquals(points + 10, points());
+        String stored = new String(java.nio.file.Files.readAllBytes(
+                new File(MidletSupport.serverData, "contacts/1001.xml").toPath()), "UTF-8");
+        assertTrue(stored, stored.contains("<C><N>Bob Roe</N><T>5551002</T></C>"));
+    }
+
+    @Test
+    public void b_quitRightAfterTheBackupAsksToConfirm() throws Exception {
+        MidletSupport.waitFor(MainMenu.class);
+        MidletSupport.command("Quit");
+        AlertScreen question = MidletSupport.waitFor(AlertScreen.class);
+        assertTrue(MidletSupport.text(question.body).contains("Are you sure you want to exit the application?"));
+        MidletSupport.command("No");
+    }
+
+    @Test
+    public void c_theContactsAreRestoredIntoTheChosenList() throws Exception {
+        List<String> backedUp = addressBook();
+        ContactList list = contacts();
+        for (Enumeration<?> e = list.items(); e.hasMoreElements();) {
+            list.removeContact((Contact) e.nextElement());
+        }
+        assertEquals(0, addressBook().size());
+        int points = points();
+        open("Restore contacts");
+        MidletSupport.waitFor(ContactSelectScreen.class);
+        MidletSupport.command("Choose");
+        String result = result();
+        assertTrue(result, result.contains("You have restored 3 contacts. 0 contacts could not be restored."));
+        assertEquals(backedUp, addressBook());
+        assertEquals(points + 10, points());
+    }
+
+    @Test
+    public void d_aRefusedAddressBookIsABackupFailure() throws Exception {
+        File pim = new File(System.getProperty("pim.dir"));
+        for (File file : pim.listFiles()) {
+            file.delete();
+        }
+        pim.delete();
+        pim.createNewFile();
+        open("Backup contacts");
+        String result = result();
+        assertTrue(result, result.contains("Access to your contacts has been denied."));
+    }
+}
