@@ -26,7 +26,7 @@ public class WallTest {
         ShareTest.signIn("2,3");
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "My wall");
         WallListener wall = MidletSupport.waitFor(WallListener.class);
-        assertEquals("My wall\nExpress yourself\n\nUpdate\n1 files\n0 statuses\n0 files\n0 statuses\n0 files\n0 statuses\n",
+        assertEquals("Express yourself\n\nUpdate\n1 files\n0 statuses\n0 files\n0 statuses\n0 files\n0 statuses\n",
                 MidletSupport.text(wall.body));
         for (int i = 1; i <= 3; i++) {
             assertTrue(SaveData.getInstance().findSocialItem(i).getIcon() != null);
@@ -65,7 +65,8 @@ public class WallTest {
         }
         MidletSupport.select(wall, "0 files");
         CommentsForm comments = MidletSupport.waitFor(CommentsForm.class);
-        assertEquals("Short Notes\nExpress yourself\n\nUpdate\n\n447700900123\nHello & <all>\n0 comment(s)-0 like\n\n",
+        assertEquals("Short Notes", ((ConfirmAlert) comments.body.label).getText());
+        assertEquals("Express yourself\n\nUpdate\n\n447700900123\nHello & <all>\n0 comment(s)-0 like\n\n",
                 MidletSupport.text(comments.body));
         MidletSupport.type(comments, MidletSupport.fields(comments.body).get(0), "Nice one");
         MidletSupport.select(comments, "Update");
