@@ -91,6 +91,6 @@ public class InvitationsTest {
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Options");
         MidletSupport.select(MidletSupport.waitFor(MainMenu2.class), "Bluetooth chat");
         AlertScreen alert = MidletSupport.waitFor(AlertScreen.class);
-        assertTrue(MidletSupport.text(alert.body).contains("Feature not available"));
+        assertEquals("Feature not available", ((ConfirmAlert) alert.body.label).getText());
     }
 }

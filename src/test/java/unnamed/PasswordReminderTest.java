@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -29,11 +30,11 @@ public class PasswordReminderTest {
         assertTrue(MidletSupport.text(question.body).contains("do you want to get it by Text?"));
         MidletSupport.command("Yes");
         String shown = "";
-        for (int i = 0; i < 100 && !shown.contains("Request taken into account."); i++) {
+        for (int i = 0; i < 100 && !shown.contains("You will receive your password by Text and e-mail."); i++) {
             Thread.sleep(50);
             shown = MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body);
         }
-        assertTrue(shown, shown.contains("Request taken into account."));
+        assertEquals("Request taken into account.", ((ConfirmAlert) MidletSupport.waitFor(AlertScreen.class).body.label).getText());
         String reminders = new String(Files.readAllBytes(new File(MidletSupport.serverData, "reminders.log").toPath()), "UTF-8");
         assertTrue(reminders, reminders.contains("447700900123"));
         MidletSupport.command("OK");

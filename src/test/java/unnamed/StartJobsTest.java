@@ -72,7 +72,8 @@ public class StartJobsTest {
         MidletSupport.command("OK");
         Thread.sleep(200);
         AlertScreen warning = MidletSupport.waitFor(AlertScreen.class);
-        assertTrue(MidletSupport.text(warning.body).contains("Account warning\nYour account is under review."));
+        assertEquals("Account warning", ((ConfirmAlert) warning.body.label).getText());
+        assertTrue(MidletSupport.text(warning.body).contains("Your account is under review."));
 
         File stats = new File(MidletSupport.serverData, "stats/1001.properties");
         for (int i = 0; i < 100 && !stats.exists(); i++) {
