@@ -67,11 +67,11 @@ public class FadeOut extends TransitionBase {
     }
 
     /**
-     * Nothing is drawn before the item is captured, nor once alpha reaches 0.
+     * Nothing is drawn before the item is captured at the area's size, nor once alpha reaches 0.
      */
     protected void paintTransition(Item item, int x, int y, int width, int height, Graphics g) {
         int alpha = currentAlpha;
-        if (alpha != 0 && pixels != null) {
+        if (alpha != 0 && pixels != null && pixels.length == areaWidth * areaHeight) {
             GaussianBlur.drawBlurred(pixels, x, y, areaWidth, areaHeight, true, g);
         }
     }
