@@ -55,6 +55,8 @@ public class DataServer {
     static final String VERSION = "# newest version code of the program|its download page\n1|http://127.0.0.1/download\n";
 
     static File data;
+    /** The account of the request being answered (one at a time), or null. */
+    static Properties signer;
     static int nextSession = 1;
 
     public static void main(String[] args) throws IOException {
@@ -138,6 +140,7 @@ public class DataServer {
                 + (r.att == null ? "" : " + " + r.att.length + " bytes"));
 
         String key;
+        signer = null;
         if (r.plxid == -1) {
             key = "acul".equals(svc) ? "" : null;
         } else {
@@ -147,6 +150,7 @@ public class DataServer {
         if (key == null) {
             return reply(reqid, null, refusal("Account non-existent."));
         }
+        signer = r.account;
         MessageDigest sha = MessageDigest.getInstance("SHA-1");
         for (String part : new String[] {"hdr", "msg", "att"}) {
             if (r.parts.containsKey(part)) {
@@ -246,6 +250,24 @@ public class DataServer {
             a.writeUTF("sid");
             a.writeByte(3);
             a.writeInt(sid);
+        }
+        // The account's state: a notice its file holds (notice=..., locked=1 to pause its file
+        // transfers) goes out as a message with the state that carries it.
+        String notice = signer == null ? null : signer.getProperty("notice");
+        if (notice != null) {
+            a.writeUTF("as");
+            a.writeByte(1);
+            a.writeByte(1);
+            a.writeUTF("msg");
+            a.writeByte(8);
+            byte[] text = notice.getBytes(StandardCharsets.UTF_8);
+            a.writeShort(text.length);
+            a.write(text);
+            if (signer.getProperty("locked") != null) {
+                a.writeUTF("lck");
+                a.writeByte(1);
+                a.writeByte(1);
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(out);

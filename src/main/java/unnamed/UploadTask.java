@@ -207,7 +207,6 @@ public abstract class UploadTask implements ResponseHandler {
             warningAlert.setKind((byte) 1);
             warningAlert.showAsMessage();
             dat.clearServerDirty();
-            appContext.formFactory.pushForm(appContext.getCanvas().getCurrent());
             if (resultCode != -1) {
                 warningAlert.setNavigateOnce(true);
                 warningAlert.setNextIndex(resultCode);

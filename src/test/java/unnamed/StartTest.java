@@ -91,12 +91,22 @@ public class StartTest {
         List<SearchField> fields = MidletSupport.fields(form.body);
         MidletSupport.type(form, fields.get(2), "newpw");
         MidletSupport.type(form, fields.get(3), "newpw");
+        // The server has a notice for the account: its reply carries it with the account state.
+        File file = new File(MidletSupport.serverData, "accounts/1001.properties");
+        java.nio.file.Files.write(file.toPath(), "notice=Your storage is almost full.\n".getBytes(),
+                java.nio.file.StandardOpenOption.APPEND);
         MidletSupport.command("Edit");
         AlertScreen done = MidletSupport.waitFor(AlertScreen.class);
         assertTrue(MidletSupport.text(done.body).contains("The information has finished being updated."));
         Properties account = new Properties();
-        account.load(new java.io.FileInputStream(new File(MidletSupport.serverData, "accounts/1001.properties")));
+        account.load(new java.io.FileInputStream(file));
         assertEquals("newpw", account.getProperty("password"));
+        MidletSupport.command("OK");
+        for (int i = 0; i < 100 && MainCanvas.getInstance().getCurrent() == done; i++) {
+            Thread.sleep(20);
+        }
+        AlertScreen warning = MidletSupport.waitFor(AlertScreen.class);
+        assertTrue(MidletSupport.text(warning.body).contains("Your storage is almost full."));
         MidletSupport.command("OK");
     }
 
