@@ -108,8 +108,9 @@ public class ChoiceItem extends IconItem {
         setItemListener(listener);
     }
 
+    /** Like setSelectable: a disabled option still takes the focus and runs its command. */
     public void setEnabled(boolean enabled) {
-        UiHelper.setEnabled(this, enabled);
+        setSelectable(enabled);
     }
 
     public void setSelectable(boolean selectable) {
@@ -119,6 +120,11 @@ public class ChoiceItem extends IconItem {
     /** Marks the option as the chosen one, or not. */
     public void setHighlighted(boolean highlighted) {
         setSelected(highlighted);
+    }
+
+    /** The option's text, by which BackupScreen finds a file's row. */
+    public String getLabel() {
+        return getText();
     }
 
     public void setStyle(Style style) {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Properties;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -28,7 +25,7 @@ public class FileBackupTest {
     @BeforeClass
     public static void start() throws Exception {
         MidletSupport.start();
-        signIn();
+        MidletSupport.signIn();
     }
 
     static byte[] makeFile(String path, int size) throws Exception {
@@ -42,25 +39,6 @@ public class FileBackupTest {
 
     static byte[] uploaded(String path) throws Exception {
         return Files.readAllBytes(new File(MidletSupport.serverData, "files/1001/" + path).toPath());
-    }
-
-    /** Signs in with an account the data server holds, as SignInTest does. */
-    static void signIn() throws Exception {
-        Properties account = new Properties();
-        account.setProperty("number", "447700900123");
-        account.setProperty("password", "pw123");
-        account.setProperty("key", "0123456789abcdef");
-        try (FileOutputStream out = new FileOutputStream(new File(MidletSupport.serverData, "accounts/1001.properties"))) {
-            account.store(out, null);
-        }
-        MidletSupport.select(MidletSupport.waitFor(LoginScreen.class), "Sign in");
-        AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
-        List<SearchField> fields = MidletSupport.fields(form.body);
-        MidletSupport.type(form, fields.get(0), "44");
-        MidletSupport.type(form, fields.get(1), "7700900123");
-        MidletSupport.type(form, fields.get(2), "pw123");
-        MidletSupport.command("Login");
-        MidletSupport.waitFor(MainMenu.class);
     }
 
     /** Selects the row from the top of the list. */

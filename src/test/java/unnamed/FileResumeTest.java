@@ -50,7 +50,7 @@ public class FileResumeTest {
             return;
         }
         byte[] data = FileBackupTest.makeFile("c/q.bin", 3000000);
-        FileBackupTest.signIn();
+        MidletSupport.signIn();
         FileBackupTest.backUp("No", "c/", "q.bin");
         MidletSupport.waitFor(BackupScreen.class);
         while (part.length() == 0) {

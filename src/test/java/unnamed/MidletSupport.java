@@ -33,6 +33,11 @@ final class MidletSupport {
 
     /** Starts the data server stand-in, then the MIDlet with the repository's JAD pointed at it. */
     static void start() throws Exception {
+        start("");
+    }
+
+    /** The same, with more JAD attribute lines. */
+    static void start(String moreJad) throws Exception {
         home = Files.createTempDirectory("phone").toFile();
         serverData = new File(home, "dataserver");
         System.setProperty("user.home", home.getPath());
@@ -55,7 +60,7 @@ final class MidletSupport {
             }
         }
         String jad = new String(Files.readAllBytes(Paths.get("PleexMedia.jad")), "UTF-8")
-                .replace("127.0.0.1:8080", "127.0.0.1:" + port);
+                .replace("127.0.0.1:8080", "127.0.0.1:" + port) + moreJad;
         File jadFile = new File(home, "PleexMedia.jad");
         Files.write(jadFile.toPath(), jad.getBytes("UTF-8"));
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
@@ -173,6 +178,42 @@ final class MidletSupport {
     private static boolean isFocused(Container container, Item item) {
         Item focused = container.focusedItem;
         return focused == item || focused instanceof Container && isFocused((Container) focused, item);
+    }
+
+    /** Stores on the data server the account 1001 of the number 447700900123, password pw123. */
+    static void seedAccount() throws java.io.IOException {
+        java.util.Properties account = new java.util.Properties();
+        account.setProperty("number", "447700900123");
+        account.setProperty("password", "pw123");
+        account.setProperty("key", "0123456789abcdef");
+        account.setProperty("points", "50");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(serverData, "accounts/1001.properties"))) {
+            account.store(out, null);
+        }
+    }
+
+    /** Signs in with the seeded account from the login screen and waits for the main menu. */
+    static void signIn() throws Exception {
+        seedAccount();
+        select(waitFor(LoginScreen.class), "Sign in");
+        AccountScreen form = waitFor(AccountScreen.class);
+        java.util.List<SearchField> fields = fields(form.body);
+        type(form, fields.get(0), "44");
+        type(form, fields.get(1), "7700900123");
+        type(form, fields.get(2), "pw123");
+        command("Login");
+        waitFor(MainMenu.class);
+    }
+
+    /** Taps the canvas at the point, where a text field opens its editor, types the text and presses OK. */
+    static void tapAndType(int x, int y, String text) throws InterruptedException {
+        paint();
+        MainCanvas.getInstance().pointerReleased(x, y);
+        Display display = Display.getDisplay(App.midlet);
+        for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
+        TextBox box = (TextBox) display.getCurrent();
+        box.setString(text);
+        display().commandAction(Styles.okCommand, box);
     }
 
     /**
