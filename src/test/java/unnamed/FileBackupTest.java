@@ -42,7 +42,7 @@ public class FileBackupTest {
     }
 
     /** Selects the row from the top of the list. */
-    static void choose(Controller screen, String text) {
+    static void choose(Controller screen, String text) throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             MidletSupport.key(Canvas.UP);
         }
@@ -50,9 +50,10 @@ public class FileBackupTest {
     }
 
     /** Moves the focus down to the row with the text. */
-    static void focus(Controller screen, String text) {
+    static void focus(Controller screen, String text) throws InterruptedException {
         for (int i = 0; i < 30 && !text.equals(focused(screen.body)); i++) {
             MidletSupport.key(Canvas.DOWN);
+            Thread.sleep(20);
         }
         assertEquals(text, focused(screen.body));
     }
@@ -176,9 +177,11 @@ public class FileBackupTest {
         choose(browser, "c/");
         gone.delete();
         choose(browser, "gone/");
-        assertTrue(MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body)
+        AlertScreen alert = MidletSupport.waitFor(AlertScreen.class);
+        assertTrue(MidletSupport.text(alert.body)
                 .contains("Permission denied. Please check that you have granted access to the filesystem"));
         MidletSupport.command("OK");
+        MidletSupport.waitFor(MainMenu.class);
     }
 
     @Test

@@ -78,7 +78,9 @@ final class MidletSupport {
             }
             Thread.sleep(50);
         }
-        fail("no " + type.getSimpleName() + " shown; current: " + MainCanvas.getInstance().getCurrent());
+        Screen current = MainCanvas.getInstance().getCurrent();
+        fail("no " + type.getSimpleName() + " shown; current: " + current
+                + (current instanceof Controller ? " showing " + text(((Controller) current).body) : ""));
         return null;
     }
 
@@ -130,10 +132,12 @@ final class MidletSupport {
         for (int i = 0; i < 100 && display.getCurrent() == box; i++) Thread.sleep(20);
     }
 
-    /** Moves the focus down to the row whose text starts so, and presses FIRE on it. */
-    static void select(Controller screen, String text) {
-        for (int i = 0; i < 30 && !focusedText(screen.body).startsWith(text); i++) {
-            key(Canvas.DOWN);
+    /** Moves the focus to the row whose text starts so, and presses FIRE on it. */
+    static void select(Controller screen, String text) throws InterruptedException {
+        // Rows may still be coming in (a browser adds them on its own thread): down, then up.
+        for (int i = 0; i < 60 && !focusedText(screen.body).startsWith(text); i++) {
+            key(i < 30 ? Canvas.DOWN : Canvas.UP);
+            Thread.sleep(20);
         }
         assertTrue(focusedText(screen.body), focusedText(screen.body).startsWith(text));
         key(Canvas.FIRE);
