@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.Properties;
 
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
@@ -30,21 +28,7 @@ public class ContactsTest {
     @BeforeClass
     public static void signIn() throws Exception {
         MidletSupport.start();
-        Properties account = new Properties();
-        account.setProperty("number", "447700900123");
-        account.setProperty("password", "pw123");
-        account.setProperty("key", "0123456789abcdef");
-        try (FileOutputStream out = new FileOutputStream(new File(MidletSupport.serverData, "accounts/1001.properties"))) {
-            account.store(out, null);
-        }
-        MidletSupport.select(MidletSupport.waitFor(LoginScreen.class), "Sign in");
-        AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
-        List<SearchField> fields = MidletSupport.fields(form.body);
-        MidletSupport.type(form, fields.get(0), "44");
-        MidletSupport.type(form, fields.get(1), "7700900123");
-        MidletSupport.type(form, fields.get(2), "pw123");
-        MidletSupport.command("Login");
-        MidletSupport.waitFor(MainMenu.class);
+        MidletSupport.signIn();
     }
 
     private static ContactList contacts() throws Exception {

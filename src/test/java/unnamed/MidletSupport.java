@@ -38,24 +38,33 @@ final class MidletSupport {
 
     /** The same, with more JAD attribute lines. */
     static void start(String moreJad) throws Exception {
-        home = Files.createTempDirectory("phone").toFile();
+        start(moreJad, "memory");
+    }
+
+    /**
+     * With the phone's folder and the data server of the run before, when the test names them
+     * (system properties restart.home and restart.port), and the record store in files.
+     */
+    private static void start(String moreJad, String rms) throws Exception {
+        String earlier = System.getProperty("restart.home");
+        home = earlier != null ? new File(earlier) : Files.createTempDirectory("phone").toFile();
         serverData = new File(home, "dataserver");
         System.setProperty("user.home", home.getPath());
         System.setProperty("pim.dir", new File(home, "pim").getPath());
         System.setProperty("sms.dir", new File(home, "sms").getPath());
         new File(home, ".microemulator/filesystem/c").mkdirs();
-        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/dataserver/DataServer.java", String.valueOf(port), serverData.getPath())
-                .redirectErrorStream(true).redirectOutput(new File(home, "dataserver.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        for (int i = 0; ; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                if (i > 300) throw e;
+        if (earlier != null) {
+            port = Integer.getInteger("restart.port");
+        } else {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+                port = probe.getLocalPort();
+            }
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                    "stubs/dataserver/DataServer.java", String.valueOf(port), serverData.getPath())
+                    .redirectErrorStream(true).redirectOutput(new File(home, "dataserver.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            for (int i = 0; !isListening(); i++) {
+                if (i > 300) fail("no data server");
                 Thread.sleep(100);
             }
         }
@@ -63,7 +72,7 @@ final class MidletSupport {
                 .replace("127.0.0.1:8080", "127.0.0.1:" + port) + moreJad;
         File jadFile = new File(home, "PleexMedia.jad");
         Files.write(jadFile.toPath(), jad.getBytes("UTF-8"));
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+        Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
                 "com.jalmeza.midp.pleexmedia.PleexMedia", "--propertiesjad", jadFile.getPath()});
     }
 
@@ -186,11 +195,19 @@ final class MidletSupport {
 
     /** Stores on the data server the account 1001 of the number 447700900123, password pw123. */
     static void seedAccount() throws java.io.IOException {
+        seedAccount("");
+    }
+
+    /** The same, with the social networks the account has posted to with the right credentials. */
+    static void seedAccount(String linked) throws java.io.IOException {
         java.util.Properties account = new java.util.Properties();
         account.setProperty("number", "447700900123");
         account.setProperty("password", "pw123");
         account.setProperty("key", "0123456789abcdef");
         account.setProperty("points", "50");
+        if (linked.length() > 0) {
+            account.setProperty("linked", linked);
+        }
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(serverData, "accounts/1001.properties"))) {
             account.store(out, null);
         }
@@ -198,7 +215,12 @@ final class MidletSupport {
 
     /** Signs in with the seeded account from the login screen and waits for the main menu. */
     static void signIn() throws Exception {
-        seedAccount();
+        signIn("");
+    }
+
+    /** The same, with the account linked to the networks given. */
+    static void signIn(String linked) throws Exception {
+        seedAccount(linked);
         select(waitFor(LoginScreen.class), "Sign in");
         AccountScreen form = waitFor(AccountScreen.class);
         java.util.List<SearchField> fields = fields(form.body);
@@ -226,34 +248,7 @@ final class MidletSupport {
      * (the system properties restart.home and restart.port) uses both again.
      */
     static void startOnFileStore() throws Exception {
-        String earlier = System.getProperty("restart.home");
-        home = earlier != null ? new File(earlier) : Files.createTempDirectory("phone").toFile();
-        serverData = new File(home, "dataserver");
-        System.setProperty("user.home", home.getPath());
-        System.setProperty("pim.dir", new File(home, "pim").getPath());
-        System.setProperty("sms.dir", new File(home, "sms").getPath());
-        new File(home, ".microemulator/filesystem/c").mkdirs();
-        if (earlier != null) {
-            port = Integer.getInteger("restart.port");
-        } else {
-            try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
-                port = probe.getLocalPort();
-            }
-            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/dataserver/DataServer.java", String.valueOf(port), serverData.getPath())
-                    .redirectErrorStream(true).redirectOutput(new File(home, "dataserver.log")).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-            for (int i = 0; !isListening(); i++) {
-                if (i > 300) fail("no data server");
-                Thread.sleep(100);
-            }
-        }
-        String jad = new String(Files.readAllBytes(Paths.get("PleexMedia.jad")), "UTF-8")
-                .replace("127.0.0.1:8080", "127.0.0.1:" + port);
-        File jadFile = new File(home, "PleexMedia.jad");
-        Files.write(jadFile.toPath(), jad.getBytes("UTF-8"));
-        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
-                "com.jalmeza.midp.pleexmedia.PleexMedia", "--propertiesjad", jadFile.getPath()});
+        start("", "file");
     }
 
     private static boolean isListening() {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -16,25 +14,6 @@ import org.junit.Test;
  * Sharing a file to a social network from the Share screen, as a user goes from the main menu.
  */
 public class ShareTest {
-
-    /** Seeds account 1001 on the data server, linked to the networks given, and signs in. */
-    static void signIn(String linked) throws Exception {
-        Properties account = new Properties();
-        account.setProperty("number", "447700900123");
-        account.setProperty("password", "pw123");
-        account.setProperty("key", "0123456789abcdef");
-        account.setProperty("linked", linked);
-        try (FileOutputStream out = new FileOutputStream(new File(MidletSupport.serverData, "accounts/1001.properties"))) {
-            account.store(out, null);
-        }
-        MidletSupport.select(MidletSupport.waitFor(LoginScreen.class), "Sign in");
-        AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
-        List<SearchField> fields = MidletSupport.fields(form.body);
-        MidletSupport.type(form, fields.get(0), "44");
-        MidletSupport.type(form, fields.get(1), "7700900123");
-        MidletSupport.type(form, fields.get(2), "pw123");
-        MidletSupport.command("Login");
-    }
 
     /** Waits until the current screen shows the text, and returns all it shows. */
     static String waitForText(String text) throws InterruptedException {
@@ -63,7 +42,7 @@ public class ShareTest {
         MidletSupport.start();
         Files.write(new File(MidletSupport.home, ".microemulator/filesystem/c/photo.jpg").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(MidletSupport.home, ".microemulator/filesystem/c/song.mp3").toPath(), new byte[] {4, 5});
-        signIn("");
+        MidletSupport.signIn();
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Share");
         SocialScreen social = MidletSupport.waitFor(SocialScreen.class);
         String tiles = MidletSupport.text(social.body);

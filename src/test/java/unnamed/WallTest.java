@@ -23,7 +23,7 @@ public class WallTest {
     public void aStatusReachesEveryNetworkAndACommentIsListed() throws Exception {
         MidletSupport.start();
         Files.write(new File(MidletSupport.serverData, "posts.log").toPath(), "1\t1001\t1\t7\n".getBytes());
-        ShareTest.signIn("2,3");
+        MidletSupport.signIn("2,3");
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "My wall");
         WallListener wall = MidletSupport.waitFor(WallListener.class);
         assertEquals("Express yourself\n\nUpdate\n1 files\n0 statuses\n0 files\n0 statuses\n0 files\n0 statuses\n",
