@@ -86,10 +86,6 @@ public class Alertable extends Controller {
         setTitle(title);
     }
 
-    public void setHeading(String title) {
-        setTitle(title);
-    }
-
     public void setCommandListener(CommandHandler handler) {
         setCommandHandler(handler);
     }
