@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * A JAD that carries the signed account attributes: the maker's key is not in the sources, so the
- * check refuses them and the start goes no further than the corrupted-data alert.
+ * check refuses them and the start goes no further than the corrupted-data alert, whose OK ends it.
  */
 public class SignedJadTest {
 
@@ -19,5 +20,11 @@ public class SignedJadTest {
         assertTrue(MidletSupport.text(alert.body).contains("The initialization data is corrupted"));
         // The start stopped before the session: the account from the JAD was not taken.
         assertEquals(-1, SaveData.getInstance().getPleexIdStore().getId());
+        // OK ends the MIDlet, as the message asks to register again.
+        MidletSupport.command("OK");
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == App.midlet; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(MIDletBridge.getCurrentMIDlet() != App.midlet);
     }
 }

@@ -434,7 +434,10 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 
 		pleexMediaTools.stopServices();
 
-		messageReceiver.stop();
+		// A start stopped at the corrupted-data message made no receiver.
+		if (messageReceiver != null) {
+			messageReceiver.stop();
+		}
 
 		SessionData.shutdown();
 
