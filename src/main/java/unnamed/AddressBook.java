@@ -59,11 +59,10 @@ public class AddressBook extends FilteredList implements FlowStep, CommandHandle
             ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
             for (Enumeration e = list.items(); e.hasMoreElements();) {
                 Contact contact = (Contact) e.nextElement();
-                String name = contact.countValues(Contact.FORMATTED_NAME) > 0
-                        ? contact.getString(Contact.FORMATTED_NAME, 0) : "";
+                String name = BackupTask.nameOf(contact);
                 for (int i = 0; i < contact.countValues(Contact.TEL); i++) {
                     String number = contact.getString(Contact.TEL, i);
-                    appendItem(new ListItem(name + " " + number, icon, Choice.MULTIPLE,
+                    appendItem(new ListItem((name == null ? "" : name) + " " + number, icon, Choice.MULTIPLE,
                             Styles.profilesmetformlisticonleftStyle));
                     numbers.addElement(number);
                 }

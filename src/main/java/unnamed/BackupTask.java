@@ -71,7 +71,7 @@ public class BackupTask extends UploadTask implements Coordinates {
         SaveData data = SaveData.getInstance();
         int points = data.getOsState().awardForPosition(this);
         // The date of the last backup, which the Quit reminder reads.
-        data.getPleexIdStore().touchModifiedTime();
+        data.getAccountStatus().clearPending();
         listener.setBackupDue(false);
         successMessage = RestoreMessages.format(3, new String[] {
                 String.valueOf(storedCount), String.valueOf(points) });
@@ -88,19 +88,24 @@ public class BackupTask extends UploadTask implements Coordinates {
         super.onError(t);
     }
 
-    /** One contact as C, with N its name, T each number and E each e-mail address. */
-    static void write(Contact contact, StringBuffer xml) {
-        String name = null;
+    /** The contact's formatted name, else its given and family names; null when it has neither. */
+    static String nameOf(Contact contact) {
         if (contact.countValues(Contact.FORMATTED_NAME) > 0) {
-            name = contact.getString(Contact.FORMATTED_NAME, 0);
+            return contact.getString(Contact.FORMATTED_NAME, 0).trim();
         } else if (contact.countValues(Contact.NAME) > 0) {
             String[] parts = contact.getStringArray(Contact.NAME, 0);
-            name = (parts[Contact.NAME_GIVEN] == null ? "" : parts[Contact.NAME_GIVEN] + " ")
-                    + (parts[Contact.NAME_FAMILY] == null ? "" : parts[Contact.NAME_FAMILY]);
+            return ((parts[Contact.NAME_GIVEN] == null ? "" : parts[Contact.NAME_GIVEN] + " ")
+                    + (parts[Contact.NAME_FAMILY] == null ? "" : parts[Contact.NAME_FAMILY])).trim();
         }
+        return null;
+    }
+
+    /** One contact as C, with N its name, T each number and E each e-mail address. */
+    static void write(Contact contact, StringBuffer xml) {
+        String name = nameOf(contact);
         xml.append("<C>");
         if (name != null) {
-            xml.append("<N>").append(escape(name.trim())).append("</N>");
+            xml.append("<N>").append(escape(name)).append("</N>");
         }
         for (int i = 0; i < contact.countValues(Contact.TEL); i++) {
             xml.append("<T>").append(escape(contact.getString(Contact.TEL, i))).append("</T>");

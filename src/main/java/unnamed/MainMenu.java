@@ -219,7 +219,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 App.lastSelected = index;
             } else if (c == quitCommand) {
                 final Calendar todaysDate =
-                        SaveData.getInstance().getPleexIdStore().getModifiedTime();
+                        SaveData.getInstance().getAccountStatus().getExpiry();
                 // reminder interval: 15 days
                 final long newExpiryDate = 15L * 24L * 3600L * 1000L;
                 final long currentTime = System.currentTimeMillis();
@@ -241,7 +241,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     ((ContactsBackupScreen) current).setBackupDue(true);
                     ((ContactsBackupScreen) current).showReminder();
                     appContext.getCanvas().setCurrent(current);
-                    SaveData.getInstance().getPleexIdStore().touchModifiedTime();
+                    SaveData.getInstance().getAccountStatus().clearPending();
                 }
             } else if (c == helpCommand) {
                 appContext.formFactory.pushForm(this);

@@ -9,13 +9,14 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Process-wide singleton for persisted state, kept in record stores named "pleexos", "pleexId",
- * "socialNetwork" and "ping". The transient server fields are never written by save.
+ * "socialNetwork", "ping" and "accountStatus". The transient server fields are never written by save.
  */
 public class SaveData {
 
 	private final RecordIndex storage = new RecordIndex();
 	private UsageStats pleexOs;
 	private PasswordItem pleexId;
+	private AccountStatus accountStatus = new AccountStatus();
 	private final String emptyText = "";
 	private boolean loaded = false;
 	private static SaveData instance;
@@ -75,6 +76,13 @@ public class SaveData {
 			try {
 				storage.saveObject(socialNetwork, "socialNetwork");
 				flushSocialItems();
+			} catch (IOException ex) {
+			}
+		}
+		if (accountStatus.isDirty()) {
+			try {
+				storage.saveObject(accountStatus, "accountStatus");
+				accountStatus.clearDirty();
 			} catch (IOException ex) {
 			}
 		}
@@ -145,6 +153,12 @@ public class SaveData {
 				} catch (RecordStoreException ex) {
 				}
 				pingFlag = false;
+			}
+		}
+		if (recordStoreExists("accountStatus")) {
+			try {
+				accountStatus = (AccountStatus) storage.loadObject("accountStatus");
+			} catch (Throwable t) {
 			}
 		}
 		loaded = true;
@@ -237,6 +251,10 @@ public class SaveData {
 		for (int l = socialNetwork.size(); i < l; ++i) {
 			((ContentItem) socialNetwork.elementAt(i)).clearDirty();
 		}
+	}
+
+	public AccountStatus getAccountStatus() {
+		return accountStatus;
 	}
 
 	public PasswordItem getPleexIdStore() {

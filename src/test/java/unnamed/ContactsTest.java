@@ -17,17 +17,41 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
- * The address book backed up to the data server and restored from it, in one run of the MIDlet
- * with a signed-in account.
+ * The address book backed up to the data server and restored from it, in the second run of the
+ * MIDlet, with an account signed in after the first run quit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactsTest {
 
+    /** The first launch, in a JVM of its own: Quit on the login screen, then Yes. */
+    public static class FirstLaunch {
+        @Test
+        public void quitOnTheLoginScreen() throws Exception {
+            MidletSupport.startOnFileStore();
+            MidletSupport.waitFor(LoginScreen.class);
+            MidletSupport.command("Quit");
+            MidletSupport.waitFor(AlertScreen.class);
+            MidletSupport.command("Yes");
+            for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == App.midlet; i++) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /** The second launch of the MIDlet on the phone of the first, which ended on the login screen. */
     @BeforeClass
     public static void signIn() throws Exception {
-        MidletSupport.start();
+        File home = java.nio.file.Files.createTempDirectory("phone").toFile();
+        Process first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "-Drestart.home=" + home,
+                "org.junit.runner.JUnitCore", FirstLaunch.class.getName())
+                .redirectErrorStream(true).redirectOutput(new File(home, "first.log")).start();
+        assertEquals(0, first.waitFor());
+        System.setProperty("restart.home", home.getPath());
+        MidletSupport.startOnFileStore();
         MidletSupport.signIn();
     }
 
@@ -72,7 +96,17 @@ public class ContactsTest {
     }
 
     @Test
-    public void a_threeContactsAreBackedUpAndEarnPoints() throws Exception {
+    public void a_quitBeforeAnyBackupShowsTheReminder() throws Exception {
+        MidletSupport.command("Quit");
+        ContactsBackupScreen reminder = MidletSupport.waitFor(ContactsBackupScreen.class);
+        assertTrue(MidletSupport.text(reminder.body).contains("You have not backed up your address book"));
+        MidletSupport.command("Home");
+        MidletSupport.waitFor(AlertScreen.class);
+        MidletSupport.command("No");
+    }
+
+    @Test
+    public void b_threeContactsAreBackedUpAndEarnPoints() throws Exception {
         String[][] people = {{"Ann Lee", "5551001", "ann@example.org"}, {"Bob Roe", "5551002", null},
                 {"Cy Poe", "5551003", "cy@example.org"}};
         for (String[] person : people) {
@@ -95,7 +129,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void b_quitRightAfterTheBackupAsksToConfirm() throws Exception {
+    public void c_quitRightAfterTheBackupAsksToConfirm() throws Exception {
         MidletSupport.waitFor(MainMenu.class);
         MidletSupport.command("Quit");
         AlertScreen question = MidletSupport.waitFor(AlertScreen.class);
@@ -104,7 +138,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void c_theContactsAreRestoredIntoTheChosenList() throws Exception {
+    public void d_theContactsAreRestoredIntoTheChosenList() throws Exception {
         List<String> backedUp = addressBook();
         ContactList list = contacts();
         for (Enumeration<?> e = list.items(); e.hasMoreElements();) {
@@ -122,7 +156,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void d_aRefusedAddressBookIsABackupFailure() throws Exception {
+    public void e_aRefusedAddressBookIsABackupFailure() throws Exception {
         File pim = new File(System.getProperty("pim.dir"));
         for (File file : pim.listFiles()) {
             file.delete();

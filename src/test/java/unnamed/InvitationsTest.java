@@ -66,12 +66,13 @@ public class InvitationsTest {
         backToMainMenu();
     }
 
+    /** Ann Moe has a structured name only (family; given), which the search narrows by too. */
     @Test
     public void a_invitationsGoToTheContactsPickedInTheNarrowedAddressBook() throws Exception {
         File pim = new File(MidletSupport.home, "pim");
         pim.mkdirs();
         Files.write(new File(pim, "Contacts.txt").toPath(), ("1\t105.0=Ann Lee\t115.0=5551111\n"
-                + "2\t105.0=Bob Ray\t115.0=5552222\n" + "3\t105.0=Ann Moe\t115.0=5553333\n").getBytes("UTF-8"));
+                + "2\t105.0=Bob Ray\t115.0=5552222\n" + "3\t106.0:Moe;Ann\t115.0=5553333\n").getBytes("UTF-8"));
         MidletSupport.select(openInvitations(), "Access the address book");
         MidletSupport.command("Open");
         AddressBook book = MidletSupport.waitFor(AddressBook.class);

@@ -43,7 +43,8 @@ final class MidletSupport {
 
     /**
      * With the phone's folder and the data server of the run before, when the test names them
-     * (system properties restart.home and restart.port), and the record store in files.
+     * (system properties restart.home and restart.port; a home alone gets a new data server in it),
+     * and the record store in files.
      */
     private static void start(String moreJad, String rms) throws Exception {
         String earlier = System.getProperty("restart.home");
@@ -53,7 +54,7 @@ final class MidletSupport {
         System.setProperty("pim.dir", new File(home, "pim").getPath());
         System.setProperty("sms.dir", new File(home, "sms").getPath());
         new File(home, ".microemulator/filesystem/c").mkdirs();
-        if (earlier != null) {
+        if (Integer.getInteger("restart.port") != null) {
             port = Integer.getInteger("restart.port");
         } else {
             try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
