@@ -143,11 +143,14 @@ public class Container extends Item {
     }
 
     /**
-     * The focus stays on the same child, or leaves when the focused child goes.
+     * The focus stays on the same child. When the focused child goes, the focus leaves it and, at
+     * the next layout, takes the child then at its index (one inserted there in its place).
      */
     public void removeItem(int index) {
         if (index == focusedIndex) {
             focusItem(-1, null, 0, false);
+            focusPending = true;
+            pendingFocusIndex = index;
         } else if (index < focusedIndex) {
             focusedIndex--;
         }

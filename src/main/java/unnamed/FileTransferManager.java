@@ -112,6 +112,9 @@ public class FileTransferManager implements Storable {
 	}
 
 	protected void notifyTransferState(FileTransfer transfer, byte state) {
+		// A cancelled transfer has left the listeners' lists: nothing more is told of it.
+		if (transfer.getState() == FileTransfer.S_CANCELLED && state != FileTransfer.S_CANCELLED)
+			return;
 		synchronized (listeners) {
 			for (int i = 0, icnt = listeners.size(); i < icnt; i++) {
 				try {

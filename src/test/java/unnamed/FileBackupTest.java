@@ -86,6 +86,11 @@ public class FileBackupTest {
         FileBrowser browser = MidletSupport.waitFor(FileBrowser.class);
         for (String row : rows) {
             choose(browser, row);
+            if (!row.endsWith("/")) {
+                // A file toggled keeps the focus.
+                MidletSupport.paint();
+                assertEquals(row, focused(browser.body));
+            }
         }
         assertTrue(!hasCommand("Home"));
         MidletSupport.command("Backup");
@@ -186,13 +191,19 @@ public class FileBackupTest {
 
     @Test
     public void e_suspendAllResumeAllAndCancel() throws Exception {
-        makeFile("c/big2.bin", 3000000);
-        File part = new File(MidletSupport.serverData, "files/1001/c/big2.bin");
-        backUp("No", "c/", "big2.bin");
+        byte[][] data = {makeFile("c/big2.bin", 3000000), makeFile("c/big3.bin", 3000000)};
+        String[] names = {"big2.bin", "big3.bin"};
+        File[] parts = {new File(MidletSupport.serverData, "files/1001/c/big2.bin"),
+                new File(MidletSupport.serverData, "files/1001/c/big3.bin")};
+        backUp("No", "c/", names[0], names[1]);
         BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
-        while (part.length() == 0) {
+        while (parts[0].length() == 0 && parts[1].length() == 0) {
             Thread.sleep(20);
         }
+        // The file being sent, and the other one, still queued.
+        int sending = parts[0].length() > 0 ? 0 : 1;
+        int other = 1 - sending;
+        File part = parts[sending];
         MidletSupport.command("Suspend all");
         Thread.sleep(1000);
         long sent = part.length();
@@ -203,12 +214,17 @@ public class FileBackupTest {
             Thread.sleep(20);
         }
         assertTrue(part.length() > sent);
-        focus(backups, "big2.bin");
+        focus(backups, names[sending]);
         MidletSupport.command("Cancel");
         for (int i = 0; i < 100 && part.exists(); i++) {
             Thread.sleep(50);
         }
         assertTrue(!part.exists());
-        assertTrue(!MidletSupport.text(backups.body).contains("big2.bin"));
+        // Only the row being sent goes; the other file goes on to its summary.
+        assertTrue(!MidletSupport.text(backups.body).contains(names[sending]));
+        assertTrue(MidletSupport.text(backups.body).contains(names[other]));
+        String summary = result();
+        assertTrue(summary, summary.contains("Files uploaded:\n -" + names[other]));
+        assertArrayEquals(data[other], uploaded("c/" + names[other]));
     }
 }
