@@ -133,7 +133,7 @@ public abstract class AbstractScreen implements Screen {
 
 	/**
 	 * The list may hold a command more than once. The canvas receives it only on first add while
-	 * shown.
+	 * it holds the screen.
 	 */
 	public void addCommand2(MenuCommand cmd) {
 		if (commands == null) {
@@ -141,7 +141,7 @@ public abstract class AbstractScreen implements Screen {
 		}
 		boolean isNew = !commands.contains(cmd);
 		commands.add(cmd);
-		if (isNew && active) {
+		if (isNew && onCanvas()) {
 			MainCanvas.getInstance().addCommand(cmd);
 		}
 	}
@@ -152,9 +152,18 @@ public abstract class AbstractScreen implements Screen {
 		}
 		commands.remove(cmd);
 		// The canvas entry is removed only once no copy is left in the list.
-		if (active && !commands.contains(cmd)) {
+		if (onCanvas() && !commands.contains(cmd)) {
 			MainCanvas.getInstance().removeCommand(cmd);
 		}
+	}
+
+	/**
+	 * True while the screen is shown, or while the canvas, hidden under the phone's command menu
+	 * or a text box, still holds it: a command changed then must change on the canvas too.
+	 */
+	private boolean onCanvas() {
+		MainCanvas c = MainCanvas.getInstance();
+		return active || c != null && c.currentView == this;
 	}
 
 	public Object[] getCommands() {

@@ -36,6 +36,9 @@ public class Container extends Item {
     /** What the container's screen holds of it once attached: the container itself. */
     public FormState wrapper = new FormState();
 
+    /** The index of the focused child last removed, -1 once a child is inserted there. */
+    private int removedFocusIndex = -1;
+
     /** The first focusable child takes the focus at layout. */
     private boolean focusFirst;
 
@@ -88,13 +91,17 @@ public class Container extends Item {
     }
 
     /**
-     * The item goes in at index; the focus stays on the same child.
+     * The item goes in at index; the focus stays on the same child, unless the item takes the
+     * place of the focused child just removed.
      */
     public void insert(int index, Item item) {
         item.parent = this;
         item.form = item.ownerForm = form;
         children.insert(index, item);
-        if (index <= focusedIndex) {
+        if (index == removedFocusIndex) {
+            removedFocusIndex = -1;
+            focusItem(index, item, 0, true);
+        } else if (index <= focusedIndex) {
             focusedIndex++;
         }
         requestRelayout();
@@ -143,14 +150,13 @@ public class Container extends Item {
     }
 
     /**
-     * The focus stays on the same child. When the focused child goes, the focus leaves it and, at
-     * the next layout, takes the child then at its index (one inserted there in its place).
+     * The focus stays on the same child, or leaves when the focused child goes; a child inserted
+     * at its index then takes it.
      */
     public void removeItem(int index) {
         if (index == focusedIndex) {
             focusItem(-1, null, 0, false);
-            focusPending = true;
-            pendingFocusIndex = index;
+            removedFocusIndex = index;
         } else if (index < focusedIndex) {
             focusedIndex--;
         }
@@ -160,6 +166,7 @@ public class Container extends Item {
 
     public void clear() {
         focusItem(-1, null, 0, false);
+        removedFocusIndex = -1;
         children.clear();
         scrollOffset = 0;
         requestRelayout();

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -81,7 +82,7 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
                     if (this.commandHandler != null) {
                         // Dropping the command handler restores full-screen mode.
                         this.commandHandler = null;
-                        super.setFullScreenMode(true);
+                        this.setFullScreenMode(true);
                     }
 
                     if (current != null) {
@@ -168,6 +169,18 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
 
     public static MainCanvas getInstance() {
         return instance;
+    }
+
+    /**
+     * The mode changes on the display's event thread, between two paints: MicroEmulator reads the
+     * canvas size before and after it paints, and a change in between leaves its drawing shifted.
+     */
+    public void setFullScreenMode(final boolean mode) {
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                MainCanvas.super.setFullScreenMode(mode);
+            }
+        });
     }
 
     public void setCommandHandler(CommandHandler handler) {

@@ -72,6 +72,14 @@ public class FileBackupTest {
         return false;
     }
 
+    /** Waits until one of the files reaches the server, and returns its index: the file being sent. */
+    static int sending(File... parts) throws InterruptedException {
+        while (parts[0].length() == 0 && parts[1].length() == 0) {
+            Thread.sleep(20);
+        }
+        return parts[0].length() > 0 ? 0 : 1;
+    }
+
     /** Waits for the alert that ends a backup and returns its text. */
     static String result() throws Exception {
         for (int i = 0; i < 600 && !(MainCanvas.getInstance().getCurrent() instanceof AlertScreen); i++) {
@@ -121,22 +129,33 @@ public class FileBackupTest {
 
     @Test
     public void b_aTransferSuspendedAndResumedCompletes() throws Exception {
-        byte[] big = makeFile("c/big.bin", 3000000);
-        backUp("No", "c/", "big.bin");
+        byte[][] data = {makeFile("c/big.bin", 3000000), makeFile("c/big1.bin", 3000000)};
+        String[] names = {"big.bin", "big1.bin"};
+        File[] parts = {new File(MidletSupport.serverData, "files/1001/c/big.bin"),
+                new File(MidletSupport.serverData, "files/1001/c/big1.bin")};
+        backUp("No", "c/", names[0], names[1]);
         BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
-        focus(backups, "big.bin");
+        int suspended = sending(parts);
+        focus(backups, names[suspended]);
         assertTrue(hasCommand("Suspend"));
         MidletSupport.command("Suspend");
         Thread.sleep(1000);
-        long part = new File(MidletSupport.serverData, "files/1001/c/big.bin").length();
+        long part = parts[suspended].length();
         Thread.sleep(1000);
-        assertEquals(part, new File(MidletSupport.serverData, "files/1001/c/big.bin").length());
-        assertTrue(part < big.length);
+        assertEquals(part, parts[suspended].length());
+        assertTrue(part < data[suspended].length);
+        focus(backups, names[suspended]);
         assertTrue(hasCommand("Resume"));
-        MidletSupport.command("Resume");
+        // Picked from the phone's menu, which hides the canvas while it is open; the row's
+        // commands change under it.
+        MidletSupport.menu("Resume");
+        MidletSupport.waitFor(BackupScreen.class);
+        MidletSupport.assertSoftKeysAreOwn();
         String summary = result();
-        assertTrue(summary, summary.contains("Files uploaded:\n -big.bin"));
-        assertArrayEquals(big, uploaded("c/big.bin"));
+        assertTrue(summary, summary.contains("Files uploaded:") && summary.contains(" -big.bin")
+                && summary.contains(" -big1.bin"));
+        assertArrayEquals(data[0], uploaded("c/big.bin"));
+        assertArrayEquals(data[1], uploaded("c/big1.bin"));
         MidletSupport.command("OK");
     }
 
@@ -158,6 +177,7 @@ public class FileBackupTest {
         MidletSupport.type(prompt, MidletSupport.fields(prompt.body).get(0), "Holiday");
         MidletSupport.command("Share");
         MidletSupport.waitFor(MediaMenuScreen.class);
+        MidletSupport.assertSoftKeysAreOwn();
         String link = null;
         for (String number : new String[] {"5551001", "5551003"}) {
             File[] texts = new File(MidletSupport.home, "sms/" + number).listFiles();
@@ -197,11 +217,8 @@ public class FileBackupTest {
                 new File(MidletSupport.serverData, "files/1001/c/big3.bin")};
         backUp("No", "c/", names[0], names[1]);
         BackupScreen backups = MidletSupport.waitFor(BackupScreen.class);
-        while (parts[0].length() == 0 && parts[1].length() == 0) {
-            Thread.sleep(20);
-        }
         // The file being sent, and the other one, still queued.
-        int sending = parts[0].length() > 0 ? 0 : 1;
+        int sending = sending(parts);
         int other = 1 - sending;
         File part = parts[sending];
         MidletSupport.command("Suspend all");

@@ -126,6 +126,38 @@ final class MidletSupport {
         fail("no command " + label + " on " + screen);
     }
 
+    /** The canvas's soft keys hold the very commands of the screen it shows, and no others. */
+    static void assertSoftKeysAreOwn() throws Exception {
+        java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        java.util.Set<Object> keys = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+        keys.addAll((java.util.Vector<?>) commands.invoke(MainCanvas.getInstance()));
+        java.util.Set<Object> own = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+        for (Object command : ((AbstractScreen) MainCanvas.getInstance().getCurrent()).getCommands()) {
+            if (command != null) own.add(command);
+        }
+        StringBuilder labels = new StringBuilder();
+        for (Object command : keys) labels.append(((javax.microedition.lcdui.Command) command).getLabel()).append(' ');
+        assertTrue(labels.toString(), keys.equals(own));
+    }
+
+    /** Picks the command from the phone's menu, which its Menu soft key opens over the canvas. */
+    static void menu(String label) throws InterruptedException {
+        org.microemu.device.impl.ui.CommandManager.getInstance()
+                .commandAction(org.microemu.device.impl.ui.CommandManager.CMD_MENU);
+        Display display = Display.getDisplay(App.midlet);
+        AbstractScreen screen = (AbstractScreen) MainCanvas.getInstance().getCurrent();
+        for (int i = 0; i < 100 && (screen.isShown() || !(display.getCurrent() instanceof javax.microedition.lcdui.List)); i++) {
+            Thread.sleep(20);
+        }
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) display.getCurrent();
+        for (int i = 0; i < list.size(); i++) {
+            if (label.equals(list.getString(i))) list.setSelectedIndex(i, true);
+        }
+        assertTrue(label, label.equals(list.getString(list.getSelectedIndex())));
+        display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+    }
+
     /** Moves the focus to the field (down, else up), opens its editor with FIRE, types the text and presses OK. */
     static void type(Controller screen, SearchField field, String text) throws InterruptedException {
         for (int i = 0; i < 60 && !isFocused(screen.body, field); i++) {

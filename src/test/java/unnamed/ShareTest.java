@@ -77,6 +77,7 @@ public class ShareTest {
         MidletSupport.command("Save");
         sharePhoto();
         waitForText("Files successfully uploaded to Picture Wall");
+        MidletSupport.assertSoftKeysAreOwn();
         List<String> lines = Files.readAllLines(posts.toPath());
         assertEquals(1, lines.size());
         assertEquals("1001\t3", lines.get(0).split("\t", 2)[1].substring(0, 6));
