@@ -98,8 +98,8 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			int i = 0;
 			while (i < items.length) {
 				ChoiceItem item = (ChoiceItem) items[i];
-				// Rows are matched by text, so each row text must be exactly the transfer URL.
-				if (item.getText().equals(object)) {
+				// Rows are matched by label, so each row label must be exactly the transfer URL.
+				if (item.getLabel().equals(object)) {
 					add = false;
 
 					switch (state) {
@@ -958,7 +958,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			return;
 		}
 
-		String label = choiceitem.getText();
+		String label = choiceitem.getLabel();
 
 		if (transfers.hasPending()) {
 			enableCommand(suspendAllCommand);

@@ -197,10 +197,6 @@ public class Container extends Item {
         requestRelayout();
     }
 
-    public int getLayout() {
-        return layoutFlags;
-    }
-
     public void setTitle(String title) {
         setLabel(title);
     }

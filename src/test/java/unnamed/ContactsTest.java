@@ -140,10 +140,8 @@ public class ContactsTest {
     @Test
     public void d_theContactsAreRestoredIntoTheChosenList() throws Exception {
         List<String> backedUp = addressBook();
-        ContactList list = contacts();
-        for (Enumeration<?> e = list.items(); e.hasMoreElements();) {
-            list.removeContact((Contact) e.nextElement());
-        }
+        // The address book is emptied: its list's text file.
+        new File(System.getProperty("pim.dir"), "Contacts.txt").delete();
         assertEquals(0, addressBook().size());
         int points = points();
         open("Restore contacts");

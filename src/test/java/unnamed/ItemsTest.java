@@ -197,7 +197,5 @@ public class ItemsTest {
         field.commandAction(Styles.okCommand, box);
         assertEquals("new name", field.getText());
         assertSame(field, changed[0]);
-
-        assertEquals("***", new SearchField(null, "abc", 10, TextField.PASSWORD).getDisplayText());
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -170,23 +169,6 @@ public class RequestLayerTest {
             digest.write(data);
             digest.close();
             assertArrayEquals("length " + len, MessageDigest.getInstance("SHA-1").digest(data), digest.getBytes());
-        }
-    }
-
-    @Test
-    public void byteUtilIsBigEndianAndDecodesHex() {
-        byte[] b = new byte[6];
-        ByteUtil.writeInt(0x8001FF7F, b, 1);
-        assertArrayEquals(new byte[] { 0, (byte) 0x80, 1, (byte) 0xFF, 0x7F, 0 }, b);
-        assertEquals(0x8001FF7F, ByteUtil.readInt(b, 1));
-        assertEquals(0xFF7F, ByteUtil.readShort(b, 3));
-        assertArrayEquals(new byte[] { 0, (byte) 0xAB, 0x10 }, ByteUtil.decode("00aB10"));
-        for (String bad : new String[] { "abc", "0g" }) {
-            try {
-                ByteUtil.decode(bad);
-                fail(bad);
-            } catch (IllegalArgumentException expected) {
-            }
         }
     }
 

@@ -20,8 +20,8 @@ import org.microemu.app.ui.Message;
 
 /**
  * What the start does for an account already on the phone, in one run of the MIDlet that the
- * phone pauses and starts again: the upgrade bonus and its upload, the version check, a message
- * pushed to the program's SMS port.
+ * phone pauses and starts again: the upgrade bonus and its upload, a message pushed to the
+ * program's SMS port, the account sent and the notice of its reply, the version check.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartJobsTest {
@@ -51,7 +51,8 @@ public class StartJobsTest {
     }
 
     @Test
-    public void b_aPushedMessageIsShownWithTheNextResultAndTheCountersGoUp() throws Exception {
+    public void b_myAccountIsSentAndTheCountersGoUp() throws Exception {
+        // A message pushed to the program's SMS port is kept as the account's notice.
         File inbox = new File(MidletSupport.home, "sms/5550000");
         inbox.mkdirs();
         Files.write(new File(inbox, "1.txt").toPath(), "port: 7634\n\nYour account is under review.\n".getBytes("UTF-8"));
@@ -66,14 +67,24 @@ public class StartJobsTest {
         List<SearchField> fields = MidletSupport.fields(form.body);
         MidletSupport.type(form, fields.get(2), "newpw");
         MidletSupport.type(form, fields.get(3), "newpw");
+        // The server has a notice for the account too: its reply carries it with the account state.
+        File file = new File(MidletSupport.serverData, "accounts/1001.properties");
+        Files.write(file.toPath(), "notice=Your storage is almost full.\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
         MidletSupport.command("Edit");
         AlertScreen done = MidletSupport.waitFor(AlertScreen.class);
         assertTrue(MidletSupport.text(done.body).contains("The information has finished being updated."));
+        Properties account = new Properties();
+        try (FileInputStream in = new FileInputStream(file)) {
+            account.load(in);
+        }
+        assertEquals("newpw", account.getProperty("password"));
         MidletSupport.command("OK");
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && MainCanvas.getInstance().getCurrent() == done; i++) {
+            Thread.sleep(20);
+        }
         AlertScreen warning = MidletSupport.waitFor(AlertScreen.class);
         assertEquals("Account warning", ((ConfirmAlert) warning.body.label).getText());
-        assertTrue(MidletSupport.text(warning.body).contains("Your account is under review."));
+        assertTrue(MidletSupport.text(warning.body).contains("Your storage is almost full."));
 
         File stats = new File(MidletSupport.serverData, "stats/1001.properties");
         for (int i = 0; i < 100 && !stats.exists(); i++) {

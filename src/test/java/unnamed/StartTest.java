@@ -84,40 +84,8 @@ public class StartTest {
     }
 
     @Test
-    public void e_myAccountIsEditedAndSent() throws Exception {
-        MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Options");
-        MidletSupport.select(MidletSupport.waitFor(MainMenu2.class), "My account");
-        AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
-        List<SearchField> fields = MidletSupport.fields(form.body);
-        MidletSupport.type(form, fields.get(2), "newpw");
-        MidletSupport.type(form, fields.get(3), "newpw");
-        // The server has a notice for the account: its reply carries it with the account state.
-        File file = new File(MidletSupport.serverData, "accounts/1001.properties");
-        java.nio.file.Files.write(file.toPath(), "notice=Your storage is almost full.\n".getBytes(),
-                java.nio.file.StandardOpenOption.APPEND);
-        MidletSupport.command("Edit");
-        AlertScreen done = MidletSupport.waitFor(AlertScreen.class);
-        assertTrue(MidletSupport.text(done.body).contains("The information has finished being updated."));
-        Properties account = new Properties();
-        account.load(new java.io.FileInputStream(file));
-        assertEquals("newpw", account.getProperty("password"));
-        MidletSupport.command("OK");
-        for (int i = 0; i < 100 && MainCanvas.getInstance().getCurrent() == done; i++) {
-            Thread.sleep(20);
-        }
-        AlertScreen warning = MidletSupport.waitFor(AlertScreen.class);
-        assertTrue(MidletSupport.text(warning.body).contains("Your storage is almost full."));
-        MidletSupport.command("OK");
-    }
-
-    @Test
-    public void f_quitAsksToConfirmAndEndsTheMidlet() throws Exception {
-        // The account update returns to Options; Back goes back through the screens on the way.
-        MidletSupport.waitFor(MainMenu2.class);
-        while (!(MainCanvas.getInstance().getCurrent() instanceof MainMenu)) {
-            MidletSupport.command("Back");
-            Thread.sleep(100);
-        }
+    public void e_quitAsksToConfirmAndEndsTheMidlet() throws Exception {
+        MidletSupport.waitFor(MainMenu.class);
         MidletSupport.command("Quit");
         // No backup of the contacts was made yet: the reminder comes before the question.
         ContactsBackupScreen reminder = MidletSupport.waitFor(ContactsBackupScreen.class);

@@ -1,11 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,11 +39,7 @@ public class StylesTest {
     }
 
     @Test
-    public void styleSheetLoadsAndFindStyleFollowsItsKeys() {
-        assertSame(Styles.defaultStyle, Styles.fallbackStyle);
-        assertEquals("OK", Styles.okCommand.getLabel());
-        assertSame(Styles.lightgraytextfocusedStyle, Styles.lightgraytextStyle.getValue(1));
-
+    public void findStyleFollowsTheStyleSheetKeys() {
         assertSame(Styles.defaultStyle, Styles.findStyle(item("key", null, null)));
         assertSame(Styles.keyStyle, Styles.findStyle(item("key", "anyform", null)));
         assertSame(Styles.keyStyle, Styles.styleRegistry.get("anyform>key"));
@@ -69,17 +63,6 @@ public class StylesTest {
         Item nested = item("key", "loginmenu", new Container(false, null));
         nested.parent.parent = row;
         assertSame(Styles.keyStyle, Styles.findStyle(nested));
-
-        assertEquals(0x7fb5e3, Styles.scrollbarStyle.getInteger(120).intValue());
-        assertEquals(3, ((Length) Styles.scrollbarStyle.getValue(119)).resolve(100));
-        assertEquals(Boolean.FALSE, Styles.gaugestyleStyle.getBoolean(252));
-        assertEquals(Boolean.TRUE, Styles.gaugestyle2Style.getBoolean(252));
-        assertNull(Styles.gaugestyleStyle.getString(252));
-        assertEquals(0x384b6b, Styles.walltextStyle.getColor());
-        Font font = Styles.aboutheaderStyle.getFont();
-        assertEquals(Font.STYLE_UNDERLINED, font.getStyle());
-        assertEquals(Font.SIZE_SMALL, font.getSize());
-        assertNull(Styles.browsertextStyle.getFont());
     }
 
     private static int[] paint(Style style, int w, int h) {

@@ -13,6 +13,4 @@ public interface Contact extends PIMItem {
 
     int NAME_FAMILY = 0;
     int NAME_GIVEN = 1;
-
-    int ATTR_MOBILE = 16;
 }

@@ -6,6 +6,4 @@ package javax.microedition.pim;
 public interface ContactList extends PIMList {
 
     Contact createContact();
-
-    void removeContact(Contact contact) throws PIMException;
 }

@@ -130,30 +130,7 @@ class FileContact implements Contact {
         return (String[]) ((String[]) valuesOf(field).elementAt(index)).clone();
     }
 
-    public void addStringArray(int field, int attributes, String[] value) {
-        add(field, attributes, value.clone());
-    }
-
-    public int[] getFields() {
-        Vector fields = new Vector();
-        for (int i = 0; i < values.size(); i++) {
-            Object field = ((Object[]) values.elementAt(i))[0];
-            if (!fields.contains(field)) {
-                fields.addElement(field);
-            }
-        }
-        int[] result = new int[fields.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = ((Integer) fields.elementAt(i)).intValue();
-        }
-        return result;
-    }
-
     public void commit() throws PIMException {
         list.store(this);
-    }
-
-    public PIMList getPIMList() {
-        return list;
     }
 }

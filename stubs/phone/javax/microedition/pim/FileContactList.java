@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the phone's address book (JSR-75 PIM API): a contact list kept in a text file,
  * one contact per line: an id, then its values, separated by tabs (see FileContact). items()
- * reads the file; commit() and removeContact() rewrite it. The list's mode is enforced: a
+ * reads the file; commit() rewrites it. The list's mode is enforced: a
  * READ_ONLY list cannot be written and a WRITE_ONLY list cannot be read (SecurityException).
  */
 package javax.microedition.pim;
@@ -46,19 +46,6 @@ class FileContactList implements ContactList {
 
     public Contact createContact() {
         return new FileContact(this, null);
-    }
-
-    public void removeContact(Contact contact) throws PIMException {
-        check(PIM.WRITE_ONLY);
-        synchronized (FileContactList.class) {
-            Vector lines = read();
-            int index = indexOf(lines, ((FileContact) contact).id);
-            if (index < 0) {
-                throw new PIMException("The contact is not in the list " + name);
-            }
-            lines.removeElementAt(index);
-            write(lines);
-        }
     }
 
     public void close() throws PIMException {

@@ -16,11 +16,5 @@ public interface PIMItem {
 
     String[] getStringArray(int field, int index);
 
-    void addStringArray(int field, int attributes, String[] value);
-
-    int[] getFields();
-
     void commit() throws PIMException;
-
-    PIMList getPIMList();
 }
