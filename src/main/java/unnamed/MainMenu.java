@@ -90,7 +90,8 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
     /**
      * An exit question is answered first: yes exits, no returns to the menu, and the method
      * returns false without saving; an OK-only message (no yes/no alert) exits. A resume question:
-     * yes resumes and refreshes the backup list, no starts each pending transfer. The flag is then cleared and data saved.
+     * yes resumes and refreshes the backup list, no starts each pending transfer. The flag is then
+     * cleared and data saved.
      */
     public boolean test(final AlertScreen sender) {
         if (exiting) {

@@ -17,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /**
  * The address book backed up to the data server and restored from it, in the second run of the
@@ -35,9 +34,7 @@ public class ContactsTest {
             MidletSupport.command("Quit");
             MidletSupport.waitFor(AlertScreen.class);
             MidletSupport.command("Yes");
-            for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == App.midlet; i++) {
-                Thread.sleep(50);
-            }
+            MidletSupport.ended();
         }
     }
 
@@ -45,11 +42,7 @@ public class ContactsTest {
     @BeforeClass
     public static void signIn() throws Exception {
         File home = java.nio.file.Files.createTempDirectory("phone").toFile();
-        Process first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Drestart.home=" + home,
-                "org.junit.runner.JUnitCore", FirstLaunch.class.getName())
-                .redirectErrorStream(true).redirectOutput(new File(home, "first.log")).start();
-        assertEquals(0, first.waitFor());
+        assertEquals(0, MidletSupport.runInNewJvm(new File(home, "first.log"), FirstLaunch.class, "restart.home=" + home));
         System.setProperty("restart.home", home.getPath());
         MidletSupport.startOnFileStore();
         MidletSupport.signIn();

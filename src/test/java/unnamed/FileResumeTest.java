@@ -63,17 +63,12 @@ public class FileResumeTest {
         MidletSupport.command("Home");
         MidletSupport.waitFor(AlertScreen.class);
         MidletSupport.command("Yes");
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == App.midlet; i++) {
-            Thread.sleep(50);
-        }
+        MidletSupport.ended();
         long sent = part.length();
         assertTrue(sent < data.length);
 
-        Process again = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Drestart.home=" + MidletSupport.home,
-                "-Drestart.port=" + MidletSupport.port, "org.junit.runner.JUnitCore", "unnamed.FileResumeTest")
-                .redirectErrorStream(true).redirectOutput(new File(MidletSupport.home, "restart.log")).start();
-        assertEquals(0, again.waitFor());
+        assertEquals(0, MidletSupport.runInNewJvm(new File(MidletSupport.home, "restart.log"), FileResumeTest.class,
+                "restart.home=" + MidletSupport.home, "restart.port=" + MidletSupport.port));
         assertArrayEquals(data, Files.readAllBytes(part.toPath()));
         // The second run went on from the offset the server held: the first chunk went once.
         String log = new String(Files.readAllBytes(new File(MidletSupport.home, "dataserver.log").toPath()), "UTF-8");

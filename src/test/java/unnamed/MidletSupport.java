@@ -126,6 +126,31 @@ final class MidletSupport {
         fail("no command " + label + " on " + screen);
     }
 
+    /** Waits until the MIDlet has ended, and tells whether it has. */
+    static boolean ended() throws InterruptedException {
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == App.midlet; i++) {
+            Thread.sleep(50);
+        }
+        return MIDletBridge.getCurrentMIDlet() != App.midlet;
+    }
+
+    /**
+     * Runs the test class in a new JVM with the system properties given (name=value), its output
+     * in the log; returns its exit code.
+     */
+    static int runInNewJvm(File log, Class<?> testClass, String... properties) throws Exception {
+        java.util.List<String> command = new java.util.ArrayList<String>();
+        command.add(System.getProperty("java.home") + "/bin/java");
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        for (String property : properties) {
+            command.add("-D" + property);
+        }
+        command.add("org.junit.runner.JUnitCore");
+        command.add(testClass.getName());
+        return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start().waitFor();
+    }
+
     /** The canvas's soft keys hold the very commands of the screen it shows, and no others. */
     static void assertSoftKeysAreOwn() throws Exception {
         java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");

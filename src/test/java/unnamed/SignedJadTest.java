@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * A JAD that carries the signed account attributes: the maker's key is not in the sources, so the
@@ -22,9 +21,6 @@ public class SignedJadTest {
         assertEquals(-1, SaveData.getInstance().getPleexIdStore().getId());
         // OK ends the MIDlet, as the message asks to register again.
         MidletSupport.command("OK");
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == App.midlet; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != App.midlet);
+        assertTrue(MidletSupport.ended());
     }
 }

@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /**
  * The start and the account, as a new user goes through them in one run of the MIDlet.
@@ -94,9 +93,6 @@ public class StartTest {
         AlertScreen question = MidletSupport.waitFor(AlertScreen.class);
         assertTrue(MidletSupport.text(question.body).contains("Are you sure you want to exit the application?"));
         MidletSupport.command("Yes");
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == App.midlet; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != App.midlet);
+        assertTrue(MidletSupport.ended());
     }
 }
