@@ -180,7 +180,14 @@ final class MidletSupport {
             if (label.equals(list.getString(i))) list.setSelectedIndex(i, true);
         }
         assertTrue(label, label.equals(list.getString(list.getSelectedIndex())));
-        display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+        // On the display's event thread, as the phone's Select key: the menu reads its selection
+        // before the canvas it goes back to can refill it.
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        display.callSerially(() -> {
+            display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+            done.countDown();
+        });
+        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     /** Moves the focus to the field (down, else up), opens its editor with FIRE, types the text and presses OK. */
