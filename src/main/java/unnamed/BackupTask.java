@@ -73,6 +73,7 @@ public class BackupTask extends UploadTask implements Coordinates {
         // The date of the last backup, which the Quit reminder reads.
         data.getAccountStatus().clearPending();
         listener.setBackupDue(false);
+        listener.showReminder();
         successMessage = RestoreMessages.format(3, new String[] {
                 String.valueOf(storedCount), String.valueOf(points) });
         onSuccess();

@@ -79,6 +79,9 @@ public class Container extends Item {
         item.parent = this;
         item.form = item.ownerForm = form;
         children.add(item);
+        if (visible) {
+            item.showNotify();
+        }
         requestRelayout();
     }
 
@@ -98,6 +101,9 @@ public class Container extends Item {
         item.parent = this;
         item.form = item.ownerForm = form;
         children.insert(index, item);
+        if (visible) {
+            item.showNotify();
+        }
         if (index == removedFocusIndex) {
             removedFocusIndex = -1;
             focusItem(index, item, 0, true);

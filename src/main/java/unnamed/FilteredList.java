@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -308,7 +309,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
                 unnamed.FormState filteredItems = new unnamed.FormState(values.length);
                 int selectedIndex = -1;
                 Item selectedItem = this.body.focusedItem;
-                boolean multiSelection = this.listType == 1;
+                boolean multiSelection = this.listType == Choice.MULTIPLE;
                 // An empty filter shows every item and keeps the current selection.
                 if (text.length() == 0) {
                     filteredItems.addAll(this.items);

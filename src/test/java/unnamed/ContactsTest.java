@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -89,13 +90,14 @@ public class ContactsTest {
     }
 
     @Test
-    public void a_quitBeforeAnyBackupShowsTheReminder() throws Exception {
+    public void a_quitBeforeAnyBackupShowsTheReminderUntilTheBackup() throws Exception {
         MidletSupport.command("Quit");
         ContactsBackupScreen reminder = MidletSupport.waitFor(ContactsBackupScreen.class);
         assertTrue(MidletSupport.text(reminder.body).contains("You have not backed up your address book"));
-        MidletSupport.command("Home");
-        MidletSupport.waitFor(AlertScreen.class);
-        MidletSupport.command("No");
+        MidletSupport.select(reminder, "Backup contacts");
+        String result = result();
+        assertTrue(result, result.contains("0 contacts backed-up."));
+        assertFalse(MidletSupport.text(reminder.body).contains("You have not backed up"));
     }
 
     @Test

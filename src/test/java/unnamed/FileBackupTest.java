@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -14,6 +16,11 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.EmulatorContext;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Backing up files from the phone's file system and controlling the transfers, as a user goes
@@ -165,8 +172,29 @@ public class FileBackupTest {
         pim.mkdirs();
         Files.write(new File(pim, "Contacts.txt").toPath(),
                 "1\t105.0=Ann\t115.0=5551001\n2\t105.0=Bob\t115.0=5551002\n3\t105.0=Cy\t115.0=5551003\n".getBytes("UTF-8"));
-        makeFile("c/pics/p1.jpg", 12000);
+        makeFile("c/pics/p1.jpg", 120000);
         makeFile("c/pics/p2.jpg", 5000);
+        // The bar's values that the phone's display paints while the backup screen shows.
+        ConcurrentSkipListSet<Integer> painted = new ConcurrentSkipListSet<Integer>();
+        Field progressBar = BackupScreen.class.getDeclaredField("progressBar");
+        Field value = ProgressGauge.class.getDeclaredField("value");
+        progressBar.setAccessible(true);
+        value.setAccessible(true);
+        Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
+        context.setAccessible(true);
+        NoUiDisplayComponent display = (NoUiDisplayComponent) ((EmulatorContext) context.get(
+                DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent();
+        DisplayRepaintListener listener = image -> {
+            Screen current = MainCanvas.getInstance().getCurrent();
+            if (current instanceof BackupScreen) {
+                try {
+                    painted.add(value.getInt(progressBar.get(current)));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        display.addDisplayRepaintListener(listener);
         backUp("Yes", "c/", "pics/", "p1.jpg", "p2.jpg");
         AddressBook book = MidletSupport.waitFor(AddressBook.class);
         choose(book, "Ann");
@@ -177,6 +205,10 @@ public class FileBackupTest {
         MidletSupport.type(prompt, MidletSupport.fields(prompt.body).get(0), "Holiday");
         MidletSupport.command("Share");
         MidletSupport.waitFor(MediaMenuScreen.class);
+        display.removeDisplayRepaintListener(listener);
+        // The bar joins the screen already shown. The row repaints for the first step of a file;
+        // the later steps between 0 and 100 reach the display through the bar alone.
+        assertTrue(painted.toString(), painted.subSet(1, 100).size() > 1);
         MidletSupport.assertSoftKeysAreOwn();
         String link = null;
         for (String number : new String[] {"5551001", "5551003"}) {

@@ -80,10 +80,15 @@ public class InvitationsTest {
         MidletSupport.waitFor(AddressBook.class);
         assertEquals("Ann Lee 5551111\nAnn Moe 5553333\n", MidletSupport.text(book.body));
         MidletSupport.select(book, "Ann Moe");
+        // A picked contact stays in the list while the search text does not match it.
+        MidletSupport.tapAndType(book.contentX + 1, book.filterField.relativeY + 1, "Bob");
+        MidletSupport.waitFor(AddressBook.class);
+        assertEquals("Bob Ray 5552222\nAnn Moe 5553333\n", MidletSupport.text(book.body));
         MidletSupport.command("Send");
         MidletSupport.waitFor(InviteFriendsScreen.class);
         assertTrue(texts("5553333").contains(LINK));
         assertFalse(new File(MidletSupport.home, "sms/5551111").exists());
+        assertFalse(new File(MidletSupport.home, "sms/5552222").exists());
         backToMainMenu();
     }
 

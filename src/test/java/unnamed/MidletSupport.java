@@ -94,7 +94,7 @@ final class MidletSupport {
         return null;
     }
 
-    /** What the screen shows; the headless device paints nothing by itself. */
+    /** What the screen shows, painted now on the caller's thread; the display paints only later. */
     static javax.microedition.lcdui.Image paint() {
         MainCanvas canvas = MainCanvas.getInstance();
         javax.microedition.lcdui.Image image =
