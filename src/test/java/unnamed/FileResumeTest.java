@@ -28,8 +28,8 @@ public class FileResumeTest {
         commands.setAccessible(true);
         for (Object command : (Vector<?>) commands.invoke(MainCanvas.getInstance())) {
             if (label.equals(((Command) command).getLabel())) {
-                MIDletBridge.getMIDletAccess(App.midlet).getDisplayAccess()
-                        .commandAction((Command) command, MainCanvas.getInstance());
+                MidletSupport.onEventThread(() -> MIDletBridge.getMIDletAccess(App.midlet).getDisplayAccess()
+                        .commandAction((Command) command, MainCanvas.getInstance()));
                 return;
             }
         }

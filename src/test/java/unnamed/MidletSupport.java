@@ -106,7 +106,32 @@ final class MidletSupport {
     static void key(int gameAction) {
         MainCanvas canvas = MainCanvas.getInstance();
         paint();
-        canvas.keyPressed(canvas.getKeyCode(gameAction));
+        onEventThread(() -> canvas.keyPressed(canvas.getKeyCode(gameAction)));
+    }
+
+    /**
+     * Runs the action on the display's event thread, as the phone delivers its keys, and waits for
+     * it. MicroEmulator's event queue fails (a NullPointerException in EventDispatcher.put) when a
+     * repaint asked on another thread meets the paint it is serving.
+     */
+    static void onEventThread(Runnable action) {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        Throwable[] thrown = new Throwable[1];
+        Display.getDisplay(App.midlet).callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+            done.countDown();
+        });
+        try {
+            assertTrue(done.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (thrown[0] instanceof Error) throw (Error) thrown[0];
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
     }
 
     private static DisplayAccess display() {
@@ -119,7 +144,8 @@ final class MidletSupport {
         Object[] commands = screen.getCommands();
         for (int i = 0; commands != null && i < commands.length; i++) {
             if (commands[i] != null && label.equals(((MenuCommand) commands[i]).getLabel())) {
-                display().commandAction((MenuCommand) commands[i], MainCanvas.getInstance());
+                MenuCommand command = (MenuCommand) commands[i];
+                onEventThread(() -> display().commandAction(command, MainCanvas.getInstance()));
                 return;
             }
         }
@@ -168,8 +194,8 @@ final class MidletSupport {
 
     /** Picks the command from the phone's menu, which its Menu soft key opens over the canvas. */
     static void menu(String label) throws InterruptedException {
-        org.microemu.device.impl.ui.CommandManager.getInstance()
-                .commandAction(org.microemu.device.impl.ui.CommandManager.CMD_MENU);
+        onEventThread(() -> org.microemu.device.impl.ui.CommandManager.getInstance()
+                .commandAction(org.microemu.device.impl.ui.CommandManager.CMD_MENU));
         Display display = Display.getDisplay(App.midlet);
         AbstractScreen screen = (AbstractScreen) MainCanvas.getInstance().getCurrent();
         for (int i = 0; i < 100 && (screen.isShown() || !(display.getCurrent() instanceof javax.microedition.lcdui.List)); i++) {
@@ -180,14 +206,8 @@ final class MidletSupport {
             if (label.equals(list.getString(i))) list.setSelectedIndex(i, true);
         }
         assertTrue(label, label.equals(list.getString(list.getSelectedIndex())));
-        // On the display's event thread, as the phone's Select key: the menu reads its selection
-        // before the canvas it goes back to can refill it.
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        display.callSerially(() -> {
-            display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
-            done.countDown();
-        });
-        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        // As the phone's Select key: the menu reads its selection before the canvas it goes back to can refill it.
+        onEventThread(() -> display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list));
     }
 
     /** Moves the focus to the field (down, else up), opens its editor with FIRE, types the text and presses OK. */
@@ -201,8 +221,10 @@ final class MidletSupport {
         for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
         TextBox box = (TextBox) display.getCurrent();
         assertNotNull(box);
-        box.setString(text);
-        display().commandAction(Styles.okCommand, box);
+        onEventThread(() -> {
+            box.setString(text);
+            display().commandAction(Styles.okCommand, box);
+        });
         for (int i = 0; i < 100 && display.getCurrent() == box; i++) Thread.sleep(20);
     }
 
@@ -299,12 +321,14 @@ final class MidletSupport {
     /** Taps the canvas at the point, where a text field opens its editor, types the text and presses OK. */
     static void tapAndType(int x, int y, String text) throws InterruptedException {
         paint();
-        MainCanvas.getInstance().pointerReleased(x, y);
+        onEventThread(() -> MainCanvas.getInstance().pointerReleased(x, y));
         Display display = Display.getDisplay(App.midlet);
         for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
         TextBox box = (TextBox) display.getCurrent();
-        box.setString(text);
-        display().commandAction(Styles.okCommand, box);
+        onEventThread(() -> {
+            box.setString(text);
+            display().commandAction(Styles.okCommand, box);
+        });
     }
 
     /**
