@@ -112,8 +112,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		}
 		else if(choosedCommand==createCommand)
 		{
-			// Create sets both flags. Login sets only the login flag, and the create flag keeps
-			// its earlier value.
+			// Create and Sign in each set both flags, so the reused account screen takes one mode.
 			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm((byte) 4);
 			nextScreen.setCreateMode(true);
 			nextScreen.setLoginMode(false);
@@ -123,6 +122,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		else if(choosedCommand==loginCommand)
 		{
 			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm((byte) 4);
+			nextScreen.setCreateMode(false);
 			nextScreen.setLoginMode(true);
 			nextScreen.run();
 			app.getDisplay().setCurrent(nextScreen);

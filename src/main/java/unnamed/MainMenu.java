@@ -236,7 +236,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                         !App.midlet.isFirstTimeLaunched()) {
                     exitOnBack();
                 } else {
-                    appContext.formFactory.pushForm(current);
+                    appContext.formFactory.pushForm(this);
                     current = appContext.formFactory.getForm(
                             (byte) 27);
                     ((ContactsBackupScreen) current).setBackupDue(true);

@@ -51,7 +51,8 @@ public class RecordIndex {
     public int indexOf(final String key) {
         // Record ids handed out by a record store start at 1, so -1 cannot be mistaken for a
         // stored id.
-        final Integer ival = (Integer) index.get(key);
+        // Without a shared store there is no index, and no key has an id.
+        final Integer ival = index == null ? null : (Integer) index.get(key);
         if (ival != null) {
             return ival.intValue();
         }

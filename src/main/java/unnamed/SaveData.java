@@ -327,11 +327,11 @@ public class SaveData {
 	public int getMinimumRank() {
 		int current = 0;
 		ContentItem node = null;
-		for (int i = 1, l = socialNetwork.size(); i < l; ++i) {
+		for (int i = 0, l = socialNetwork.size(); i < l; ++i) {
 			node = (ContentItem) socialNetwork.elementAt(i);
 			if (node.isLocked()) {
 				int mode = node.getMode();
-				if (mode != 0 && mode < current) {
+				if (mode != 0 && (current == 0 || mode < current)) {
 					current = mode;
 				}
 			}

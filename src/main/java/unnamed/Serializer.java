@@ -143,7 +143,7 @@ public final class Serializer {
                     // Object[] elements.
                     obj.write(dos);
                 }
-            } else if (o instanceof Object[]) {
+            } else if (o instanceof Object[] && !(o instanceof String[])) {
                 dos.writeByte(TYPE_OBJECT_ARR);
                 Object[] arr = (Object[]) o;
                 dos.writeInt(arr.length);

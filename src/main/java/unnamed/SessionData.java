@@ -124,15 +124,17 @@ public class SessionData {
     }
 
     /**
-     * Pending tasks are cancelled and the account is persisted before the instance is dropped.
+     * Pending tasks and the timer are cancelled and the account is persisted before the instance
+     * is dropped.
      * Calling this without init does nothing.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (instance == null) {
             return;
         }
         instance.queue.cancelAll();
         instance.queue = null;
+        instance.timer.cancel();
 
         instance.account.persist();
         instance.account = null;

@@ -549,10 +549,10 @@ public class UsageStats implements Storable {
      */
     public synchronized void randomizeGeneration() {
         // nextInt(0x10000) gives 0 to 65535, and narrowing to short turns the upper half negative.
-        // Such a value is negated next, and 0 is bumped to 1.
+        // Such a value is negated next (-32768 gives 0), and 0 is bumped to 1.
         this.generation = new Integer(new Random().nextInt(0x10000)).shortValue();
         if (this.generation < 0) {
-            this.generation = (short)-this.generation;
+            this.generation = (short) (-this.generation & 0x7FFF);
         }
         if (this.generation == 0) {
             this.generation++;

@@ -91,6 +91,11 @@ public class ContactsTest {
 
     @Test
     public void a_quitBeforeAnyBackupShowsTheReminderUntilTheBackup() throws Exception {
+        // A screen opened and left before: Home after the reminder's backup still goes to the menu.
+        MidletSupport.command("About");
+        MidletSupport.waitFor(AboutScreen.class);
+        MidletSupport.command("Back");
+        MidletSupport.waitFor(MainMenu.class);
         MidletSupport.command("Quit");
         ContactsBackupScreen reminder = MidletSupport.waitFor(ContactsBackupScreen.class);
         assertTrue(MidletSupport.text(reminder.body).contains("You have not backed up your address book"));
@@ -98,6 +103,7 @@ public class ContactsTest {
         String result = result();
         assertTrue(result, result.contains("0 contacts backed-up."));
         assertFalse(MidletSupport.text(reminder.body).contains("You have not backed up"));
+        MidletSupport.waitFor(MainMenu.class);
     }
 
     @Test

@@ -158,6 +158,14 @@ public class RequestLayerTest {
     }
 
     @Test
+    public void aStoredStringArrayIsReadBackAsOne() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Serializer.writeObject(new String[] {"a", "b"}, new DataOutputStream(out));
+        Object back = Serializer.readObject(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+        assertArrayEquals(new String[] {"a", "b"}, (String[]) back);
+    }
+
+    @Test
     public void sha1MatchesKnownDigests() throws Exception {
         // Lengths around the 56-byte boundary, where the length field spills into a new block.
         for (int len = 0; len < 130; len++) {

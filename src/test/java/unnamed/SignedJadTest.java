@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * A JAD that carries the signed account attributes: the maker's key is not in the sources, so the
@@ -19,6 +20,10 @@ public class SignedJadTest {
         assertTrue(MidletSupport.text(alert.body).contains("The initialization data is corrupted"));
         // The start stopped before the session: the account from the JAD was not taken.
         assertEquals(-1, SaveData.getInstance().getPleexIdStore().getId());
+        // The phone may pause it there, with no message receiver started, and start it again.
+        MIDletBridge.getMIDletAccess(App.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(App.midlet).startApp();
+        MidletSupport.waitFor(AlertScreen.class);
         // OK ends the MIDlet, as the message asks to register again.
         MidletSupport.command("OK");
         assertTrue(MidletSupport.ended());

@@ -116,5 +116,7 @@ public class StartJobsTest {
             Thread.sleep(50);
         }
         assertTrue(String.valueOf(requested[0]), String.valueOf(requested[0]).endsWith("http://127.0.0.1/download"));
+        // Go to quits, though the phone paused the MIDlet and started it again.
+        assertTrue(MidletSupport.ended());
     }
 }

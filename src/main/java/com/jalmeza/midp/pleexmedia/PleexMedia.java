@@ -351,11 +351,6 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 			try {
 				RollingProgressScreen.showCurrent();
 				resume = SessionData.getAccount().countActive() > 0;
-
-				if (resume) {
-					((MainMenu) displayable).setResumeFlag(true);
-					((MainMenu) displayable).promptResume();
-				}
 			} catch (RuntimeException ex) {
 			}
 
@@ -391,9 +386,11 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 	}
 
 	protected void pauseApp() {
-		// With done set, a later quit returns at once without running shutdown.
-		done = true;
-		messageReceiver.stop();
+		// done is left to quit, so a quit or destroy after the pause still runs shutdown.
+		// A start stopped at the corrupted-data message made no receiver.
+		if (messageReceiver != null) {
+			messageReceiver.stop();
+		}
 	}
 
 	protected void destroyApp(boolean unconditional) {
