@@ -232,9 +232,9 @@ public class AppState
 
 	protected static Command getReturnCommand()
     {
-        // Command type 4 is Command.BACK. A new instance is returned on every call, so identity
+        // Command type 2 is Command.BACK. A new instance is returned on every call, so identity
         // comparisons with an earlier result never match.
-        return new Command("Return", 4, 0);
+        return new Command("Return", 2, 0);
     }
     
 	protected void applyTo(Visitor visitor)

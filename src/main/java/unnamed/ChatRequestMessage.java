@@ -49,15 +49,16 @@ public class ChatRequestMessage extends PleexMessage {
 		int cursor = 0;
 		requestId = (int) ByteUtil.readInt(content, cursor);
 		cursor += 4;
-		byte nameL = (byte) content[cursor++];
-		if (cursor + nameL > content.length) {
+		int nameL = content[cursor++] & 0xFF;
+		// The message length byte must follow the name.
+		if (cursor + nameL >= content.length) {
 			userName = "";
 			message = "";
 			return;
 		}
 		userName = new String(content, cursor, nameL);
 		cursor += nameL;
-		byte mesL = (byte) content[cursor++];
+		int mesL = content[cursor++] & 0xFF;
 		if (cursor + mesL > content.length) {
 			message = "";
 			return;

@@ -53,6 +53,11 @@ public class PleexMedia
 	 */
 	private boolean stopped;
 
+	/**
+	 * Flag indicating that closeApp has run; a pause only stops the message thread.
+	 */
+	private boolean closing;
+
 	private Date startTime;
 
 	/**
@@ -637,7 +642,8 @@ public class PleexMedia
 
         this.destroying = destroying;
 
-        if (stopped) return;
+        if (closing) return;
+        closing = true;
         stopped = true;
 
         // Display closing message.

@@ -47,6 +47,6 @@ public class SeededRandom extends Random {
         int n = 0;
         for (int i = 0; i < b.length; ++i)
             n = (n << 8) + (b[i] & 0xFF);
-        return n & ((1 << bits) - 1);
+        return n & (int) ((1L << bits) - 1);
     }
 }
