@@ -526,7 +526,7 @@ public class DataServer {
                 g = new Properties();
                 g.setProperty("account", Integer.toString(r.plxid));
                 g.setProperty("batch", String.valueOf(text(r.msg, "GR")));
-                g.setProperty("name", String.valueOf(text(r.msg, "GN")));
+                g.setProperty("name", unescape(String.valueOf(text(r.msg, "GN"))));
                 g.setProperty("files", "");
             } else {
                 gid = number(gi, -1);
@@ -788,7 +788,7 @@ public class DataServer {
             Map<String, String> given = new HashMap<>();
             Matcher p = Pattern.compile("<P id=\"([^\"]*)\" v=\"([^\"]*)\"/>").matcher(sent);
             while (p.find()) {
-                given.put(p.group(1), p.group(2));
+                given.put(unescape(p.group(1)), unescape(p.group(2)));
             }
             for (String pair : String.valueOf(n[4]).split(",")) {
                 String[] kv = pair.split("=", 2);

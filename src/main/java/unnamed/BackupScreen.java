@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -56,7 +57,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			.getProperty("fileconn.dir.memorycard");
 
 	private boolean hasLocalDirs = false;
-	private byte uploadedCount = 0;
+	private int uploadedCount = 0;
 	private boolean commandsActive = false;
 	private ConfirmAlert statusLabel = null;
 	private int totalCount = 0;
@@ -148,13 +149,14 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 		} else { // this is a state callback : so object and fileList objects have been initialized
 
-			// Callbacks can arrive before the list is filled, and indexOf would find no row.
-			if (fileList.getItemCount() == 0)
-				return;
-
 			StringBuffer tmpBuffer;
 
 			final int i = fileList.indexOf(object);
+
+			// Callbacks can arrive before the transfer's row is in the list, and indexOf would find
+			// no row (it answers 0 then).
+			if (fileList.getItemCount() == 0 || !fileList.getItemName(i).equals(object))
+				return;
 
 			switch (state) {
 			case 1:
@@ -553,13 +555,16 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 	/**
 	 * Also resets totalCount to the vector size, which is the denominator of the "n/total" label.
+	 * The rows are walked from a copy, since a cancelled transfer leaves the vector on its way.
 	 */
 	protected void updateFiles(Vector files) {
 		final int max = files.size();
 		totalCount = max;
+		FileTransfer[] all = new FileTransfer[max];
+		files.copyInto(all);
 
 		for (int i = 0; i < max; i++) {
-			updateFileItem((FileTransfer) files.elementAt(i), false);
+			updateFileItem(all[i], false);
 		}
 	}
 
@@ -630,8 +635,9 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		transfers = SessionData.getAccount();
 		if (calendar == null)
 			calendar = Calendar.getInstance();
-		// The batch stamp is milliseconds since the epoch. The Calendar is created once and
-		// reused.
+		// The batch stamp is milliseconds since the epoch, taken now for each group on the reused
+		// Calendar.
+		calendar.setTime(new Date());
 		long stamp = calendar.getTime().getTime();
 
 		transfers.beginBatch(stamp, name, groupFiles);

@@ -52,6 +52,7 @@ public class ContactSelectScreen extends MainScreen implements CommandHandler, A
         setPrompt("");
 
         ChoiceItem contactItem = null;
+        contactList.clear();
         for (int i = 0; i < names.length; i++) {
             contactItem = new ChoiceItem(names[i], icon, 3);
             contactItem.addCommand(chooseCommand);

@@ -628,18 +628,20 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
             	int index = getSelectedIndex();
                 String value = getItemLabel(index);
 
-                // Selections are keyed by the bare name, with the full path as the value.
-                // selectedCount rises and falls with each put and remove.
-                if(!selectedPaths.containsKey(selectedName))
+                // Selections are keyed by the bare name, with the full path as the value; a file
+                // whose name another folder's file holds is keyed by its path. selectedCount rises
+                // and falls with each put and remove.
+                String path = currentPath + selectedName;
+                if(!selectedPaths.contains(path))
                 {   
                 	setItemSelected(index, value, true);
-                    selectedPaths.put(selectedName, currentPath + selectedName);
+                    selectedPaths.put(selectedPaths.containsKey(selectedName) ? path : selectedName, path);
                     selectedCount++;
                 }
                 else
                 {	
                 	setItemSelected(index, value, false);
-                    selectedPaths.remove(selectedName);
+                    selectedPaths.remove(path.equals(selectedPaths.get(selectedName)) ? selectedName : path);
                     selectedCount--;
                 }
             }

@@ -60,6 +60,7 @@ public class FileTransferManager implements Storable {
 				instance = (FileTransferManager) index.loadObject(FILENAME);
 				instance.restoreTransfers();
 			} catch (Throwable e) {
+				instance = null;
 				try {
 					RecordStore.deleteRecordStore(FILENAME);
 				} catch (RecordStoreNotFoundException e2) {

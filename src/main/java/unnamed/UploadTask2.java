@@ -308,6 +308,7 @@ implements Runnable
 					{
 						if (!this.cancelled)
 						{
+							this.request.onError(e);
 						}
 					}
 				}

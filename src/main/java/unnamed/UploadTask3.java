@@ -119,9 +119,9 @@ public class UploadTask3 extends UploadTask
             os.write(chooseBegin);
             for (int j = 0; j < links.size(); j++) {
                 os.write(chooseFolName);
-                os.write(((String) links.elementAt(j)).getBytes(encoding));
+                os.write(escape((String) links.elementAt(j)).getBytes(encoding));
                 os.write(chooseFolName2);
-                os.write(labels[j].getBytes(encoding));
+                os.write(escape(labels[j]).getBytes(encoding));
                 os.write(chooseEnd);
             }
             os.write(chooseEnd2);
@@ -130,6 +130,12 @@ public class UploadTask3 extends UploadTask
             os.write(end2);
         }
         os.write(finish2);
+    }
+
+    /** An attribute value with &, < and the quote escaped. */
+    private static String escape(String text)
+    {
+        return StringUtil.replace(StringUtil.replace(StringUtil.replace(text, "&", "&amp;"), "<", "&lt;"), "\"", "&quot;");
     }
 
     public void onError(Throwable t)

@@ -53,6 +53,7 @@ public class WallFetchRequest extends UploadTask {
 						// NumberFormatException.
 						id=Integer.parseInt(reader.getAttribute("id"));
 						name=reader.getAttribute("n");
+						max=0;
 						try {
 							max=Integer.parseInt(reader.getAttribute("max"));
 						} catch (NumberFormatException nfe) {}

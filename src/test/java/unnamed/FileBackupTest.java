@@ -117,14 +117,15 @@ public class FileBackupTest {
     @Test
     public void a_twoFilesBackedUpArriveWhole() throws Exception {
         byte[] a = makeFile("c/docs/a.bin", 20000);
-        byte[] b = makeFile("c/b.bin", 9000);
-        backUp("No", "c/", "b.bin", "docs/", "a.bin");
+        // Two files of one name, in two folders, both chosen.
+        byte[] b = makeFile("c/a.bin", 9000);
+        backUp("No", "c/", "a.bin", "docs/", "a.bin");
         MidletSupport.waitFor(BackupScreen.class);
         String summary = result();
-        assertTrue(summary, summary.contains("Files uploaded:\n -b.bin\n -a.bin")
-                || summary.contains("Files uploaded:\n -a.bin\n -b.bin"));
+        assertTrue(summary, summary.contains("Files uploaded:\n -a.bin\n -c/docs/a.bin")
+                || summary.contains("Files uploaded:\n -c/docs/a.bin\n -a.bin"));
         assertArrayEquals(a, uploaded("c/docs/a.bin"));
-        assertArrayEquals(b, uploaded("c/b.bin"));
+        assertArrayEquals(b, uploaded("c/a.bin"));
         // Each file done is an action award: the usage counters go to the server.
         File log = new File(MidletSupport.home, "dataserver.log");
         for (int i = 0; i < 100 && !new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("<FU v=\"1\"/>"); i++) {
@@ -222,6 +223,30 @@ public class FileBackupTest {
             String page = new String(in.readAllBytes(), "UTF-8");
             assertTrue(page, page.contains("Holiday") && page.contains("p1.jpg") && page.contains("p2.jpg"));
         }
+
+        // A second group later in the session is stamped with its own time.
+        MidletSupport.command("Back");
+        makeFile("c/pics/p3.jpg", 3000);
+        backUp("Yes", "c/", "pics/", "p3.jpg");
+        choose(MidletSupport.waitFor(AddressBook.class), "Bob");
+        MidletSupport.command("Send");
+        prompt = MidletSupport.waitFor(ShareScreen.class);
+        MidletSupport.type(prompt, MidletSupport.fields(prompt.body).get(0), "Later");
+        MidletSupport.command("Share");
+        MidletSupport.waitFor(MediaMenuScreen.class);
+        File[] groups = {new File(MidletSupport.serverData, "groups/1.properties"),
+                new File(MidletSupport.serverData, "groups/2.properties")};
+        for (int i = 0; i < 100 && !groups[1].exists(); i++) {
+            Thread.sleep(100);
+        }
+        java.util.Properties[] stored = {new java.util.Properties(), new java.util.Properties()};
+        for (int i = 0; i < 2; i++) {
+            try (java.io.InputStream in = new java.io.FileInputStream(groups[i])) {
+                stored[i].load(in);
+            }
+        }
+        assertEquals("Later", stored[1].getProperty("name"));
+        assertTrue(!stored[0].getProperty("batch").equals(stored[1].getProperty("batch")));
     }
 
     @Test

@@ -225,6 +225,20 @@ public class RequestLayerTest {
     }
 
     @Test
+    public void aReplyThatCannotBeReadIsAnError() throws Exception {
+        responder = (hdr, msg, att) -> {
+            throw new IllegalStateException("no reply header");
+        };
+        final BlockingQueue<Throwable> errors = new ArrayBlockingQueue<Throwable>(1);
+        SessionData.scheduleUnique("acul", 0, new HandlerAdapter() {
+            public void onError(Throwable t) {
+                errors.add(t);
+            }
+        });
+        assertTrue(errors.poll(10, TimeUnit.SECONDS) instanceof IOException);
+    }
+
+    @Test
     public void fileGoesUpInChunksUnderASession() throws Exception {
         final ByteArrayOutputStream received = new ByteArrayOutputStream();
         final List<Integer> chunks = new ArrayList<Integer>();

@@ -40,6 +40,10 @@ public class ShareTest {
     @Test
     public void aFileIsPostedToANetworkOnlyWithItsRightCredentials() throws Exception {
         MidletSupport.start();
+        // Picture Wall's password holds a quote and an ampersand.
+        File networks = new File(MidletSupport.serverData, "networks.txt");
+        Files.write(networks.toPath(), new String(Files.readAllBytes(networks.toPath()), "UTF-8")
+                .replace("password=demo|3", "password=de\"m&o|3").getBytes("UTF-8"));
         Files.write(new File(MidletSupport.home, ".microemulator/filesystem/c/photo.jpg").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(MidletSupport.home, ".microemulator/filesystem/c/song.mp3").toPath(), new byte[] {4, 5});
         MidletSupport.signIn();
@@ -73,7 +77,7 @@ public class ShareTest {
         config = MidletSupport.waitFor(AccountConfigForm.class);
         fields = MidletSupport.fields(config.body);
         assertEquals("wrong", fields.get(1).getContent());
-        MidletSupport.type(config, fields.get(1), "demo");
+        MidletSupport.type(config, fields.get(1), "de\"m&o");
         MidletSupport.command("Save");
         sharePhoto();
         waitForText("Files successfully uploaded to Picture Wall");

@@ -22,6 +22,9 @@ public class WallTest {
     @Test
     public void aStatusReachesEveryNetworkAndACommentIsListed() throws Exception {
         MidletSupport.start();
+        // Short Notes has no text length.
+        Files.write(new File(MidletSupport.serverData, "networks.txt").toPath(), ("1|Photo Stream|300|3366cc||1\n"
+                + "2|Short Notes||22aaee|login=demo,password=demo|7\n3|Picture Wall|500|cc3366|login=demo,password=demo|3\n").getBytes());
         Files.write(new File(MidletSupport.serverData, "posts.log").toPath(), "1\t1001\t1\t7\n".getBytes());
         MidletSupport.signIn("2,3");
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "My wall");
@@ -31,6 +34,8 @@ public class WallTest {
         for (int i = 1; i <= 3; i++) {
             assertTrue(SaveData.getInstance().findSocialItem(i).getIcon() != null);
         }
+        // It gets the default length, not the one of the network before it.
+        assertEquals(0, SaveData.getInstance().findSocialItem(2).getMode());
 
         MidletSupport.select(wall, "Update");
         Thread.sleep(500);
