@@ -124,7 +124,7 @@ public abstract class AbstractScreen implements Screen {
 	}
 
 	public int getScreenHeight() {
-		return MainCanvas.getScreenWidth();
+		return MainCanvas.getScreenHeight();
 	}
 
 	public void setListener(CommandHandler listener) {

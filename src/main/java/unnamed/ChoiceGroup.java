@@ -12,7 +12,7 @@ public class ChoiceGroup extends Container {
 	/**
 	 * Index of the single selected option, -1 for none; clear, delete and resetState set it to -1.
 	 */
-	private int selectedIndex;
+	private int selectedIndex=-1;
 	private boolean multiple;
 	protected int choiceType;
 	private boolean popUp;

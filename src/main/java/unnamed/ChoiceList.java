@@ -88,7 +88,7 @@ public class ChoiceList extends Controller {
         		setLabel(text);
         }
         model.insert(index, item);
-        if(model.size() == 0)
+        if(model.size() == 1)
         	if (listType == Choice.IMPLICIT && selectCommand != null) {
         		addCommand(selectCommand);
         	} else {

@@ -216,12 +216,7 @@ public class IconItem extends ConfirmAlert {
         }
         final Boolean showText = style.getBoolean(111);
         if (showText != null) {
-            if (showText) {
-                this.textAlignment = 0;
-            }
-            else {
-                this.textAlignment = 3;
-            }
+            this.showText = showText;
         }
         super.loadAttributes(style);
     }

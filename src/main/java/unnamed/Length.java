@@ -102,10 +102,10 @@ public class Length implements Storable {
                     }
                 } else if (Character.isDigit(ch)) {
                     intPart.append(ch);
+                    if (decimalPoint) div *= 10;
                 } else {
                     break; // invalid number, abort
                 }
-                if (decimalPoint) div *= 10;
             }
             percent = true;
             divisor = div;

@@ -234,14 +234,14 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
 
     protected void keyRepeated(int keyCode) {
         if (this.currentView != null) {
-            this.currentView.onKeyReleased(keyCode);
+            this.currentView.onKeyRepeated(keyCode);
         }
 
     }
 
     protected void keyReleased(int keyCode) {
         if (this.currentView != null) {
-            this.currentView.onKeyRepeated(keyCode);
+            this.currentView.onKeyReleased(keyCode);
         }
 
     }

@@ -64,6 +64,14 @@ public class MenuCommand /* Command in a different package */ extends Command {
         return label.hashCode() | priority | (commandType << 3);
     }
 
+    public void setItemListener(ActionListener listener) {
+        displayListener = listener;
+    }
+
+    public void setCommandHandler(CommandHandler handler) {
+        commandListener = handler;
+    }
+
     /**
      * The item listener is tried first, then the screen listener; the result is false when neither
      * handles the command.

@@ -183,7 +183,7 @@ extends Item
 
 	private void createFilledBuffer()
 	{
-		int fillWidth = (this.value * 100 / this.maxValue) * (this.width - this.labelWidth) / 100;
+		int fillWidth = this.maxValue == 0 ? 0 : (this.value * 100 / this.maxValue) * (this.width - this.labelWidth) / 100;
 
 		if (fillWidth == 0)
 		{
@@ -267,7 +267,7 @@ extends Item
 
 		if (maxValue == -1)
 		{
-			if (this.maxValue != maxValue)
+			if (!this.indefinite)
 			{
 				this.value = 0;
 			}
@@ -281,9 +281,10 @@ extends Item
 				throw new IllegalArgumentException();
 			}
 
+			this.indefinite = false;
+
 			if (this.value == 2)
 			{
-				this.indefinite = false;
 				RenderThread.removeHook(this);
 			}
 		}
@@ -294,7 +295,7 @@ extends Item
 
 	public int getMaxValue()
 	{
-		return this.maxValue;
+		return this.indefinite ? -1 : this.maxValue;
 	}
 
 	public void paint(int x, int y, int invalidLeft, int invalidRight, Graphics g)
@@ -329,7 +330,7 @@ extends Item
 
 				if (this.iconIsTiled)
 				{
-					int xadj = this.iconTravel * this.value / this.maxValue;
+					int xadj = this.maxValue == 0 ? 0 : this.iconTravel * this.value / this.maxValue;
 					g.drawImage(this.icon, x + xadj, y + this.iconY, Graphics.TOP | Graphics.LEFT);
 				}
 				else
@@ -357,7 +358,7 @@ extends Item
 					fillWidth -= this.labelWidth;
 				}
 
-				fillWidth = fillWidth * this.value / this.maxValue;
+				fillWidth = this.maxValue == 0 ? 0 : fillWidth * this.value / this.maxValue;
 				g.setColor(this.fillColor);
 				g.fillRect(x, y, fillWidth + 1, this.height);
 			}
@@ -413,7 +414,7 @@ extends Item
 			{
 				int iconHeight = this.icon.getHeight();
 
-				if ((this.layoutFlags & 0x20) == 0x20)
+				if ((this.layoutFlags & 0x30) == 0x20)
 				{
 					this.iconY = this.preferredHeight - iconHeight;
 				}
@@ -563,7 +564,7 @@ extends Item
 			}
 		}
 
-		if (this.maxValue != -1)
+		if (!this.indefinite)
 		{
 			if (attrs.getFont() != null)
 			{

@@ -94,7 +94,10 @@ public class RenderThread extends Thread
                 sleep(sleepMillis);
             }
             catch(InterruptedException e) { }
-            catch (Throwable err) { }
+            catch (Throwable err) {
+                // A failed pass still waits a frame, so the loop does not spin on it.
+                try { sleep(frameMillis); } catch (InterruptedException e) { }
+            }
         }
     }
 

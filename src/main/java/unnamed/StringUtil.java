@@ -78,7 +78,7 @@ public final class StringUtil {
                     String line = null;
                     count++;
 
-                    if (i == chars.length - 1) {
+                    if (i == chars.length - 1 && lastChar != '\n') {
                         line = new String(chars, start, i + 1 - start);
                     }
                     else {
@@ -110,7 +110,7 @@ public final class StringUtil {
             }
 
             if (count > 1
-                    && (lastChar == '\n' || lastChar == '\n')
+                    && (lastChar == '\n' || lastChar == '\r')
                     && lines.size() != maxLines) {
                 lines.add("");
             }
@@ -183,7 +183,6 @@ public final class StringUtil {
                 start = i + 1;
 
                 curCharWidth = 0;
-                i = start;
             }
             else if (curCharWidth >= width1 && i > 0) {
                 if (lines.size() == maxLineCount) {

@@ -166,6 +166,57 @@ public class ItemsTest {
         assertTrue(multiple.isSelected(0));
         assertFalse(multiple.isSelected(1));
         assertEquals(-1, multiple.getSelectedIndex());
+
+        ChoiceItem first = new ChoiceItem("a", null, Choice.EXCLUSIVE);
+        first.setSelected(true);
+        ChoiceGroup preset = new ChoiceGroup(null, Choice.EXCLUSIVE, new ChoiceItem[] {first, new ChoiceItem("b", null, Choice.EXCLUSIVE)}, null, false);
+        assertTrue(preset.isSelected(0));
+        assertEquals(0, preset.getSelectedIndex());
+    }
+
+    @Test
+    public void aCommandGoesToTheListenerOfTheItemHoldingItElseToTheScreens() {
+        final Object[] action = new Object[2];
+        MenuCommand open = new MenuCommand("Open", Command.ITEM, 1);
+        assertFalse(open.dispatch(null, null));
+        open.setItemListener((cmd, item) -> { action[0] = cmd; action[1] = item; });
+        ChoiceItem row = new ChoiceItem("row", null, Choice.IMPLICIT);
+        row.addCommand(open);
+        assertTrue(open.dispatch(row, null));
+        assertSame(open, action[0]);
+        assertSame(row, action[1]);
+
+        Controller screen = new Controller();
+        open.setCommandHandler((cmd, current) -> action[1] = current);
+        assertTrue(open.dispatch(new ChoiceItem("other", null, Choice.IMPLICIT), screen));
+        assertSame(screen, action[1]);
+    }
+
+    @Test
+    public void gaugeTurnsDefiniteOnAMaximumAndAnEmptyOneLaysOut() {
+        ProgressGauge gauge = new ProgressGauge(null, false, -1, 0, null);
+        gauge.getItemHeight(100, 100, 100);
+        assertEquals(-1, gauge.getMaxValue());
+        gauge.setMaxValue(10);
+        gauge.setValue(5);
+        assertEquals(10, gauge.getMaxValue());
+
+        ProgressGauge empty = new ProgressGauge(null, false, 0, 0, null);
+        assertTrue(empty.getItemHeight(100, 100, 100) > 0);
+    }
+
+    @Test
+    public void anIconItemStyledToHideItsTextShowsTheIconAlone() {
+        Image red = Image.createImage(12, 12);
+        Graphics g = red.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 12, 12);
+        IconItem caption = new IconItem("Short Notes", red, Styles.myiconitemStyle);
+        int h = caption.getItemHeight(100, 100, 100);
+        int[] rgb = paint(caption, 100, h);
+        for (int i = 0; i < rgb.length; i++) {
+            assertTrue(rgb[i] == 0xffffff || rgb[i] == 0xff0000 || i % 100 < 20);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -101,6 +102,30 @@ public class ScreensTest {
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         assertSame(list, handler.screen);
         assertEquals(0, list.getSelectedIndex());
+
+        ChoiceList empty = new ChoiceList("Empty", Choice.IMPLICIT, null);
+        empty.insert(0, new ChoiceItem("only", null, Choice.IMPLICIT));
+        assertTrue(empty.commands != null && empty.commands.contains(ChoiceList.SELECT_COMMAND));
+
+        final int[] keys = new int[2];
+        AbstractScreen view = new AbstractScreen() {
+            protected void onKeyReleased(int keyCode) {
+                keys[0] = keyCode;
+            }
+
+            protected void onKeyRepeated(int keyCode) {
+                keys[1] = keyCode;
+            }
+
+            protected void paint(Graphics g) {
+            }
+        };
+        canvas.setCurrent(view);
+        canvas.keyReleased(1);
+        canvas.keyRepeated(2);
+        assertEquals(1, keys[0]);
+        assertEquals(2, keys[1]);
+        assertEquals(canvas.getHeight(), view.getScreenHeight());
     }
 
     /** What the canvas shows, as RGB. */
