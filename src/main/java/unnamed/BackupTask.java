@@ -106,19 +106,15 @@ public class BackupTask extends UploadTask implements Coordinates {
         String name = nameOf(contact);
         xml.append("<C>");
         if (name != null) {
-            xml.append("<N>").append(escape(name)).append("</N>");
+            xml.append("<N>").append(StringUtil.escapeXml(name)).append("</N>");
         }
         for (int i = 0; i < contact.countValues(Contact.TEL); i++) {
-            xml.append("<T>").append(escape(contact.getString(Contact.TEL, i))).append("</T>");
+            xml.append("<T>").append(StringUtil.escapeXml(contact.getString(Contact.TEL, i))).append("</T>");
         }
         for (int i = 0; i < contact.countValues(Contact.EMAIL); i++) {
-            xml.append("<E>").append(escape(contact.getString(Contact.EMAIL, i))).append("</E>");
+            xml.append("<E>").append(StringUtil.escapeXml(contact.getString(Contact.EMAIL, i))).append("</E>");
         }
         xml.append("</C>");
-    }
-
-    private static String escape(String text) {
-        return StringUtil.replace(StringUtil.replace(text, "&", "&amp;"), "<", "&lt;");
     }
 
     public int getCuDelta() {

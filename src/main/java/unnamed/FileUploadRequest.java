@@ -212,7 +212,7 @@ public class FileUploadRequest extends FileTransfer {
 				out.write(String.valueOf(batch.id).getBytes());
 				out.write(GR_CLOSE);
 				out.write(GN_OPEN);
-				out.write(StringUtil.replace(StringUtil.replace(batch.name, "&", "&amp;"), "<", "&lt;").getBytes(encoding));
+				out.write(StringUtil.escapeXml(batch.name).getBytes(encoding));
 				out.write(GN_CLOSE);
 			} else {
 				out.write(GI_OPEN);

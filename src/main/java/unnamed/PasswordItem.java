@@ -466,11 +466,6 @@ public class PasswordItem implements Storable {
         return tag;
     }
 
-    /** The text with its markup characters written as XML entities. */
-    private static String escape(final String text) {
-        return StringUtil.replace(StringUtil.replace(text, "&", "&amp;"), "<", "&lt;");
-    }
-
     /**
      * Записывает данные объекта в указанный поток в формате XML.
      * 
@@ -513,13 +508,13 @@ public class PasswordItem implements Storable {
             }
             
             output.write(openPW.getBytes(encoding));
-            output.write(escape(password).getBytes(encoding));
+            output.write(StringUtil.escapeXml(password).getBytes(encoding));
             output.write(closePW.getBytes(encoding));
             output.write(openN.getBytes(encoding));
-            output.write(escape(name).getBytes(encoding));
+            output.write(StringUtil.escapeXml(name).getBytes(encoding));
             output.write(closeN.getBytes(encoding));
             output.write(openC.getBytes(encoding));
-            output.write(escape(category).getBytes(encoding));
+            output.write(StringUtil.escapeXml(category).getBytes(encoding));
             output.write(closeC.getBytes(encoding));
             
             output.write(openPV.getBytes(encoding));
@@ -528,11 +523,11 @@ public class PasswordItem implements Storable {
             output.write(closePV.getBytes(encoding));
             
             output.write(openPB.getBytes(encoding));
-            output.write(escape(subtitle).getBytes(encoding));
+            output.write(StringUtil.escapeXml(subtitle).getBytes(encoding));
             output.write(closePB.getBytes(encoding));
             
             output.write(openPM.getBytes(encoding));
-            output.write(escape(url).getBytes(encoding));
+            output.write(StringUtil.escapeXml(url).getBytes(encoding));
             output.write(closePM.getBytes(encoding));
             
             output.write(openFA.getBytes(encoding));
@@ -548,7 +543,7 @@ public class PasswordItem implements Storable {
             output.write(openCI.getBytes(encoding));
             // записываем только название
             output.write(openN.getBytes(encoding));
-            output.write(escape(name).getBytes(encoding));
+            output.write(StringUtil.escapeXml(name).getBytes(encoding));
             output.write(closeN.getBytes(encoding));
             
             // назначаем метку, что пароль замаскирован

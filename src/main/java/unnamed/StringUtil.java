@@ -306,6 +306,11 @@ public final class StringUtil {
         }
     }
 
+    /** The text with & and < written as XML entities. */
+    public static String escapeXml(String text) {
+        return replace(replace(text, "&", "&amp;"), "<", "&lt;");
+    }
+
     /**
      * Replaces every non-overlapping match from left to right; for example replace("aaa", "aa",
      * "b") gives "ba". With no match, str is returned as is.

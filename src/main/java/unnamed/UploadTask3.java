@@ -135,7 +135,7 @@ public class UploadTask3 extends UploadTask
     /** An attribute value with &, < and the quote escaped. */
     private static String escape(String text)
     {
-        return StringUtil.replace(StringUtil.replace(StringUtil.replace(text, "&", "&amp;"), "<", "&lt;"), "\"", "&quot;");
+        return StringUtil.replace(StringUtil.escapeXml(text), "\"", "&quot;");
     }
 
     public void onError(Throwable t)
