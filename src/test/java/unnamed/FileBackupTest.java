@@ -226,7 +226,7 @@ public class FileBackupTest {
 
         // A second group later in the session is stamped with its own time.
         MidletSupport.command("Back");
-        makeFile("c/pics/p3.jpg", 3000);
+        makeFile("c/pics/p3.jpg", 120000);
         backUp("Yes", "c/", "pics/", "p3.jpg");
         choose(MidletSupport.waitFor(AddressBook.class), "Bob");
         MidletSupport.command("Send");
