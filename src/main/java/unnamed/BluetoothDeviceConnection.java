@@ -184,7 +184,7 @@ public class BluetoothDeviceConnection extends BaseConnection {
 			int frameIndex = -1;
 
 			boolean moreFrames = true;
-			byte[] mainMessages = null;
+			byte[] frame = null;
 
 			short maxMessageSize = (short) (txMtu - 13);
 
@@ -203,21 +203,21 @@ public class BluetoothDeviceConnection extends BaseConnection {
 				// maximum is sent full with moreFrames set, followed by an empty last frame.
 				if (sizeOfBinaryRecord < maxMessageSize) {
 					moreFrames = false;
-					mainMessages = new byte[sizeOfBinaryRecord + 13];
-					sizeOfBlockToSend = (short) in.read(mainMessages, 13,
+					frame = new byte[sizeOfBinaryRecord + 13];
+					sizeOfBlockToSend = (short) in.read(frame, 13,
 							sizeOfBinaryRecord);
 				} else {
 					moreFrames = true;
-					if (mainMessages == null) {
-						mainMessages = new byte[txMtu];
+					if (frame == null) {
+						frame = new byte[txMtu];
 					}
-					sizeOfBlockToSend = (short) in.read(mainMessages, 13,
+					sizeOfBlockToSend = (short) in.read(frame, 13,
 							maxMessageSize);
 				}
 				frameIndex++;
-				writeHeader(mainMessages, sequence, sizeOfBlockToSend, moreFrames,
+				writeHeader(frame, sequence, sizeOfBlockToSend, moreFrames,
 						false, false, frameIndex);
-				connection.send(mainMessages);
+				connection.send(frame);
 
 				short ackTries = 0;
 				long tmpAck = -1;
@@ -232,7 +232,7 @@ public class BluetoothDeviceConnection extends BaseConnection {
 						}
 					}
 					if (!connection.ready() && iter >= 15) {
-						connection.send(mainMessages);
+						connection.send(frame);
 						continue;
 					}
 
@@ -252,7 +252,7 @@ public class BluetoothDeviceConnection extends BaseConnection {
 						if (isAck(buffer)) {
 							tmpAck = ByteUtils.readUnsignedInt(buffer, 8);
 							if (tmpAck != frameIndex && iter >= 15) {
-								connection.send(mainMessages);
+								connection.send(frame);
 							}
 						}
 					}
@@ -291,7 +291,7 @@ public class BluetoothDeviceConnection extends BaseConnection {
 			int expectedFrameIndex = 0;
 
 			boolean moreFrames = true;
-			int totalDotalesize = 0;
+			int totalSize = 0;
 
 			byte[] bufferHeader = new byte[txMtu];
 
@@ -376,7 +376,7 @@ public class BluetoothDeviceConnection extends BaseConnection {
 				}
 				out.write(buffer, 13, packetLength);
 
-				totalDotalesize += packetLength;
+				totalSize += packetLength;
 
 				expectedFrameIndex++;
 				
