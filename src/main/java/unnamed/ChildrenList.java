@@ -28,10 +28,10 @@ public class ChildrenList extends ListContainer {
     }
 
     /**
-     * contentHeight is used as the row's available length. The value returned by layout sets the
-     * row height. Each child's width sets where the next child starts.
+     * availWidth is the row's available length. The value returned by layout sets the row height.
+     * Each child's width sets where the next child starts.
      */
-    protected void layoutChildren(Item container, int contentWidth, int contentHeight, int insets) {
+    protected void layoutChildren(Item container, int firstLineWidth, int availWidth, int availHeight) {
         Container children = (Container) container;
 
         int selectedIndex = children.getSelectedIndex();
@@ -45,7 +45,7 @@ public class ChildrenList extends ListContainer {
             labels = new String[list.length];
         }
 
-        int requestedWidth = contentHeight;
+        int requestedWidth = availWidth;
         for (int i = 0; i < list.length; i++) {
             Item child = list[i];
 
@@ -68,33 +68,33 @@ public class ChildrenList extends ListContainer {
                 }
             }
 
-            int actualWidth = child.layout(requestedWidth, requestedWidth, insets);
-            int actualHeight = child.width;
-            if (actualWidth > rowHeight) {
-                rowHeight = actualWidth;
+            int childHeight = child.layout(requestedWidth, requestedWidth, availHeight);
+            int childWidth = child.width;
+            if (childHeight > rowHeight) {
+                rowHeight = childHeight;
             }
 
             boolean lastChild = (i == list.length - 1);
             // A right-aligned last child is pushed to the end if it fits. For example, with length
             // 240, a position of 100 and width 40, it starts at 200.
-            if (lastChild && child.isRightAligned() && scrollWidth + child.width < contentHeight) {
-                scrollWidth = contentHeight - child.width;
+            if (lastChild && child.isRightAligned() && scrollWidth + child.width < availWidth) {
+                scrollWidth = availWidth - child.width;
             }
 
-            int requiredWidth = scrollWidth;
+            int childX = scrollWidth;
             child.relX = scrollWidth;
             child.relY = 0;
 
             // No spacing follows the last child, so scrollWidth ends as the exact row length.
             int childSpacing = lastChild ? 0 : itemSpacing;
-            scrollWidth += actualHeight + childSpacing;
+            scrollWidth += childWidth + childSpacing;
             // Scrolls just enough to bring the selected child fully into view. Its end includes
             // the following spacing.
             if (i == selectedIndex) {
-                if (requiredWidth + getScrollOffset() < 0) {
-                    setScrollOffset(-requiredWidth, true);
-                } else if (scrollWidth + getTargetScrollOffset() > contentHeight) {
-                    setScrollOffset(contentHeight - scrollWidth, true);
+                if (childX + getScrollOffset() < 0) {
+                    setScrollOffset(-childX, true);
+                } else if (scrollWidth + getTargetScrollOffset() > availWidth) {
+                    setScrollOffset(availWidth - scrollWidth, true);
                 }
                 focusedItem = child;
             }
@@ -118,7 +118,7 @@ public class ChildrenList extends ListContainer {
         totalHeight = rowHeight;
 
         // Overflow turns on clipping in paint and scroll-into-view on selection.
-        overflowing = (scrollWidth > contentHeight);
+        overflowing = (scrollWidth > availWidth);
         totalWidth = scrollWidth;
 
         // Both layout bits 2 and 0x800 must be set; either alone leaves the row left-aligned.
