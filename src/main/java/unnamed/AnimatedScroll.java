@@ -124,8 +124,8 @@ public class AnimatedScroll extends ListContainer {
         }
     }
 
-    protected void layoutChildren(Item child, int childWidth, int lineHeight, int i) {
-        super.layoutChildren(child, childWidth, lineHeight, i);
+    protected void layoutChildren(Item container, int firstLineWidth, int availWidth, int availHeight) {
+        super.layoutChildren(container, firstLineWidth, availWidth, availHeight);
 
         if (layoutChanged) {
             restartAnimation();
@@ -136,17 +136,17 @@ public class AnimatedScroll extends ListContainer {
      * While offset is non-zero, content is shifted down by offset and clipped to the visible
      * strip. The clip is reset to the one passed in afterwards.
      */
-    protected void paintChildren(Container children, Item[] list, int top, int left, int bottom, int right, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
+    protected void paintChildren(Container children, Item[] list, int x, int y, int leftBorder, int rightBorder, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
         boolean animating = (offset != 0);
         if (animating) {
-            g.clipRect(top - 1, left - 1, right - bottom + 2, totalHeight + 2);
+            g.clipRect(x - 1, y - 1, rightBorder - leftBorder + 2, totalHeight + 2);
 
-            left += offset;
+            y += offset;
 
-            g.clipRect(clipX, left - 2, clipWidth, totalHeight - offset + 4);
+            g.clipRect(clipX, y - 2, clipWidth, totalHeight - offset + 4);
         }
 
-        super.paintChildren(children, list, top, left, bottom, right,
+        super.paintChildren(children, list, x, y, leftBorder, rightBorder,
                 clipX, clipY, clipWidth, clipHeight, g);
 
         if (animating) {
