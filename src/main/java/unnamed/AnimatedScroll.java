@@ -159,17 +159,13 @@ public class AnimatedScroll extends ListContainer {
      * bottom edge stays fixed.
      */
     public void paintDecoration(Decoration decoration, int x, int y, int contentWidth, int contentHeight, Graphics g) {
-        int animationOffset = offset;
-        int animationOffset2 = offset;
-        super.paintDecoration(decoration, x, y + animationOffset,
-                contentWidth, contentHeight - animationOffset2, g);
+        super.paintDecoration(decoration, x, y + offset,
+                contentWidth, contentHeight - offset, g);
     }
 
     public void paintWidget(Widget2 widget, int x, int y, int contentWidth, int contentHeight, Graphics g) {
-        int animationOffset = offset;
-        int animationOffset2 = offset;
-        super.paintWidget(widget, x, y + animationOffset,
-                contentWidth, contentHeight - animationOffset2, g);
+        super.paintWidget(widget, x, y + offset,
+                contentWidth, contentHeight - offset, g);
     }
 
     protected void readAttributes(AttributeMap attrs) {
