@@ -213,12 +213,12 @@ public class PleexMedia
                 message.append("network (Wap/Internet).\n");
                 message.append("Further information on www.zentro.example.");
             }
-            Dialog ft1 = (Dialog) engine.getPanel().getScreen((byte) 23);
-            ft1.setTitle("Backup failed");
-            ft1.setWarning(true);
-            ft1.setText(message.toString());
-            ft1.prepare();
-            DisplayUtil.show(engine.getDisplay(), ft1);
+            Dialog dialog = (Dialog) engine.getPanel().getScreen((byte) 23);
+            dialog.setTitle("Backup failed");
+            dialog.setWarning(true);
+            dialog.setText(message.toString());
+            dialog.prepare();
+            DisplayUtil.show(engine.getDisplay(), dialog);
 
         }
     }
