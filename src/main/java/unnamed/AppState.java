@@ -232,9 +232,9 @@ public class AppState
 
 	protected static Command getReturnCommand()
     {
-        // Command type 2 is Command.BACK. A new instance is returned on every call, so identity
+        // A new instance is returned on every call, so identity
         // comparisons with an earlier result never match.
-        return new Command("Return", 2, 0);
+        return new Command("Return", Command.BACK, 0);
     }
     
 	protected void applyTo(Visitor visitor)
