@@ -22,8 +22,7 @@ public class ChatCloseMessage extends PleexMessage {
 			throw new InvalidMessageException(content != null ? Integer.toString(content.length)
 					: "null");
 		} else {
-			int cursor = 0;
-			status = (byte) (content[cursor] & 0xFF);
+			status = content[0];
 		}
 	}
 

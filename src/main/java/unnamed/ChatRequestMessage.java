@@ -47,7 +47,7 @@ public class ChatRequestMessage extends PleexMessage {
 		if (content.length < 6)
 			return;
 		int cursor = 0;
-		requestId = (int) ByteUtil.readInt(content, cursor);
+		requestId = ByteUtil.readInt(content, cursor);
 		cursor += 4;
 		int nameL = content[cursor++] & 0xFF;
 		// The message length byte must follow the name.

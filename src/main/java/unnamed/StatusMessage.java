@@ -27,8 +27,8 @@ public class StatusMessage extends PleexMessage {
 			return;
 		if (content.length != 5)
 			return;
-		type = (int) (content[0] & 0xFF);
-		value = (int) ByteUtil.readInt(content, 1);
+		type = content[0] & 0xFF;
+		value = ByteUtil.readInt(content, 1);
 	}
 
 	public int getType() {
