@@ -53,32 +53,32 @@ public class AnimatedScroll extends ListContainer {
      * The step is a third of the remaining distance, but never below minStep; maxStep of -1 means
      * no cap. For example, 90 goes to 60, 40, 27, 18, 12, 8, 6, 4, 2, 0.
      */
-    protected int nextOffset(int prevIndex, int nextIndex, long currentTime, int screenHeight) {
+    protected int nextOffset(int currentOffset, int targetOffset, long currentTime, int screenHeight) {
         int stepSize;
 
-        boolean backwards = (prevIndex > 0 || nextIndex > 0);
+        boolean backwards = (currentOffset > 0 || targetOffset > 0);
         if (backwards) {
-            stepSize = Math.max(minStep, prevIndex / 3);
+            stepSize = Math.max(minStep, currentOffset / 3);
         } else {
-            stepSize = Math.max(minStep, -prevIndex / 3);
+            stepSize = Math.max(minStep, -currentOffset / 3);
         }
 
         if (maxStep != -1 && stepSize > maxStep) {
             stepSize = maxStep;
         }
 
-        boolean movingUp = nextIndex < prevIndex;
+        boolean movingUp = targetOffset < currentOffset;
         int nextOffset;
 
         if (movingUp) {
-            nextOffset = prevIndex - stepSize;
-            if (nextOffset < nextIndex) {
-                nextOffset = nextIndex;
+            nextOffset = currentOffset - stepSize;
+            if (nextOffset < targetOffset) {
+                nextOffset = targetOffset;
             }
         } else {
-            nextOffset = prevIndex + stepSize;
-            if (nextOffset > nextIndex) {
-                nextOffset = nextIndex;
+            nextOffset = currentOffset + stepSize;
+            if (nextOffset > targetOffset) {
+                nextOffset = targetOffset;
             }
         }
 
@@ -88,7 +88,7 @@ public class AnimatedScroll extends ListContainer {
         if (durationMs != -1) {
             long duration = currentTime - startTime;
             if (duration > durationMs) {
-                return nextIndex;
+                return targetOffset;
             } else {
                 int position = (int) (duration * screenHeight / durationMs);
                 if (movingUp) {
