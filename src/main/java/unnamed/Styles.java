@@ -290,7 +290,7 @@ public final class Styles {
 		transferscompleteStyle = new Style("transferscomplete", 4099, null, null, new short[]{
 				-17, -15, 89, 88, -2, -3			}, 
 				new Object[]{
-				new ColorValue( 0x384b6b, false ), new Integer(8), new ColorValue( 0xc0c0c0, false ), new Padding(), new SizeValue(10, true), new SizeValue(10, true)			});
+				new ColorValue( 0x384b6b, false ), new Integer(8), new ColorValue( 0xc0c0c0, false ), new ShadowText(), new SizeValue(10, true), new SizeValue(10, true)			});
 		mainscreenStyle = new Style("mainscreen", 2099, new ColorFill( new ColorValue( 0xf0f0f0, false ) ), null, new short[]{
 				-6, 5, 4, 37			}, 
 				new Object[]{
