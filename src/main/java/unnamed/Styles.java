@@ -667,7 +667,7 @@ public final class Styles {
 		fadeoutStyle = new Style("fadeout", 3, null, null, new short[]{
 				39, 235, 32712, -6, -16, -14, -17, -15, 1, 85, 37			}, 
 				new Object[]{
-				new FadeEffect(), new Integer(40), new SizeValue(2, false), new SizeValue(5, false), new Integer(64), new Integer(1), new ColorValue( 0x7fb5e3, false ), new Integer(0), focusedmaincommandStyle, new Integer(0), Style.NONE			});
+				new FadeOut(), new Integer(40), new SizeValue(2, false), new SizeValue(5, false), new Integer(64), new Integer(1), new ColorValue( 0x7fb5e3, false ), new Integer(0), focusedmaincommandStyle, new Integer(0), Style.NONE			});
 		mailalerterrorStyle = new Style("mailalerterror", 4147, new RoundedFill( 0xff8040, 8, 8 ), null, new short[]{
 				116, 2, -17, -2, -3			}, 
 				new Object[]{
