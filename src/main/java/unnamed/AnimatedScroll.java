@@ -163,7 +163,7 @@ public class AnimatedScroll extends ListContainer {
                 contentWidth, contentHeight - offset, g);
     }
 
-    public void paintWidget(Widget2 widget, int x, int y, int contentWidth, int contentHeight, Graphics g) {
+    public void paintWidget(Background widget, int x, int y, int contentWidth, int contentHeight, Graphics g) {
         super.paintWidget(widget, x, y + offset,
                 contentWidth, contentHeight - offset, g);
     }
