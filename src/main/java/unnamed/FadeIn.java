@@ -84,7 +84,7 @@ public class FadeIn extends TransitionBase {
         int alpha = currentAlpha;
         if (alpha != 0) {
             if (alpha != 0xFF && pix != null) {
-                GaussianBlur.drawBlurred(pix, x, y, areaWidth, areaHeight, true, g);
+                DrawUtil.drawRgb(pix, x, y, areaWidth, areaHeight, true, g);
             } else {
                 super.paintContent(item, x, y, width, height, g);
             }

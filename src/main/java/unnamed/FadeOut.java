@@ -72,7 +72,7 @@ public class FadeOut extends TransitionBase {
     protected void paintTransition(Item item, int x, int y, int width, int height, Graphics g) {
         int alpha = currentAlpha;
         if (alpha != 0 && pixels != null && pixels.length == areaWidth * areaHeight) {
-            GaussianBlur.drawBlurred(pixels, x, y, areaWidth, areaHeight, true, g);
+            DrawUtil.drawRgb(pixels, x, y, areaWidth, areaHeight, true, g);
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GaussianBlur {
+public final class DrawUtil {
 
     static int maxChannel = 255;
     /**
@@ -29,10 +29,10 @@ public final class GaussianBlur {
      * higher 8 bits
      * @param g graphics
      */
-    public static void drawBlurred(final int[] rgb, final int x, final int y, final int width,
+    public static void drawRgb(final int[] rgb, final int x, final int y, final int width,
             final int height, final boolean alpha, final Graphics g) {
         // Clips to the graphics' current clip rectangle.
-        GaussianBlur.drawBlurredClipped(rgb, x, y, width, height, alpha,
+        DrawUtil.drawRgbClipped(rgb, x, y, width, height, alpha,
                 g.getClipX(), g.getClipY(), g.getClipWidth(),
                 g.getClipHeight(), g);
     }
@@ -53,7 +53,7 @@ public final class GaussianBlur {
      * @param clipHeight clip area height
      * @param g graphics
      */
-    public static void drawBlurredClipped(final int[] rgb, int x, int y, int width, int height,
+    public static void drawRgbClipped(final int[] rgb, int x, int y, int width, int height,
             final boolean alpha, final int clipX, final int clipY, final int clipWidth,
             final int clipHeight, final Graphics g) {
         // An image entirely outside the clip draws nothing; touching an edge still proceeds.
