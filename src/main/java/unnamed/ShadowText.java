@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws text with a drop shadow. The shadow is offset by shadowOffsetX and shadowOffsetY, which
  * default to one pixel right and one down.
  */
-public class ShadowText extends StyleBase {
+public class ShadowText extends TextEffect {
     public int shadowColor;
     public int shadowOffsetX = 1;
     public int shadowOffsetY = 1;
