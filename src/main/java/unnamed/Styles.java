@@ -618,7 +618,7 @@ public final class Styles {
 		choicebrowseformfocusedStyle = new Style("choicebrowseformfocused", 2051, new ShadowedFill( 0x7fb5e3, 0x74afe0, -50 ), null, new short[]{
 				-2, -6, -8, -16, -14, -17, -15, 88, 318			}, 
 				new Object[]{
-				new SizeValue(1, false), new SizeValue(2, false), new SizeValue(8, false), new Integer(64), new Integer(1), new ColorValue( 0xffffff, false ), new Integer(8), new ChoiceItemLayout(), new ColorValue( 0xdddddd, false )			});
+				new SizeValue(1, false), new SizeValue(2, false), new SizeValue(8, false), new Integer(64), new Integer(1), new ColorValue( 0xffffff, false ), new Integer(8), new ChoiceShadowText(), new ColorValue( 0xdddddd, false )			});
 		focusedmaincommand2Style = new Style("focusedmaincommand2", 3, new ColorFill( new ColorValue( 0xffffff, false ) ), new RoundBorder( 0xff8040, 2, 10, 10 ), null, null);
 		menuitempressedStyle = new Style("menuitempressed", 2049, new ColorFill( new ColorValue( 0x222222, false ) ), null, new short[]{
 				-14, -17, -15, -6, -8			}, 
@@ -735,7 +735,7 @@ public final class Styles {
 		choicebrowseform2Style = new Style("choicebrowseform2", 2051, new ShadowedFill( 0xdbdbdb, 0xd2d2d2, -50 ), null, new short[]{
 				1, -16, -14, -17, -15, 88, 318, -2, -6, -8			}, 
 				new Object[]{
-				choicebrowseformfocusedStyle, new Integer(64), new Integer(1), new ColorValue( 0x7fb5e3, false ), new Integer(8), new ChoiceItemLayout(), new ColorValue( 0x74afe0, false ), new SizeValue(1, false), new SizeValue(2, false), new SizeValue(8, false)			});
+				choicebrowseformfocusedStyle, new Integer(64), new Integer(1), new ColorValue( 0x7fb5e3, false ), new Integer(8), new ChoiceShadowText(), new ColorValue( 0x74afe0, false ), new SizeValue(1, false), new SizeValue(2, false), new SizeValue(8, false)			});
 		profilesmetformlisticonleft3Style = new Style("profilesmetformlisticonleft3", 2048, null, null, new short[]{
 				191, 1, -14, -17, -15, -2, -6, 7, 85, 8			}, 
 				new Object[]{
