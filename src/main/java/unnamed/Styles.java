@@ -317,7 +317,7 @@ public final class Styles {
 		gaugeanimationrestoreStyle = new Style("gaugeanimationrestore", 0, null, null, new short[]{
 				190, 191, 39, 151, 17, 130, 129, 152, -2, -3			}, 
 				new Object[]{
-				"/computer.png", "/mobilephone.png", new FontRef(), "/contact.png", "/contact.png", new Integer(0), new Integer(3), "/contact.png", new SizeValue(10, true), new SizeValue(5, true)			});
+				"/computer.png", "/mobilephone.png", new GaugeView(), "/contact.png", "/contact.png", new Integer(0), new Integer(3), "/contact.png", new SizeValue(10, true), new SizeValue(5, true)			});
 		browserradioStyle = new Style("browserradio", 0, null, null, new short[]{
 				209			}, 
 				new Object[]{
@@ -341,7 +341,7 @@ public final class Styles {
 		gaugestyleStyle = new Style("gaugestyle", 4099, null, new RoundBorder( 0x808080, 1, 8, 8 ), new short[]{
 				39, 26, 20, 18, 252, 21, -15, -2, -3			}, 
 				new Object[]{
-				new FontRef(), new Integer(2), new Integer(0), new ColorValue( 0x6fb200, false ), Style.NONE, new Integer(1), new Integer(8), new SizeValue(10, true), new SizeValue(10, true)			});
+				new GaugeView(), new Integer(2), new Integer(0), new ColorValue( 0x6fb200, false ), Style.NONE, new Integer(1), new Integer(8), new SizeValue(10, true), new SizeValue(10, true)			});
 		loginmenuStyle = new Style("loginmenu", 2096, null, null, new short[]{
 				32712, 5, 4, 1, 37			}, 
 				new Object[]{
@@ -361,7 +361,7 @@ public final class Styles {
 		gaugeanimationbackupStyle = new Style("gaugeanimationbackup", 0, null, null, new short[]{
 				39, 151, 130, 17, 129, 152, 190, 191, -2, -3			}, 
 				new Object[]{
-				new FontRef(), "/contact.png", new Integer(0), "/contact.png", new Integer(3), "/contact.png", "/mobilephone.png", "/computer.png", new SizeValue(10, true), new SizeValue(5, true)			});
+				new GaugeView(), "/contact.png", new Integer(0), "/contact.png", new Integer(3), "/contact.png", "/mobilephone.png", "/computer.png", new SizeValue(10, true), new SizeValue(5, true)			});
 		// Both arrays are null, so this style adds only its int argument and its border.
 		lineStyle = new Style("line", 2048, null, new LineBorder( 0x808080, 1 ), null, null);
 		browsertextboldStyle = new Style("browsertextbold", 0, null, null, new short[]{
@@ -420,7 +420,7 @@ public final class Styles {
 		gaugestyle2Style = new Style("gaugestyle2", 4099, null, new RoundBorder( 0x808080, 1, 8, 8 ), new short[]{
 				26, 20, 18, 252, 21, 39, -15, -2, -3			}, 
 				new Object[]{
-				new Integer(2), new Integer(0), new ColorValue( 0x6fb200, false ), Style.INHERIT, new Integer(1), new FontRef(), new Integer(8), new SizeValue(10, true), new SizeValue(10, true)			});
+				new Integer(2), new Integer(0), new ColorValue( 0x6fb200, false ), Style.INHERIT, new Integer(1), new GaugeView(), new Integer(8), new SizeValue(10, true), new SizeValue(10, true)			});
 		rightcommandStyle = new Style("rightcommand", 2, null, null, new short[]{
 				32712, -10, -9, -14, -17			}, 
 				new Object[]{
