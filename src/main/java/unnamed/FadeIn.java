@@ -28,10 +28,9 @@ public class FadeIn extends TransitionBase {
         prepare(item, direction, startTime, totalTime);
 
         // Alpha is applied to the capture only for a non-zero start.
-        int i = currentAlpha;
         int[] pix = UiHelper.captureTransparent(item);
-        if (i != 0) {
-            AlphaUtil.applyAlpha(i, pix);
+        if (currentAlpha != 0) {
+            AlphaUtil.applyAlpha(currentAlpha, pix);
         }
 
         pixels = pix;
@@ -65,14 +64,6 @@ public class FadeIn extends TransitionBase {
         currentAlpha = nextAlpha;
 
         return true;
-    }
-
-    protected void readAttributes(AttributeMap attrs) {
-        super.readAttributes(attrs);
-    }
-
-    public void reset() {
-        super.reset();
     }
 
     /**

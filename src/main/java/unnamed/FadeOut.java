@@ -62,16 +62,11 @@ public class FadeOut extends TransitionBase {
         if (limitValue != null) limitAlpha = limitValue.intValue();
     }
 
-    public void reset() {
-        super.reset();
-    }
-
     /**
      * Nothing is drawn before the item is captured at the area's size, nor once alpha reaches 0.
      */
     protected void paintTransition(Item item, int x, int y, int width, int height, Graphics g) {
-        int alpha = currentAlpha;
-        if (alpha != 0 && pixels != null && pixels.length == areaWidth * areaHeight) {
+        if (currentAlpha != 0 && pixels != null && pixels.length == areaWidth * areaHeight) {
             DrawUtil.drawRgb(pixels, x, y, areaWidth, areaHeight, true, g);
         }
     }
