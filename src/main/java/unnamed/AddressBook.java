@@ -118,7 +118,7 @@ public class AddressBook extends FilteredList implements FlowStep, CommandHandle
                 LoadingForm loading = (LoadingForm) app.formFactory.getForm(FormFactory.FORM_LOADING);
                 loading.setLabel("Sending Text...");
                 app.getDisplay().setCurrent(loading);
-                loading.start2(request, 1, FormFactory.FORM_INVITE_FRIENDS);
+                loading.startTask(request, 1, FormFactory.FORM_INVITE_FRIENDS);
             }
         }
     }

@@ -743,7 +743,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		((LoadingForm) screen).setLabel("Sending Text...");
 		app.getDisplay().setCurrent(screen);
 
-		((LoadingForm) screen).start2(request,
+		((LoadingForm) screen).startTask(request,
 				1,
 				(byte) 24);
 	}

@@ -591,7 +591,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, Callba
         ldf.setLabel("Opening address book...");
         
         app.getDisplay().setCurrent((Screen) ldf);
-        ldf.start2(addressBook, 1, (byte) 24);
+        ldf.startTask(addressBook, 1, (byte) 24);
     }
     
     private void reloadFiles()

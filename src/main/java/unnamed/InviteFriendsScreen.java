@@ -106,12 +106,12 @@ public class InviteFriendsScreen extends MainScreen implements CommandHandler, A
                 contactList.setServiceUrl( serviceUrl );
                 contactList.setSearchText("");
 
-                // The loading form is shown before start2 runs, so its label is visible while the
+                // The loading form is shown before startTask runs, so its label is visible while the
                 // address book opens.
                 Screen screen = app.formFactory.getForm((byte) 25);
                 ((LoadingForm) screen).setLabel("Opening address book...");
                 app.getDisplay().setCurrent(screen);
-                ((LoadingForm) screen).start2(contactList, 1, (byte) 24);
+                ((LoadingForm) screen).startTask(contactList, 1, (byte) 24);
             }
 
         }

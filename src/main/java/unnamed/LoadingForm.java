@@ -52,7 +52,7 @@ public class LoadingForm extends MainScreen implements CommandHandler,
 	/**
 	 * Run task.process(arg) on a new thread, then show the task's next form.
 	 */
-	public void start2(FlowStep task, int arg, byte nextFormKey) {
+	public void startTask(FlowStep task, int arg, byte nextFormKey) {
 		// The fields are set before the thread starts, so run sees them.
 		this.task = task;
 		this.processArg = arg;
@@ -101,7 +101,7 @@ public class LoadingForm extends MainScreen implements CommandHandler,
 	 * Process the task and show its next form, or its error form on failure.
 	 */
 	public void run() {
-		// Without start2 there is no task, and run does nothing.
+		// Without startTask there is no task, and run does nothing.
 		if (task == null) {
 			return;
 		}

@@ -89,7 +89,7 @@ public class NumberInputScreen extends MainScreen implements CommandHandler {
 
                 // The loading screen is made current before the request is started on it.
                 app.getDisplay().setCurrent(loadingScreen);
-                ((LoadingForm) loadingScreen).start2(request, 1, (byte) 24);
+                ((LoadingForm) loadingScreen).startTask(request, 1, (byte) 24);
             }
         }
     }

@@ -409,7 +409,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 		displayable = pleexMediaTools.formFactory.getForm(FormFactory.FORM_LOADING);
 		((LoadingForm)displayable).setLabel("Closing Pleex...");
 		pleexMediaTools.getDisplay().setCurrent(displayable);
-		((LoadingForm)displayable).start2(this,1, (byte)0);
+		((LoadingForm)displayable).startTask(this,1, (byte)0);
 	}
 
 	public void commandAction(MenuCommand c, Screen s) {
