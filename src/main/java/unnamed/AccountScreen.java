@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
  * Form for creating an account, signing in or editing the stored account. Call setCreateMode or
  * setLoginMode before run(). With neither set, it edits. run() rebuilds the whole form each time.
  */
-public class AccountScreen extends MainScreen implements CommandHandler, Callback3 {
+public class AccountScreen extends MainScreen implements CommandHandler, AlertCallback {
 
     /** Boutons */
     private MenuCommand backCommand, createCommand, loginCommand, editCommand;

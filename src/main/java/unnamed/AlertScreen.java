@@ -218,16 +218,16 @@ public class AlertScreen extends MainScreen implements CommandHandler
 					// call. Its return value is ignored.
 					Screen current=app.formFactory.currentForm;
 					// First test. If we go wrong we can repeat this action. For example: retrying a login.
-					if(current instanceof Callback3)
-						((Callback3)current).test(this);
+					if(current instanceof AlertCallback)
+						((AlertCallback)current).test(this);
 					Screen next;
 					// An index wins over a screen object when both are set.
 					if(nextIndex!=-1)
 						next=app.formFactory.getForm(nextIndex);
 					else
 						next=nextScreen;
-					if(next instanceof Callback3)
-						((Callback3)next).run();
+					if(next instanceof AlertCallback)
+						((AlertCallback)next).run();
 					app.getDisplay().setCurrent(next);
 				}
 		}

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public class BackupScreen extends MainScreen implements CommandHandler,
-		ActionListener, StateListener, Callback3 {
+		ActionListener, StateListener, AlertCallback {
 
 	private App app;
 	private Screen nextScreen;

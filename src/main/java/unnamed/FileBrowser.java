@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public class FileBrowser extends ImageMenuItem implements CommandHandler, Callback3
+public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertCallback
 {
     private App app;
 

@@ -200,9 +200,9 @@ public class FormFactory extends Stack {
 		boolean setScreen = true;
 		if (! this.empty()) {
 			screen = (Screen) this.pop();
-			// A Callback3 screen can veto its display. It receives the current yes/no alert or
+			// A AlertCallback screen can veto its display. It receives the current yes/no alert or
 			// null, and stays popped even when it vetoes.
-			if (screen instanceof Callback3) {
+			if (screen instanceof AlertCallback) {
 				final Screen currentScreen = display.getCurrent();
 				AlertScreen forNak = null;
 				if (currentScreen instanceof AlertScreen
@@ -210,7 +210,7 @@ public class FormFactory extends Stack {
 					forNak = ((AlertScreen) currentScreen);
 				}
 
-				setScreen = ((Callback3) screen).test(forNak);
+				setScreen = ((AlertCallback) screen).test(forNak);
 			}
 		}
 

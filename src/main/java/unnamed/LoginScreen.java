@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The quit command is on the screen and on each item, so it works from either.
  */
-public class LoginScreen extends MainScreen implements CommandHandler, ActionListener, Callback3
+public class LoginScreen extends MainScreen implements CommandHandler, ActionListener, AlertCallback
 {
 	private MenuCommand quitCommand, loginCommand, createCommand;
 	private Image loginIcon, signInIcon;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * flags tell which question was asked.
  */
 public class MainMenu extends ImageMenuItem implements CommandHandler,
-        Callback3 {
+        AlertCallback {
 
     private MainCanvas navigator;
     private App appContext;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Menu of media folders. In secure mode the file browser opens in pick mode filtered by rootPath.
  */
-public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, ActionListener, Callback3 {
+public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, ActionListener, AlertCallback {
 
     /** Boutons */
     private MenuCommand backCommand;

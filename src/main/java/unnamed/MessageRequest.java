@@ -103,8 +103,8 @@ public class MessageRequest implements FlowStep {
     /** A form given by type is filled before it shows, as AlertScreen does with its next screen. */
     public Screen getNextForm(byte op) {
         Screen next = App.getInstance().formFactory.getForm(type != 0 ? type : op);
-        if (type != 0 && next instanceof Callback3) {
-            ((Callback3) next).run();
+        if (type != 0 && next instanceof AlertCallback) {
+            ((AlertCallback) next).run();
         }
         return next;
     }
