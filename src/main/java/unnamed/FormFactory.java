@@ -24,7 +24,7 @@ public class FormFactory extends Stack {
 
 	public final static byte FORM_MAINMENU = 0;
 
-	public final static byte FORM_MAINMENU2 = 30;
+	public final static byte FORM_OPTIONSMENU = 30;
 	public final static byte FORM_NUMBERINPUT = 12;
 	public final static byte FORM_SOCIAL = 33;
 	public final static byte FORM_SOCIAL_NETWORK= 37;
@@ -63,8 +63,8 @@ public class FormFactory extends Stack {
 
 		if (lastForm == null) {
 			switch (type) {
-			case FORM_MAINMENU2:
-				lastForm = new MainMenu2().getDisplayable();
+			case FORM_OPTIONSMENU:
+				lastForm = new OptionsMenu().getDisplayable();
 				addToCache = false;
 				break;
 			case FORM_MAINMENU:

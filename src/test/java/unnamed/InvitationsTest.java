@@ -28,7 +28,7 @@ public class InvitationsTest {
 
     private static InviteFriendsScreen openInvitations() throws Exception {
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Options");
-        MidletSupport.select(MidletSupport.waitFor(MainMenu2.class), "Invite friends");
+        MidletSupport.select(MidletSupport.waitFor(OptionsMenu.class), "Invite friends");
         return MidletSupport.waitFor(InviteFriendsScreen.class);
     }
 
@@ -95,7 +95,7 @@ public class InvitationsTest {
     @Test
     public void c_bluetoothChatIsNotAvailable() throws Exception {
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Options");
-        MidletSupport.select(MidletSupport.waitFor(MainMenu2.class), "Bluetooth chat");
+        MidletSupport.select(MidletSupport.waitFor(OptionsMenu.class), "Bluetooth chat");
         AlertScreen alert = MidletSupport.waitFor(AlertScreen.class);
         assertEquals("Feature not available", ((ConfirmAlert) alert.body.label).getText());
     }

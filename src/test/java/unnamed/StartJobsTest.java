@@ -62,7 +62,7 @@ public class StartJobsTest {
         assertEquals("Your account is under review.", SaveData.getInstance().getServerName());
 
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Options");
-        MidletSupport.select(MidletSupport.waitFor(MainMenu2.class), "My account");
+        MidletSupport.select(MidletSupport.waitFor(OptionsMenu.class), "My account");
         AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
         List<SearchField> fields = MidletSupport.fields(form.body);
         MidletSupport.type(form, fields.get(2), "newpw");

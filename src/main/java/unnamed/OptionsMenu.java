@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class MainMenu2 extends ImageMenuItem implements CommandHandler, ActionListener
+public class OptionsMenu extends ImageMenuItem implements CommandHandler, ActionListener
 {
 
     private Image inviteIcon, profileIcon, arrowIcon, chatIcon;
@@ -13,7 +13,7 @@ public class MainMenu2 extends ImageMenuItem implements CommandHandler, ActionLi
     private Screen nextScreen;
     private MenuCommand backCommand;
 
-    public MainMenu2()
+    public OptionsMenu()
     {
         super("", 3, Styles.mainscreenStyle );
 
