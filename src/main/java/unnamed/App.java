@@ -97,7 +97,7 @@ public class App {
     }
 
     /** The URL every request is posted to. */
-    public static String getAppName() {
+    public static String getDataServerUrl() {
         return dataServerUrl;
     }
 

@@ -341,7 +341,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 			try {
 				// Initialize session information
 				SessionData.init(item.getId(), item.getNotes(),
-						App.getAppName(), App.getDefaultSubtitle(),
+						App.getDataServerUrl(), App.getDefaultSubtitle(),
 						App.getDefaultUrl());
 			} catch (RuntimeException ex) {
 			}
