@@ -154,7 +154,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, AlertCa
 
                         // A send failure reuses the shared alert screen as a non-confirmable error
                         // dialog.
-                        nextScreen = app.formFactory.getForm((byte) 22);
+                        nextScreen = app.formFactory.getForm(FormFactory.FORM_ALERT);
                         ((AlertScreen)nextScreen).setNavigateOnce(false);
                         ((AlertScreen)nextScreen).setTitleText("Request transmission failure.");
                         String errorText = new String("Transmission has failed.\nCheck that your telephone is correctly set to access the data network (Wap/Internet).\nFurther information on vaultservice.example.");
@@ -250,7 +250,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, AlertCa
                 // firstShow is cleared and this screen pushed, so closing the warning returns to
                 // the filled-in form.
                 firstShow = false;
-                nextScreen = app.formFactory.getForm((byte) 22);
+                nextScreen = app.formFactory.getForm(FormFactory.FORM_ALERT);
                 ((AlertScreen)nextScreen).setTitleText("Warning");
                 ((AlertScreen)nextScreen).setMessage(errorMessage);
                 ((AlertScreen)nextScreen).showAsMessage();
@@ -268,7 +268,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, AlertCa
 
                 // On prévient l'utilisateur
 
-                AlertScreen alert = (AlertScreen) app.formFactory.getForm((byte) 22);
+                AlertScreen alert = (AlertScreen) app.formFactory.getForm(FormFactory.FORM_ALERT);
                 // This stays "No change" unless the send fails.
                 statusText = "No change";
                 // A request goes out when something changed or the favorite flag is clear; after

@@ -12,7 +12,7 @@ public class ErrorHandler implements ShortCallback {
      */
     protected void showErrorAlert(String msg) {
         App app = App.getInstance();
-        AlertScreen qsRemoveAlert = ((AlertScreen) app.formFactory.getForm((byte)22));
+        AlertScreen qsRemoveAlert = ((AlertScreen) app.formFactory.getForm(FormFactory.FORM_ALERT));
         qsRemoveAlert.setTitle("System error");
         qsRemoveAlert.setMessage(msg);
         qsRemoveAlert.setKind((byte) 1);

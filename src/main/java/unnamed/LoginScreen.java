@@ -89,7 +89,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 	private void showRegistrationWarning()
 	{
 		String text;
-		AlertScreen mexScreen=(AlertScreen) app.formFactory.getForm((byte) 22); 
+		AlertScreen mexScreen=(AlertScreen) app.formFactory.getForm(FormFactory.FORM_ALERT); 
 		mexScreen.setTitle("Registration not finished.");
 		text="You must finish your registration to be able to use Pleex. Do you really want to quit?";
 		mexScreen.setMessage(text);
@@ -113,7 +113,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		else if(choosedCommand==createCommand)
 		{
 			// Create and Sign in each set both flags, so the reused account screen takes one mode.
-			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm((byte) 4);
+			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm(FormFactory.FORM_ACCOUNTTREE);
 			nextScreen.setCreateMode(true);
 			nextScreen.setLoginMode(false);
 			nextScreen.run();
@@ -121,7 +121,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		}
 		else if(choosedCommand==loginCommand)
 		{
-			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm((byte) 4);
+			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm(FormFactory.FORM_ACCOUNTTREE);
 			nextScreen.setCreateMode(false);
 			nextScreen.setLoginMode(true);
 			nextScreen.run();

@@ -108,7 +108,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
             if (sender.isYesChosen()) {
                 accountData.resume();
                 ((BackupScreen) appContext.formFactory.getForm(
-                        (byte) 29)).updateFiles(
+                        FormFactory.FORM_BACKUPSCREEN)).updateFiles(
                         accountData.getPendingTransfers());
             } else {
                 final Vector list = accountData.getPendingTransfers();
@@ -139,7 +139,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 // in the constructor.
                 if (elem.equals("Backup contacts")) {
                     final ContactsBackupScreen alertDialog = (ContactsBackupScreen) appContext.formFactory.getForm(
-                            (byte) 27);
+                            FormFactory.FORM_CONTACTS_BACKUP);
                     // A backup or restore page already in progress takes precedence over the
                     // contacts screen.
                     if (alertDialog.getBackupForm() != null) {
@@ -155,7 +155,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 } else if (elem.equals("Backup files")) {
                     final BackupScreen backupDialog = 
                             (BackupScreen) appContext.formFactory.getForm(
-                            (byte) 29);
+                            FormFactory.FORM_BACKUPSCREEN);
                     current = backupDialog;
                     // An existing file list is shown unfiltered and with sharing off.
                     if (backupDialog.getFiles().size() != 0) {
@@ -165,12 +165,12 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     } else {
                         if (hasLegacyData) {
                             current =
-                                    appContext.formFactory.getForm((byte) 35);
+                                    appContext.formFactory.getForm(FormFactory.FORM_MEDIAMENU);
                             ((MediaMenuScreen) current).run();
                         } else {
                             current =
                                     appContext.formFactory.getForm(
-                                    (byte) 7);
+                                    FormFactory.FORM_FILEBROWSER);
                             ((FileBrowser) current).setPickMode(false);
                             ((FileBrowser) current).setFileFilter(null);
                             ((FileBrowser) current).run();
@@ -180,7 +180,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     navigator.setCurrent(current);
                 } else if (elem.equals("Share")) {
                     final SocialScreen social = (SocialScreen) appContext.formFactory.getForm(
-                            (byte) 33);
+                            FormFactory.FORM_SOCIAL);
                     // An empty network list forces a full fetch. Otherwise a fetch happens only
                     // while sharing is enabled; else the cached screen is shown.
                     if (SaveData.getInstance().getSocialNetwork().size() ==
@@ -194,7 +194,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     }
                 } else if (elem.equals("My wall")) {
                     final WallListener wall = (WallListener) appContext.formFactory.getForm(
-                            (byte) 38);
+                            FormFactory.FORM_WALL);
                     if (wallEnabled) {
                         final WallFetchRequest request = new WallFetchRequest(wall);
 
@@ -213,7 +213,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     }
                 } else if (elem.equals("Options")) {
                     current = appContext.formFactory.getForm(
-                            (byte) 30);
+                            FormFactory.FORM_OPTIONSMENU);
                     navigator.setCurrent(current);
                 }
                 // Remembered so the next menu opens on this item.
@@ -238,7 +238,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 } else {
                     appContext.formFactory.pushForm(this);
                     current = appContext.formFactory.getForm(
-                            (byte) 27);
+                            FormFactory.FORM_CONTACTS_BACKUP);
                     ((ContactsBackupScreen) current).setBackupDue(true);
                     ((ContactsBackupScreen) current).showReminder();
                     appContext.getCanvas().setCurrent(current);
@@ -247,7 +247,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
             } else if (c == helpCommand) {
                 appContext.formFactory.pushForm(this);
                 current = appContext.formFactory.getForm(
-                        (byte) 13);
+                        FormFactory.FORM_HELP);
                 ((HelpScreen) current).setTitle(
                         "Contavo lets you backup your mobile phone's contacts.\n"
                         + "Find them on contavo.example.\n"
@@ -257,7 +257,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
             } else if (c == aboutCommand) {
                 appContext.formFactory.pushForm(this);
                 current =
-                        appContext.formFactory.getForm((byte) 1);
+                        appContext.formFactory.getForm(FormFactory.FORM_ABOUT);
                 ((AboutScreen) current).populateAbout();
                 appContext.getCanvas().setCurrent(current);
             }
@@ -273,7 +273,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
         exiting = true;
         appContext.formFactory.pushForm(this);
         current =
-                appContext.formFactory.getForm((byte) 22);
+                appContext.formFactory.getForm(FormFactory.FORM_ALERT);
         ((AlertScreen) current).setTitle("Exit");
         // Transfer state is saved before asking, so quitting keeps it for the next launch.
         SessionData.getAccount().save();
@@ -306,7 +306,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
      * shows nothing and clears exiting.
      */
     public void showInitError(final short code, final boolean show) {
-        current = appContext.formFactory.getForm((byte) 22);
+        current = appContext.formFactory.getForm(FormFactory.FORM_ALERT);
         if (code == 0) {
             ((AlertScreen) current).setTitle("Corrupted data.");
             ((AlertScreen) current).setMessage(
@@ -315,7 +315,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
             ((AlertScreen) current).setTitle("Registration not finished.");
             ((AlertScreen) current).setMessage(
                     "You must finish your registration to be able to use Contavo. Do you really want to quit?");
-            ((AlertScreen) current).setNextIndex((byte) 0);
+            ((AlertScreen) current).setNextIndex(FormFactory.FORM_MAINMENU);
         } else {
             exiting = false;
             return;
@@ -340,7 +340,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
         // Set before showing so test() routes the answer to the resume branch.
         resumePending = true;
         current =
-                appContext.formFactory.getForm((byte) 22);
+                appContext.formFactory.getForm(FormFactory.FORM_ALERT);
         ((AlertScreen) current).setKind((byte) 2);
         ((AlertScreen) current).setMessage("Do you want to resume file backups?");
         ((AlertScreen) current).setYesLabel("Yes");

@@ -78,20 +78,20 @@ public class OptionsMenu extends ImageMenuItem implements CommandHandler, Action
             {
                 // The cast requires id 24 to yield an InviteFriendsScreen; likewise 4 and 22 must
                 // yield AccountScreen and AlertScreen.
-                nextScreen =  app.formFactory.getForm( (byte) 24 );
+                nextScreen =  app.formFactory.getForm( FormFactory.FORM_INVITE_FRIENDS );
                 ((InviteFriendsScreen) nextScreen).showScreen();
                 app.getDisplay().setCurrent(nextScreen);
             }
             else if (selection.equals("My account"))
             {
-                nextScreen = app.formFactory.getForm((byte) 4);
+                nextScreen = app.formFactory.getForm(FormFactory.FORM_ACCOUNTTREE);
                 ((AccountScreen) nextScreen).run();
                 app.getDisplay().setCurrent(nextScreen);
             }
             else if (selection.equals("Bluetooth chat"))
             {
                 // This row only shows a message that the feature is unavailable.
-                nextScreen =  app.formFactory.getForm( (byte) 22 );
+                nextScreen =  app.formFactory.getForm( FormFactory.FORM_ALERT );
                 ((AlertScreen) nextScreen).setTitle("Feature not available");
                 ((AlertScreen) nextScreen).setMessage("These features are not available on your telephone.\nFor more information, go to linkora.example");
                 ((AlertScreen) nextScreen).setKind((byte) 1);
