@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -114,7 +115,7 @@ public class AlertScreen extends MainScreen implements CommandHandler
 	
 	public void initOkCommand()
 	{
-		okCommand=new MenuCommand("OK", 4,1);
+		okCommand=new MenuCommand("OK", Command.OK,1);
 	}
 	
 	/**
@@ -129,8 +130,8 @@ public class AlertScreen extends MainScreen implements CommandHandler
 		if(okCommand!=null) removeCommand(okCommand);
 		if(yesCommand!=null) removeCommand(yesCommand);
 		if(noCommand!=null) removeCommand(noCommand);
-		yesCommand=new MenuCommand(yesLabel, 4, 0);
-		noCommand=new MenuCommand(noLabel, 3, 0);
+		yesCommand=new MenuCommand(yesLabel, Command.OK, 0);
+		noCommand=new MenuCommand(noLabel, Command.CANCEL, 0);
 		
 		UiHelper.addLabelItem(this, title, Styles.subtitleStyle);
 		
@@ -280,7 +281,7 @@ public class AlertScreen extends MainScreen implements CommandHandler
 		}
 
 		ChoiceItem item = new ChoiceItem(null, icon, 2048, Styles.versionStyle);
-		linkCommand = new MenuCommand("Go to", 4, 0);
+		linkCommand = new MenuCommand("Go to", Command.OK, 0);
 		item.setDefaultCommand(linkCommand);
 		appendItem(item);
 		UiHelper.setEnabled(this, false);

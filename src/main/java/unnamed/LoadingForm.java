@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -153,7 +154,7 @@ public class LoadingForm extends MainScreen implements CommandHandler,
 	}
 
 	public void addBackCommand() {
-		backCommand = new MenuCommand("Back", 7, 0);
+		backCommand = new MenuCommand("Back", Command.EXIT, 0);
 		addCommand(backCommand);
 		setCommandHandler(this);
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -16,9 +17,9 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 	public LoginScreen()
 	{
 		super("", Styles.loginmenuStyle);
-		quitCommand=new MenuCommand("Quit", 7, 1);
-		loginCommand=new MenuCommand("Login", 4, 1);
-		createCommand=new MenuCommand("Create", 4, 1);
+		quitCommand=new MenuCommand("Quit", Command.EXIT, 1);
+		loginCommand=new MenuCommand("Login", Command.OK, 1);
+		createCommand=new MenuCommand("Create", Command.OK, 1);
 		app=App.getInstance();
 		String text;
 		AttachableItem item;

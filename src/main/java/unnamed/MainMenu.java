@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -35,9 +36,9 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
     public MainMenu() {
         super("", 3, Styles.mainscreenStyle);
 
-        helpCommand = new MenuCommand("Help", 1, 0);
-        aboutCommand = new MenuCommand("About", 1, 0);
-        quitCommand = new MenuCommand("Quit", 7, 1);
+        helpCommand = new MenuCommand("Help", Command.SCREEN, 0);
+        aboutCommand = new MenuCommand("About", Command.SCREEN, 0);
+        quitCommand = new MenuCommand("Quit", Command.EXIT, 1);
 
         exiting = false;
         resumePending = false;
