@@ -157,7 +157,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, AlertCa
                         nextScreen = app.formFactory.getForm(FormFactory.FORM_ALERT);
                         ((AlertScreen)nextScreen).setNavigateOnce(false);
                         ((AlertScreen)nextScreen).setTitleText("Request transmission failure.");
-                        String errorText = new String("Transmission has failed.\nCheck that your telephone is correctly set to access the data network (Wap/Internet).\nFurther information on vaultservice.example.");
+                        String errorText = "Transmission has failed.\nCheck that your telephone is correctly set to access the data network (Wap/Internet).\nFurther information on vaultservice.example.";
                         ((AlertScreen)nextScreen).setMessage(errorText);
                         ((AlertScreen)nextScreen).showAsMessage();
                         App.getInstance().getDisplay().setCurrent(nextScreen);

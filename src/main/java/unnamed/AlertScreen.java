@@ -57,9 +57,9 @@ public class AlertScreen extends MainScreen implements CommandHandler
 		nextIndex=index;
 	}
 
-	public void setNextScreen(Alertable mexScreen)
+	public void setNextScreen(Alertable screen)
 	{
-		nextScreen=mexScreen;
+		nextScreen=screen;
 	}
 
 	public void setNavigateOnce(boolean navigateOnce)
@@ -109,7 +109,7 @@ public class AlertScreen extends MainScreen implements CommandHandler
 		
 		
 		addCommand(okCommand);
-		setCommandHandler((CommandHandler) this);
+		setCommandHandler(this);
 		yesNoMode=false;
 	}
 	
@@ -155,7 +155,7 @@ public class AlertScreen extends MainScreen implements CommandHandler
 		
 		yesChosen=false;
 		yesNoMode=true;
-		setCommandHandler((CommandHandler) this);
+		setCommandHandler(this);
 	}
 	
 	public void setTitle(String title)

@@ -12,13 +12,13 @@ public class ErrorHandler implements ShortCallback {
      */
     protected void showErrorAlert(String msg) {
         App app = App.getInstance();
-        AlertScreen qsRemoveAlert = ((AlertScreen) app.formFactory.getForm(FormFactory.FORM_ALERT));
-        qsRemoveAlert.setTitle("System error");
-        qsRemoveAlert.setMessage(msg);
-        qsRemoveAlert.setKind((byte) 1);
-        qsRemoveAlert.setYesLabel("Yes");
-        qsRemoveAlert.showYesNo();
-        app.getCanvas().setCurrent(qsRemoveAlert);
+        AlertScreen alert = (AlertScreen) app.formFactory.getForm(FormFactory.FORM_ALERT);
+        alert.setTitle("System error");
+        alert.setMessage(msg);
+        alert.setKind((byte) 1);
+        alert.setYesLabel("Yes");
+        alert.showYesNo();
+        app.getCanvas().setCurrent(alert);
     }
 
     public void accept(short errCode) {

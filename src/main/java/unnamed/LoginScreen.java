@@ -104,14 +104,13 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 	private void handleCommand(MenuCommand command)
 	{
 		// Handle the command.
-		MenuCommand choosedCommand=command;
 		// Every command is remembered before dispatch, so the next screen can return here.
 		app.formFactory.pushForm(this);
-		if(choosedCommand==quitCommand)
+		if(command==quitCommand)
 		{
 			showRegistrationWarning();
 		}
-		else if(choosedCommand==createCommand)
+		else if(command==createCommand)
 		{
 			// Create and Sign in each set both flags, so the reused account screen takes one mode.
 			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm(FormFactory.FORM_ACCOUNTTREE);
@@ -120,7 +119,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 			nextScreen.run();
 			app.getDisplay().setCurrent(nextScreen);
 		}
-		else if(choosedCommand==loginCommand)
+		else if(command==loginCommand)
 		{
 			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm(FormFactory.FORM_ACCOUNTTREE);
 			nextScreen.setCreateMode(false);

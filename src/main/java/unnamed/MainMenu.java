@@ -139,18 +139,18 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 // Dispatch matches the visible item text, so labels here must match those appended
                 // in the constructor.
                 if (elem.equals("Backup contacts")) {
-                    final ContactsBackupScreen alertDialog = (ContactsBackupScreen) appContext.formFactory.getForm(
+                    final ContactsBackupScreen contactsScreen = (ContactsBackupScreen) appContext.formFactory.getForm(
                             FormFactory.FORM_CONTACTS_BACKUP);
                     // A backup or restore page already in progress takes precedence over the
                     // contacts screen.
-                    if (alertDialog.getBackupForm() != null) {
-                        current = alertDialog.getBackupForm().getPage();
-                    } else if (alertDialog.getRestoreForm() != null) {
-                        current = alertDialog.getRestoreForm().getPage();
+                    if (contactsScreen.getBackupForm() != null) {
+                        current = contactsScreen.getBackupForm().getPage();
+                    } else if (contactsScreen.getRestoreForm() != null) {
+                        current = contactsScreen.getRestoreForm().getPage();
                     } else {
-                        current = alertDialog;
-                        alertDialog.setBackupDue(false);
-                        alertDialog.showReminder();
+                        current = contactsScreen;
+                        contactsScreen.setBackupDue(false);
+                        contactsScreen.showReminder();
                     }
                     navigator.setCurrent(current);
                 } else if (elem.equals("Backup files")) {
@@ -201,10 +201,6 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
 
                         request.setUpdateRequest(this);
                         try {
-                            // Lets the IOException catch below compile around request.start().
-                            if (false) {
-                                throw (IOException) null;
-                            }
                             request.start();
                         } catch (IOException e) {
                         }

@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.microedition.midlet.MIDlet;
-
 import unnamed.AlertScreen;
 import unnamed.App;
 import unnamed.BaseMidlet;
@@ -64,7 +62,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 		// LoadingForm reads the display back from App, so the display and MIDlet are registered
 		// before any form is built.
 		pleexMediaTools = App.getInstance();
-		display = MainCanvas.create((MIDlet) this);
+		display = MainCanvas.create(this);
 		pleexMediaTools.setDisplay(display);
 		pleexMediaTools.setMidlet(this);
 		pleexMediaTools.formFactory = new FormFactory(display);
