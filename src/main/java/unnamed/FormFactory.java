@@ -7,7 +7,7 @@ import java.util.Stack;
  */
 public class FormFactory extends Stack {
 
-	public final static byte FORM_ACCOUNTTREE = 4;
+	public final static byte FORM_ACCOUNT = 4;
 	public final static byte FORM_ALERT = 22;
 
   public final static byte FORM_ADDRESSBOOK = 31;
@@ -35,10 +35,7 @@ public class FormFactory extends Stack {
 	
   public final static byte FORM_INVITE_FRIENDS =24;
 
-	/**
-	 * 0X22 is 34.
-	 */
-	public final static byte FORM_ACCOUNTCONFIG = 0X22;
+	public final static byte FORM_ACCOUNTCONFIG = 34;
 
   public final static byte FORM_LOADING = 25;
 
@@ -70,7 +67,7 @@ public class FormFactory extends Stack {
 			case FORM_MAINMENU:
 				lastForm = (new MainMenu()).asDisplayable();
 				break;
-			case FORM_ACCOUNTTREE:
+			case FORM_ACCOUNT:
 				lastForm = new AccountScreen().getRoot();
 				addToCache = false;
 				break;
@@ -204,13 +201,13 @@ public class FormFactory extends Stack {
 			// null, and stays popped even when it vetoes.
 			if (screen instanceof AlertCallback) {
 				final Screen currentScreen = display.getCurrent();
-				AlertScreen forNak = null;
+				AlertScreen yesNoAlert = null;
 				if (currentScreen instanceof AlertScreen
 						&& ((AlertScreen) currentScreen).isYesNoMode()) {
-					forNak = ((AlertScreen) currentScreen);
+					yesNoAlert = (AlertScreen) currentScreen;
 				}
 
-				setScreen = ((AlertCallback) screen).test(forNak);
+				setScreen = ((AlertCallback) screen).test(yesNoAlert);
 			}
 		}
 

@@ -43,7 +43,7 @@ public class LoadingForm extends MainScreen implements CommandHandler,
 			spinnerAnimation = new AnimatedSprite(null, spinner, 200L, 6, true);
 			gaugeId = addItemIndex(spinnerAnimation, Styles.longfocusedStyle);
 
-			isSpinnerRunning();
+			tickSpinner();
 		} catch (IOException ioe) {
 		}
 		setTitle("");
@@ -62,7 +62,7 @@ public class LoadingForm extends MainScreen implements CommandHandler,
 		processThread.start();
 	}
 
-	public boolean isSpinnerRunning() {
+	public boolean tickSpinner() {
 		if (spinnerAnimation != null)
 			return spinnerAnimation.tick();
 		return false;

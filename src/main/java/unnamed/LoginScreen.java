@@ -113,7 +113,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		else if(command==createCommand)
 		{
 			// Create and Sign in each set both flags, so the reused account screen takes one mode.
-			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm(FormFactory.FORM_ACCOUNTTREE);
+			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm(FormFactory.FORM_ACCOUNT);
 			nextScreen.setCreateMode(true);
 			nextScreen.setLoginMode(false);
 			nextScreen.run();
@@ -121,7 +121,7 @@ public class LoginScreen extends MainScreen implements CommandHandler, ActionLis
 		}
 		else if(command==loginCommand)
 		{
-			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm(FormFactory.FORM_ACCOUNTTREE);
+			AccountScreen nextScreen=(AccountScreen) app.formFactory.getForm(FormFactory.FORM_ACCOUNT);
 			nextScreen.setCreateMode(false);
 			nextScreen.setLoginMode(true);
 			nextScreen.run();

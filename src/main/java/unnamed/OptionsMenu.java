@@ -84,7 +84,7 @@ public class OptionsMenu extends ImageMenuItem implements CommandHandler, Action
             }
             else if (selection.equals("My account"))
             {
-                nextScreen = app.formFactory.getForm(FormFactory.FORM_ACCOUNTTREE);
+                nextScreen = app.formFactory.getForm(FormFactory.FORM_ACCOUNT);
                 ((AccountScreen) nextScreen).run();
                 app.getDisplay().setCurrent(nextScreen);
             }
