@@ -16,7 +16,7 @@ public class MessageRequest implements FlowStep {
     private Callback callback;
     private Vector numbers;
     private TextContent body;
-    private byte type;
+    private byte nextForm;
 
     /**
      * @param stopOnError true to stop at the first number the text cannot reach; false to try
@@ -44,8 +44,8 @@ public class MessageRequest implements FlowStep {
     }
 
     /** The form shown once the texts are sent; the flow's own next form when unset. */
-    public void setType(byte type) {
-        this.type = type;
+    public void setType(byte nextForm) {
+        this.nextForm = nextForm;
     }
 
     public void process(int direction) throws SyncException {
@@ -100,10 +100,10 @@ public class MessageRequest implements FlowStep {
         return alert;
     }
 
-    /** A form given by type is filled before it shows, as AlertScreen does with its next screen. */
-    public Screen getNextForm(byte op) {
-        Screen next = App.getInstance().formFactory.getForm(type != 0 ? type : op);
-        if (type != 0 && next instanceof AlertCallback) {
+    /** A form given by setType is filled before it shows, as AlertScreen does with its next screen. */
+    public Screen getNextForm(byte formKey) {
+        Screen next = App.getInstance().formFactory.getForm(nextForm != 0 ? nextForm : formKey);
+        if (nextForm != 0 && next instanceof AlertCallback) {
             ((AlertCallback) next).run();
         }
         return next;
