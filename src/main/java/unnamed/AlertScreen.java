@@ -39,7 +39,7 @@ public class AlertScreen extends MainScreen implements CommandHandler
 	private MenuCommand linkCommand=null;
 	private String url="http://www.mediahub.example";
 	
-	public static final AttributeMap defaultStyle=new AttributeMap(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, null, Font.getFont(0, 0, 0), null, null, null, null);
+	public static final AttributeMap defaultStyle=new AttributeMap(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, null, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), null, null, null, null);
 	
 	public AlertScreen()
 	{
