@@ -47,7 +47,7 @@ public class AboutScreen extends MainScreen implements CommandHandler {
 		setListener(this);
 	}
 
-	protected Screen getReturnScreen() {
+	protected Screen getScreen() {
 		return this;
 	}
 

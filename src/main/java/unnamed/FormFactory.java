@@ -128,7 +128,7 @@ public class FormFactory extends Stack {
           break;
 
 			case FORM_ABOUT:
-				lastForm = new AboutScreen().getReturnScreen();
+				lastForm = new AboutScreen().getScreen();
 				addToCache = false;
 				break;
 			case FORM_HELP:
