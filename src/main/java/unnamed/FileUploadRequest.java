@@ -181,7 +181,7 @@ public class FileUploadRequest extends FileTransfer {
 
 	/**
 	 * Chunk example: totalBytes 25000, doneBytes 10000 and limit 8192 send O 10000 and SS 8192.
-	 * The data itself follows in writeResult.
+	 * The data itself follows in writeAttachment.
 	 */
 	public void writeRequest(OutputStream out) throws IOException {
 		retryAllowed = false;
@@ -439,7 +439,7 @@ public class FileUploadRequest extends FileTransfer {
 		}
 	}
 
-	public boolean isCancelled() {
+	public boolean hasAttachment() {
 		return state2 == 2;
 	}
 
@@ -447,7 +447,7 @@ public class FileUploadRequest extends FileTransfer {
 	 * Streams the chunk in reads of up to 10000 bytes. End of stream before remainingBytes reaches
 	 * 0 throws, which aborts the chunk.
 	 */
-	public void writeResult(OutputStream out) throws IOException {
+	public void writeAttachment(OutputStream out) throws IOException {
 		byte[] buffer = new byte[10000];
 		while (remainingBytes > 0L) {
 			long l2read = remainingBytes > 10000L ? 10000L : remainingBytes;

@@ -46,9 +46,9 @@ public interface ResponseHandler {
 	/**
 	 * Return true if the user has cancelled this session
 	 */
-	public boolean isCancelled();
+	public boolean hasAttachment();
 
-	void writeResult(OutputStream out) throws IOException;
+	void writeAttachment(OutputStream out) throws IOException;
 
 	public void onResult(String result, boolean fatal);
 

@@ -100,11 +100,11 @@ public class ScheduledTask {
     }
 
     public boolean hasAttachment() {
-        return handler.isCancelled();
+        return handler.hasAttachment();
     }
 
     public void writeAttachment(OutputStream out) throws IOException {
-        handler.writeResult(out);
+        handler.writeAttachment(out);
     }
 
     public void onError(Throwable t) {

@@ -298,11 +298,11 @@ public abstract class UploadTask implements ResponseHandler {
     public void onFailure(Throwable t) {
     }
 
-    public boolean isCancelled() {
+    public boolean hasAttachment() {
         return false;
     }
 
-    public void writeResult(OutputStream out) {
+    public void writeAttachment(OutputStream out) {
     }
 
     public void onResult(final String message, final boolean pushContacts) {

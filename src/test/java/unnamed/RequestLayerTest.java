@@ -321,11 +321,11 @@ public class RequestLayerTest {
         public void onError(Throwable t) {
         }
 
-        public boolean isCancelled() {
+        public boolean hasAttachment() {
             return false;
         }
 
-        public void writeResult(OutputStream out) throws IOException {
+        public void writeAttachment(OutputStream out) throws IOException {
         }
 
         public void onResult(String result, boolean fatal) {
