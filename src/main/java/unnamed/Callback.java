@@ -4,7 +4,7 @@ public interface Callback {
 
     void onStart();
 
-    void onResult(Content recording, String filepath);
+    void onResult(Content message, String number);
 
     void onStop();
 

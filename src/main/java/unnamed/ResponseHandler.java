@@ -44,12 +44,12 @@ public interface ResponseHandler {
 	void onError(Throwable t);
 
 	/**
-	 * Return true if the user has cancelled this session
+	 * Return true if a file chunk follows the request, written by writeAttachment
 	 */
 	public boolean hasAttachment();
 
 	void writeAttachment(OutputStream out) throws IOException;
 
-	public void onResult(String result, boolean fatal);
+	public void onResult(String message, boolean lock);
 
 }
