@@ -1,6 +1,6 @@
 /*
  * STAND-IN: a small working replacement for the program's data server, which cannot be had.
- * It is not part of the MIDlet. It answers the multipart requests that UploadTask2 sends (parts
+ * It is not part of the MIDlet. It answers the multipart requests that RequestRunner sends (parts
  * hdr, msg, att, sum), checks each request's SHA-1 sum against the account's key, and does the
  * work of the services acul, fupl, ploul, wall, snop, ctul (contacts) and ver (version). The
  * social networks are not rebuilt: networks.txt in the data folder lists them; version.txt holds

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * One exchange with the data server on behalf of a ResponseHandler, sent by UploadTask2. A task
+ * One exchange with the data server on behalf of a ResponseHandler, sent by RequestRunner. A task
  * given its handler by setOwnHandler is sent once. One given it by setHandler is a session: it
  * first asks the server for a session id (a request with no message), then carries each exchange
  * that resume asks for, until close. A reply that has not come within REPLY_TIMEOUT ms ends the

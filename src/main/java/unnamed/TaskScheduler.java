@@ -12,17 +12,17 @@ public class TaskScheduler {
     }
 
     /**
-     * Ids start at 1 and grow with each task; each task runs wrapped in an UploadTask2 that stays
+     * Ids start at 1 and grow with each task; each task runs wrapped in a RequestRunner that stays
      * listed until unscheduled.
      */
     protected synchronized void schedule(ScheduledTask task) {
         task.setId(++this.idCounter);
-        UploadTask2 uploadTask = new UploadTask2(task);
+        RequestRunner uploadTask = new RequestRunner(task);
         this.tasks.addElement(uploadTask);
-        uploadTask.start3();
+        uploadTask.start();
     }
 
-    protected synchronized void unschedule(UploadTask2 task) {
+    protected synchronized void unschedule(RequestRunner task) {
         this.tasks.removeElement(task);
     }
 
@@ -31,7 +31,7 @@ public class TaskScheduler {
 
         // Cancels without removing; the list size is read once before the loop.
         for(int size = this.tasks.size(); i < size; ++i) {
-            UploadTask2 task = (UploadTask2)this.tasks.elementAt(i);
+            RequestRunner task = (RequestRunner)this.tasks.elementAt(i);
             task.cancel();
         }
 

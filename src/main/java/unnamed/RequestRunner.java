@@ -8,7 +8,7 @@ import java.util.Date;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public class UploadTask2
+public class RequestRunner
 implements Runnable
 {
 	private ScheduledTask request;
@@ -32,7 +32,7 @@ implements Runnable
 	private static final byte[] contentDisposition = "Content-Disposition: form-data; name=".getBytes();
 	private static final byte[] binaryHeader = "\r\nContent-Transfer-Encoding: binary\r\n\r\n".getBytes();
 
-	protected UploadTask2(ScheduledTask request)
+	protected RequestRunner(ScheduledTask request)
 	{
 		this.request = request;
 	}
@@ -281,7 +281,7 @@ implements Runnable
 		}
 	}
 
-	protected void start3()
+	protected void start()
 	{
 		(new Thread(this)).start();
 	}
