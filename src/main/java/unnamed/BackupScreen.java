@@ -296,7 +296,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			if (SessionData.getAccount().countWaiting() == 0) {
 				// When waitForUpload returns true, the list is only reloaded and no summary is
 				// shown. With nothing uploaded, nothing is shown at all.
-				if (new UploadTask3().waitForUpload(files)) {
+				if (new SocialPostTask().waitForUpload(files)) {
 					reloadFiles();
 				} else {
 					if (uploadedCount == 0) {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Upload task that reports queued file transfers to a social account and blocks the caller until
  * each response or error arrives.
  */
-public class UploadTask3 extends UploadTask
+public class SocialPostTask extends UploadTask
 {
     final String encoding = EncodingUtil.getEncoding();
 
@@ -18,7 +18,7 @@ public class UploadTask3 extends UploadTask
     private String fileName;
     private boolean finished = false;
 
-    public UploadTask3()
+    public SocialPostTask()
     {
         super("snop", "", "Upload failed", "", "Upload successful");
         resultCode = 33;
