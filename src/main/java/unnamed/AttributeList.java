@@ -25,7 +25,7 @@ public class AttributeList {
 	 * Add an attribute to this list
 	 *
 	 */
-	protected void addAttribute(ConstantPoolEntry entry) {
+	protected void addAttribute(Attribute entry) {
 		attributes.addElement(entry);
 	}
 
@@ -89,23 +89,23 @@ public class AttributeList {
 		case 1:
 			buf = new byte[1];
 			attributeStream.read(buf, 0, 1);
-			addAttribute(new ConstantPoolEntry(name, type, buf));
+			addAttribute(new Attribute(name, type, buf));
 			break;
 		case 3:
 			buf = new byte[4];
 			attributeStream.read(buf, 0, 4);
-			addAttribute(new ConstantPoolEntry(name, type, buf));
+			addAttribute(new Attribute(name, type, buf));
 			break;
 		case 4:
 			buf = new byte[8];
 			attributeStream.read(buf, 0, 8);
-			addAttribute(new ConstantPoolEntry(name, type, buf));
+			addAttribute(new Attribute(name, type, buf));
 			break;
 		case 8:
 			short len = attributeStream.readShort();
 			buf = new byte[len];
 			attributeStream.read(buf, 0, len);
-			addAttribute(new ConstantPoolEntry(name, type, buf));
+			addAttribute(new Attribute(name, type, buf));
 			break;
 		default:
 			throw new IOException("Unknown attribute type");
@@ -123,17 +123,17 @@ protected void writeAttributes(OutputStream out) throws IOException {
   DataOutputStream dout = new DataOutputStream(out);
   int count = attributes.size();
   for (int i = 0; i < count; i++) {
-    ((ConstantPoolEntry)attributes.elementAt(i)).write(dout);
+    ((Attribute)attributes.elementAt(i)).write(dout);
   }
 }
 
 /**
  * Find the attribute matching the given name and type
  */
-protected ConstantPoolEntry findAttribute(String name, byte type) throws MissingFieldException {
+protected Attribute findAttribute(String name, byte type) throws MissingFieldException {
   int count = attributes.size();
   for (int i = 0; i < count; i++) {
-    ConstantPoolEntry entry = (ConstantPoolEntry)attributes.elementAt(i);
+    Attribute entry = (Attribute)attributes.elementAt(i);
     // Name and type must both match. The same name under another type is skipped.
     if (name.compareTo(entry.name) == 0 && type == entry.type) {
       return entry;
@@ -164,7 +164,7 @@ protected int getInt(String name) throws MissingFieldException {
  *
  */
 protected String getString(String name) throws MissingFieldException {
-  ConstantPoolEntry entry = findAttribute(name, (byte)8);
+  Attribute entry = findAttribute(name, (byte)8);
   try {
     return entry.getStringValue();
   } catch (UnsupportedEncodingException ex) {

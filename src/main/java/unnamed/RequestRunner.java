@@ -72,27 +72,27 @@ implements Runnable
 		strm.write("\"hdr\"".getBytes());
 		strm.write(binaryHeader);
 		AttributeList hdr = new AttributeList();
-		hdr.addAttribute(new ConstantPoolEntry("plxid", SessionData.getId()));
-		hdr.addAttribute(new ConstantPoolEntry("reqid", this.request.getRequestId()));
+		hdr.addAttribute(new Attribute("plxid", SessionData.getId()));
+		hdr.addAttribute(new Attribute("reqid", this.request.getRequestId()));
 		int ts = (int)(new Date().getTime() / 1000);
-		hdr.addAttribute(new ConstantPoolEntry("ts", ts));
-		hdr.addAttribute(new ConstantPoolEntry("svc", this.request.service));
+		hdr.addAttribute(new Attribute("ts", ts));
+		hdr.addAttribute(new Attribute("svc", this.request.service));
 
 		if (this.request.destinationId != 0)
 		{
-			hdr.addAttribute(new ConstantPoolEntry("dstid", this.request.destinationId));
+			hdr.addAttribute(new Attribute("dstid", this.request.destinationId));
 		}
 
 		if (this.request.hasSession())
 		{
-			hdr.addAttribute(new ConstantPoolEntry("sid", this.request.sessionId));
+			hdr.addAttribute(new Attribute("sid", this.request.sessionId));
 		}
 
-		hdr.addAttribute(new ConstantPoolEntry("lg", SessionData.getLanguage()));
+		hdr.addAttribute(new Attribute("lg", SessionData.getLanguage()));
 
 		if (SessionData.hasState())
 		{
-			hdr.addAttribute(new ConstantPoolEntry("as", SessionData.getState()));
+			hdr.addAttribute(new Attribute("as", SessionData.getState()));
 		}
 
 		hdr.writeAttributes(hashstream);

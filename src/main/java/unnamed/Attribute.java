@@ -8,13 +8,13 @@ import java.io.UnsupportedEncodingException;
  * Named value written as name, type byte, a length for strings only, then raw bytes; type 1 is one
  * byte, 3 is a four-byte int, 8 is a string.
  */
-public class ConstantPoolEntry {
+public class Attribute {
 	protected String name;
 	protected byte type;
 	private byte [] data;
 	
 	// for a single byte
-	protected ConstantPoolEntry(String name, byte value) {
+	protected Attribute(String name, byte value) {
 		this.name=name;
 		type=(byte)1;
 		data=new byte[1];
@@ -22,7 +22,7 @@ public class ConstantPoolEntry {
 	}
 	
 	// for int
-	protected ConstantPoolEntry(String name, int n) {
+	protected Attribute(String name, int n) {
 		this.name=name;
 		type=(byte)3;
 		data=new byte[4];
@@ -30,7 +30,7 @@ public class ConstantPoolEntry {
 	}
 	
 	// for string
-	protected ConstantPoolEntry(String name, String string) {
+	protected Attribute(String name, String string) {
 		this.name=name;
 		type=(byte)8;
 		
@@ -47,7 +47,7 @@ public class ConstantPoolEntry {
 		}
 	}
 	
-	protected ConstantPoolEntry(String name, byte type, byte [] data) {
+	protected Attribute(String name, byte type, byte [] data) {
 		this.name=name;
 		this.type=type;
 		this.data=data;
