@@ -66,7 +66,7 @@ implements Runnable
 		this.connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=BoUnDaRy");
 		OutputStream strm = this.connection.openOutputStream();
 
-		CapturingOutputStream hashstream = new CapturingOutputStream(strm);
+		DigestOutputStream hashstream = new DigestOutputStream(strm);
 		strm.write(boundaryStart);
 		strm.write(contentDisposition);
 		strm.write("\"hdr\"".getBytes());

@@ -173,7 +173,7 @@ public class RequestLayerTest {
             for (int i = 0; i < len; i++) {
                 data[i] = (byte) (i * 7 + len);
             }
-            CapturingOutputStream digest = new CapturingOutputStream(new ByteArrayOutputStream());
+            DigestOutputStream digest = new DigestOutputStream(new ByteArrayOutputStream());
             digest.write(data);
             digest.close();
             assertArrayEquals("length " + len, MessageDigest.getInstance("SHA-1").digest(data), digest.getBytes());

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class CapturingOutputStream
+public class DigestOutputStream
 extends OutputStream
 {
 	private final OutputStream target;
@@ -13,7 +13,7 @@ extends OutputStream
 	private int result;
 	private byte[] bytes;
 
-	private CapturingOutputStream()
+	private DigestOutputStream()
 	{
 		this.buffer = new Sha1Digest();
 		this.passThrough = true;
@@ -21,7 +21,7 @@ extends OutputStream
 		this.target = null;
 	}
 
-	public CapturingOutputStream(OutputStream target)
+	public DigestOutputStream(OutputStream target)
 	{
 		this.buffer = new Sha1Digest();
 		this.passThrough = true;
