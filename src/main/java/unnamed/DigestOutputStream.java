@@ -7,7 +7,7 @@ public class DigestOutputStream
 extends OutputStream
 {
 	private final OutputStream target;
-	private final Sha1Digest buffer;
+	private final Sha1Digest digest;
 	private boolean passThrough;
 
 	private int result;
@@ -15,7 +15,7 @@ extends OutputStream
 
 	private DigestOutputStream()
 	{
-		this.buffer = new Sha1Digest();
+		this.digest = new Sha1Digest();
 		this.passThrough = true;
 		this.result = -1;
 		this.target = null;
@@ -23,7 +23,7 @@ extends OutputStream
 
 	public DigestOutputStream(OutputStream target)
 	{
-		this.buffer = new Sha1Digest();
+		this.digest = new Sha1Digest();
 		this.passThrough = true;
 		this.result = -1;
 		this.target = target;
@@ -37,7 +37,7 @@ extends OutputStream
 			throw new IllegalStateException();
 		}
 
-		this.buffer.updateByte((byte)(b & 0xFF));
+		this.digest.updateByte((byte)(b & 0xFF));
 
 		if (this.passThrough)
 		{
@@ -53,7 +53,7 @@ extends OutputStream
 			throw new IllegalStateException();
 		}
 
-		this.buffer.updateBytes(b, 0, b.length);
+		this.digest.updateBytes(b, 0, b.length);
 
 		if (this.passThrough)
 		{
@@ -69,7 +69,7 @@ extends OutputStream
 			throw new IllegalStateException();
 		}
 
-		this.buffer.updateBytes(b, off, len);
+		this.digest.updateBytes(b, off, len);
 
 		if (this.passThrough)
 		{
@@ -86,8 +86,8 @@ extends OutputStream
 	throws IOException
 	{
 		super.close();
-		byte[] out = new byte[this.buffer.getBlockSize()];
-		this.result = this.buffer.doFinal(out, 0);
+		byte[] out = new byte[this.digest.getBlockSize()];
+		this.result = this.digest.doFinal(out, 0);
 		this.bytes = new byte[this.result];
 		System.arraycopy(out, 0, this.bytes, 0, this.result);
 	}
