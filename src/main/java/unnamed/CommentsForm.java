@@ -55,11 +55,11 @@ public class CommentsForm extends Alertable implements CommandHandler, ActionLis
 		ConfirmAlert name = new ConfirmAlert("","");
 		addLabel("");
 		for (int i = 0; i < size; i++) {
-			// Elements must be NamedRange. Start index 3 and end index 5 render as "3 comment(s)-5
+			// Elements must be Comments. Start index 3 and end index 5 render as "3 comment(s)-5
 			// like".
-			NamedRange item = (NamedRange) comments.elementAt(i);//评论
-			String startIndex = Integer.toString(item.getStartIndex());//评论数
-			String endIndex = Integer.toString(item.getEndIndex());//like数
+			Comment item = (Comment) comments.elementAt(i);//评论
+			String startIndex = Integer.toString(item.getCommentCount());//评论数
+			String endIndex = Integer.toString(item.getLikeCount());//like数
 			addStyledText(item.getName(), Styles.aboutheaderStyle);
 			addStyledText(item.getValue(),
 					Styles.walltextStyle);

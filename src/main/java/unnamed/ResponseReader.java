@@ -54,7 +54,7 @@ public class ResponseReader extends UploadTask {
             } else if (event == 4 && author != null) {
                 text = reader.getText();
             } else if (event == 3 && "C".equals(reader.getName())) {
-                comments.addElement(new NamedRange(author, text, commentCount, likes));
+                comments.addElement(new Comment(author, text, commentCount, likes));
                 author = null;
             }
         }

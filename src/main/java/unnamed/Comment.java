@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A name and value with start and end indexes, fixed at construction.
  */
-public class NamedRange {
+public class Comment {
 	private String name;
 	private String value;
 	private int startIndex=0;
 	private int endIndex=0;
 	
-	public NamedRange(String name, String value, int startIndex, int endIndex) {
+	public Comment(String name, String value, int startIndex, int endIndex) {
 		this.name=name;
 		this.value=value;
 		this.startIndex=startIndex;
@@ -24,11 +24,11 @@ public class NamedRange {
 		return value;
 	}
 	
-	public int getStartIndex() {
+	public int getCommentCount() {
 		return startIndex;
 	}
 	
-	public int getEndIndex() {
+	public int getLikeCount() {
 		return endIndex;
 	}
 }
