@@ -1,19 +1,20 @@
 package unnamed;
 
 /**
- * A name and value with start and end indexes, fixed at construction.
+ * A comment of a wall topic: its author's name, its text, the topic's comment count and its
+ * likes, fixed at construction.
  */
 public class Comment {
 	private String name;
 	private String value;
-	private int startIndex=0;
-	private int endIndex=0;
+	private int commentCount=0;
+	private int likeCount=0;
 	
-	public Comment(String name, String value, int startIndex, int endIndex) {
+	public Comment(String name, String value, int commentCount, int likeCount) {
 		this.name=name;
 		this.value=value;
-		this.startIndex=startIndex;
-		this.endIndex=endIndex;
+		this.commentCount=commentCount;
+		this.likeCount=likeCount;
 	}
 	
 	public String getName() {
@@ -25,10 +26,10 @@ public class Comment {
 	}
 	
 	public int getCommentCount() {
-		return startIndex;
+		return commentCount;
 	}
 	
 	public int getLikeCount() {
-		return endIndex;
+		return likeCount;
 	}
 }
