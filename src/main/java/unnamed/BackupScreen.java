@@ -217,7 +217,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 					// Scheduled under its action name, so repeated completions keep one pending
 					// task. A RuntimeException is ignored so the row still updates.
 					UsageStatsUpload task = new UsageStatsUpload(false);
-					SessionData.scheduleUnique(task.getActionName(), 0, task);
+					SessionData.scheduleUnique(task.getService(), 0, task);
 				} catch (RuntimeException e) {
 				}
 			}

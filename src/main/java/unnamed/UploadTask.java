@@ -285,7 +285,7 @@ public abstract class UploadTask implements ResponseHandler {
         appContext.getCanvas().setCurrent(d);
     }
 
-    public String getActionName() {
+    public String getService() {
         return actionTitle;
     }
 
