@@ -119,9 +119,9 @@ public class AccountUpdateRequest extends UploadTask {
 					appContext.getDisplay().setCurrent((Screen)mc);
 				}
 			} else {
-				// A retry pops the session; otherwise resultCode 30 is reported.
+				// A retry pops the forms; otherwise resultCode 30 is reported.
 				if(retrying) {
-					session.pop();
+					forms.pop();
 				} else {
 					super.resultCode=30;
 				}

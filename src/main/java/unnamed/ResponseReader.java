@@ -19,7 +19,7 @@ public class ResponseReader extends UploadTask {
 
     /** The label of the loading page while the list is fetched. */
     public void setStatus(String status) {
-        actionName = status;
+        loadingLabel = status;
     }
 
     public void writeRequest(OutputStream out) throws IOException {

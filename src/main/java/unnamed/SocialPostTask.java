@@ -55,7 +55,7 @@ public class SocialPostTask extends UploadTask
                 }
             }
             String name = account.getTitle();
-            actionName = "Files upload to " + name + "";
+            loadingLabel = "Files upload to " + name + "";
             successMessage = "Files successfully uploaded to " + name + "";
             // prepareRequest runs once per call, before the first scheduled upload.
             if (onetime) {

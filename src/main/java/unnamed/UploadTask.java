@@ -11,55 +11,50 @@ import java.io.OutputStream;
  */
 public abstract class UploadTask implements ResponseHandler {
 
-    protected String actionName;
+    protected String loadingLabel;
     protected String transmissionFailedText = "Transmission has failed.\n" +
             "Check that your telephone is correctly set to access the " +
             "data network (Wap/Internet).\nFurther information on contavo.example.";
-    protected String failureMessage;
+    protected String failureTitle;
     protected String successMessage;
     protected String doneTitle;
-    protected String actionTitle;
+    protected String service;
     protected String serverErrorText =
             "The server has reported an error. Please contact us on contavo.example.";
     protected String serverErrorTitle = "Server error";
     protected byte resultCode;
     protected LoadingForm page;
     protected App appContext;
-    protected FormFactory session;
+    protected FormFactory forms;
     protected int status;
     protected XmlReader reader;
     protected String serverMessage;
 
-    /**
-     * Parameters shift: title becomes actionTitle (the scheduler title), actionTitle becomes
-     * actionName (the loading label), errorTerm becomes failureMessage (the error title),
-     * doneTitle becomes successMessage and resultTitle becomes doneTitle.
-     */
-    public UploadTask(final String title,
-            final String actionTitle,
-            final String errorTerm,
-            final String doneTitle,
-            final String resultTitle) {
+    public UploadTask(final String service,
+            final String loadingLabel,
+            final String failureTitle,
+            final String successMessage,
+            final String doneTitle) {
 
         // -1 means no screen index to go to after a dialog, and no status parsed yet.
         this.resultCode = -1;
         this.status = -1;
         this.serverMessage = null;
-        this.failureMessage = errorTerm;
-        this.successMessage = doneTitle;
-        this.doneTitle = resultTitle;
-        this.actionTitle = title;
-        this.actionName = actionTitle;
+        this.failureTitle = failureTitle;
+        this.successMessage = successMessage;
+        this.doneTitle = doneTitle;
+        this.service = service;
+        this.loadingLabel = loadingLabel;
         this.appContext = App.getInstance();
-        this.session = appContext.getForms();
+        this.forms = appContext.getForms();
         page =
-                ((LoadingForm) session.getForm((byte) 25));
+                ((LoadingForm) forms.getForm((byte) 25));
     }
 
     protected void prepareRequest() {
-        page.setLabel(actionName);
+        page.setLabel(loadingLabel);
         // The current screen is pushed before the loading page is shown, so it can be returned to.
-        session.pushForm(appContext.getCanvas().getCurrent());
+        forms.pushForm(appContext.getCanvas().getCurrent());
         appContext.getCanvas().setCurrent(page);
     }
 
@@ -81,7 +76,7 @@ public abstract class UploadTask implements ResponseHandler {
         try {
             // A RuntimeException, such as SessionData not being initialized, is swallowed. The
             // request is then simply not sent.
-            SessionData.scheduleUnique(actionTitle, 0, this);
+            SessionData.scheduleUnique(service, 0, this);
         } catch (RuntimeException e) {
         }
     }
@@ -185,7 +180,7 @@ public abstract class UploadTask implements ResponseHandler {
             // Cleared so the account warning is shown only once.
             dat.clearServerDirty();
         } else if (transmissionFailedText != null) {
-            d.setTitle(failureMessage);
+            d.setTitle(failureTitle);
             d.setMessage(transmissionFailedText);
         }
         d.showAsMessage();
@@ -241,7 +236,7 @@ public abstract class UploadTask implements ResponseHandler {
             if (SaveData.getInstance().getOsState().hasChanges()) {
                 try {
                     final UsageStatsUpload task = new UsageStatsUpload(false);
-                    SessionData.scheduleUnique(task.actionTitle, 0, task);
+                    SessionData.scheduleUnique(task.service, 0, task);
                 } catch (RuntimeException e) {
                 }
             }
@@ -286,7 +281,7 @@ public abstract class UploadTask implements ResponseHandler {
     }
 
     public String getService() {
-        return actionTitle;
+        return service;
     }
 
     public void cancel() {
