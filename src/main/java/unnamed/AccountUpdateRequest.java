@@ -107,7 +107,7 @@ public class AccountUpdateRequest extends UploadTask {
 				// Flushed once all account, status and session fields are set.
 				SaveData.getInstance().flush();
 				
-				super.resultCode=0;
+				super.nextIndex=FormFactory.FORM_MAINMENU;
 				
 				login.setCreateMode(false);
 				login.setLoginMode(false);
@@ -119,11 +119,11 @@ public class AccountUpdateRequest extends UploadTask {
 					appContext.getDisplay().setCurrent((Screen)mc);
 				}
 			} else {
-				// A retry pops the forms; otherwise resultCode 30 is reported.
+				// A retry pops the last form pushed; otherwise the dialog leads to the second main menu.
 				if(retrying) {
 					forms.pop();
 				} else {
-					super.resultCode=30;
+					super.nextIndex=FormFactory.FORM_OPTIONSMENU;
 				}
 				
 				onSuccess();

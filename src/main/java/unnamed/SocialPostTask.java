@@ -21,7 +21,7 @@ public class SocialPostTask extends UploadTask
     public SocialPostTask()
     {
         super("snop", "", "Upload failed", "", "Upload successful");
-        resultCode = 33;
+        nextIndex = FormFactory.FORM_SOCIAL;
     }
 
     /**

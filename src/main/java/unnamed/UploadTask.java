@@ -22,7 +22,7 @@ public abstract class UploadTask implements ResponseHandler {
     protected String serverErrorText =
             "The server has reported an error. Please contact us on contavo.example.";
     protected String serverErrorTitle = "Server error";
-    protected byte resultCode;
+    protected byte nextIndex;
     protected LoadingForm page;
     protected App appContext;
     protected FormFactory forms;
@@ -37,7 +37,7 @@ public abstract class UploadTask implements ResponseHandler {
             final String doneTitle) {
 
         // -1 means no screen index to go to after a dialog, and no status parsed yet.
-        this.resultCode = -1;
+        this.nextIndex = -1;
         this.status = -1;
         this.serverMessage = null;
         this.failureTitle = failureTitle;
@@ -202,9 +202,9 @@ public abstract class UploadTask implements ResponseHandler {
             warningAlert.setKind((byte) 1);
             warningAlert.showAsMessage();
             dat.clearServerDirty();
-            if (resultCode != -1) {
+            if (nextIndex != -1) {
                 warningAlert.setNavigateOnce(true);
-                warningAlert.setNextIndex(resultCode);
+                warningAlert.setNextIndex(nextIndex);
             } else {
                 warningAlert.setNavigateOnce(false);
             }
@@ -216,9 +216,9 @@ public abstract class UploadTask implements ResponseHandler {
             if (warningAlert != null) {
                 d.setNavigateOnce(true);
                 d.setNextScreen(warningAlert);
-            } else if (resultCode != -1) {
+            } else if (nextIndex != -1) {
                 d.setNavigateOnce(true);
-                d.setNextIndex(resultCode);
+                d.setNextIndex(nextIndex);
             } else {
                 d.setNavigateOnce(false);
             }
@@ -250,9 +250,9 @@ public abstract class UploadTask implements ResponseHandler {
     protected void showErrorDialog(final boolean showQuestion) {
         final AlertScreen d =
                 (AlertScreen) appContext.getForms().getForm((byte) 22);
-        if (resultCode != -1) {
+        if (nextIndex != -1) {
             d.setNavigateOnce(true);
-            d.setNextIndex(resultCode);
+            d.setNextIndex(nextIndex);
         } else {
             d.setNavigateOnce(false);
         }
