@@ -103,8 +103,8 @@ public class CommentsForm extends Alertable implements CommandHandler, ActionLis
 				}
 			} else {
 				try {
-					ResponseReader reader = new ResponseReader(session);
-					reader.setStatus("Fetching updates...");
+					CommentsFetchRequest reader = new CommentsFetchRequest(session);
+					reader.setLoadingLabel("Fetching updates...");
 					reader.start();
 				} catch (IOException ioe) {
 				}

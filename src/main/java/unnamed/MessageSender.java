@@ -62,11 +62,11 @@ public class MessageSender extends UploadTask {
     }
 
     public void readResponse(final InputStream is) throws IOException {
-        // A reply resets navigation and lets ResponseReader parse the response against the target.
+        // A reply resets navigation and lets CommentsFetchRequest parse the response against the target.
         // A broadcast goes back only on status 0 and shows the error otherwise.
         if (this.target != null) {
             this.appContext.formFactory.removeAllElements();
-            final ResponseReader r = new ResponseReader(this.target);
+            final CommentsFetchRequest r = new CommentsFetchRequest(this.target);
             r.read(is);
         }
         else {

@@ -151,10 +151,10 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
                 }
             }
 
-            // Only a selectable entry starts a ResponseReader; otherwise a configuration alert
+            // Only a selectable entry starts a CommentsFetchRequest; otherwise a configuration alert
             // shows the entry's icon and title.
             if (foundItem != null && foundItem.isSelectable()) {
-                ResponseReader reader = new ResponseReader(foundItem);
+                CommentsFetchRequest reader = new CommentsFetchRequest(foundItem);
                 try {
                     reader.start();
                 } catch (IOException e) {

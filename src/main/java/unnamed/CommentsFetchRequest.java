@@ -9,16 +9,16 @@ import java.util.Vector;
  * Fetches the posts and comments of a wall topic (a social network's feed) and shows them in the
  * comments form. The reply of a comment sent to the topic is the same list, read by read().
  */
-public class ResponseReader extends UploadTask {
+public class CommentsFetchRequest extends UploadTask {
     private final ContentItem target;
 
-    public ResponseReader(ContentItem target) {
+    public CommentsFetchRequest(ContentItem target) {
         super("wall", "Fetching comments...", "Error", null, "");
         this.target = target;
     }
 
     /** The label of the loading page while the list is fetched. */
-    public void setStatus(String status) {
+    public void setLoadingLabel(String status) {
         loadingLabel = status;
     }
 
