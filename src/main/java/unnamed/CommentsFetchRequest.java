@@ -18,8 +18,8 @@ public class CommentsFetchRequest extends UploadTask {
     }
 
     /** The label of the loading page while the list is fetched. */
-    public void setLoadingLabel(String status) {
-        loadingLabel = status;
+    public void setLoadingLabel(String label) {
+        loadingLabel = label;
     }
 
     public void writeRequest(OutputStream out) throws IOException {
