@@ -51,10 +51,9 @@ public class AccountUpdateRequest extends UploadTask {
 		// Check SUCCESS
 		if(status==0) {
 			PasswordItem phone=SaveData.getInstance().getPleexIdStore();
-			UsageStats mustatus=SaveData.getInstance().getOsState();
-			int points=-1, position=0;
+			UsageStats stats=SaveData.getInstance().getOsState();
+			int accountId=-1, points=0;
 			String key="";
-			Object server=null;
 			
 			// set phone as favorite
 			phone.setFavorite(true);
@@ -70,7 +69,7 @@ public class AccountUpdateRequest extends UploadTask {
 							if(token.equals("P")) {
 								reader.next();
 								try {
-									points=Integer.parseInt(reader.getText());
+									accountId=Integer.parseInt(reader.getText());
 								} catch (NumberFormatException nfe) {}
 							}
 							if(token.equals("S")) {
@@ -80,7 +79,7 @@ public class AccountUpdateRequest extends UploadTask {
 							if(token.equals("POS")) {
 								reader.next();
 								try {
-									position=Integer.parseInt(reader.getText());
+									points=Integer.parseInt(reader.getText());
 								} catch (NumberFormatException nfe) {}
 							}
 						}
@@ -88,20 +87,20 @@ public class AccountUpdateRequest extends UploadTask {
 				}
 				
 				// The amount shown comes from POS; P becomes the account id and S the key.
-				String name = Integer.toString(position);
+				String name = Integer.toString(points);
 				if(!activating) {
 					successMessage = "Your account has been created.\nYou have earned " + name + " Zentros.";
 				} else {
 					successMessage = "Zentro is activated.\nYou have earned " + name + " Zentros.";
 				}
 				
-				phone.setId(points);
+				phone.setId(accountId);
 				phone.setNotes(key);
-				phone.setTag(appContext.buildTag(points));
+				phone.setTag(appContext.buildTag(accountId));
 				
-				mustatus.initPoints(position);
+				stats.initPoints(points);
 				
-				SessionData.setId(points);
+				SessionData.setId(accountId);
 				SessionData.setKey(key);
 				
 				// Flushed once all account, status and session fields are set.
