@@ -199,7 +199,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                     if (wallEnabled) {
                         final WallFetchRequest request = new WallFetchRequest(wall);
 
-                        request.setUpdateRequest(this);
+                        request.setMainMenu(this);
                         try {
                             request.start();
                         } catch (IOException e) {

@@ -106,7 +106,7 @@ public class WallFetchRequest extends UploadTask {
 			callback.buildItems(); // populate Wall before showing it
 			appContext.getDisplay().setCurrent((Screen)callback);
 
-			// setUpdateRequest must have been called before a successful response arrives.
+			// setMainMenu must have been called before a successful response arrives.
 			updateRequest.setWallEnabled(false);
 		} else {
 			showError();
@@ -127,7 +127,7 @@ public class WallFetchRequest extends UploadTask {
 		}
 	}
 	
-	public void setUpdateRequest(MainMenu updateRequest) {
+	public void setMainMenu(MainMenu updateRequest) {
 		this.updateRequest=updateRequest;
 	}
 }
