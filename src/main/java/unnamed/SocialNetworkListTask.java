@@ -76,7 +76,7 @@ public class SocialNetworkListTask extends UploadTask {
         for (int i = 0; i < networks.size(); i++) {
             ContentItem item = (ContentItem) networks.elementAt(i);
             if (item.getIcon() == null) {
-                WallFetchRequest.renderAndWait(item, 240, 320);
+                WallFetchRequest.fetchIconAndWait(item, 240, 320);
             }
             data.addSocialItem(item);
         }

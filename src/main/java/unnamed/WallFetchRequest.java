@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public class WallFetchRequest extends UploadTask {
 	final String encoding = EncodingUtil.getEncoding();
 	private WallListener callback;
-	private MainMenu updateRequest;
+	private MainMenu mainMenu;
 	
 	public WallFetchRequest(WallListener callback) {
 		super("wall", "Fetching updates...", "Error", "", "");
@@ -32,11 +32,9 @@ public class WallFetchRequest extends UploadTask {
 		
 		int i;
 		String token;
-		Object name=null;
-		Object dsc=null;
+		String name=null;
 		int id=-1;
 		int nb=0;
-		int mode=0;
 		ContentItem si=null;
 		SaveData app=SaveData.getInstance();
 		int max=0;
@@ -64,11 +62,11 @@ public class WallFetchRequest extends UploadTask {
 						if(si!=null) {
 							si.setLocked(true);
 						} else {
-							si=new ContentItem(id, (String)name, 0, true, false);
+							si=new ContentItem(id, name, 0, true, false);
 							si.setLocked(true);
-							// New items are rendered before use; this blocks until the icon task
+							// New items get their icon before use; this blocks until the icon task
 							// notifies.
-							renderAndWait(si, width, height);
+							fetchIconAndWait(si, width, height);
 							isItemCreated=true;
 						}
 						si.resetChildren();
@@ -107,14 +105,14 @@ public class WallFetchRequest extends UploadTask {
 			appContext.getDisplay().setCurrent((Screen)callback);
 
 			// setMainMenu must have been called before a successful response arrives.
-			updateRequest.setWallEnabled(false);
+			mainMenu.setWallEnabled(false);
 		} else {
 			showError();
 		}
 	}
 	
 	// Schedules the icon task and blocks until it notifies this thread
-	static void renderAndWait(ContentItem item, int width, int height) {
+	static void fetchIconAndWait(ContentItem item, int width, int height) {
 		IconTask i=new IconTask(item, width, height);
 		// Holding the lock before scheduling means the task cannot notify until wait has released
 		// it, so the notice is never missed. An interrupt returns early.
@@ -127,7 +125,7 @@ public class WallFetchRequest extends UploadTask {
 		}
 	}
 	
-	public void setMainMenu(MainMenu updateRequest) {
-		this.updateRequest=updateRequest;
+	public void setMainMenu(MainMenu mainMenu) {
+		this.mainMenu=mainMenu;
 	}
 }
