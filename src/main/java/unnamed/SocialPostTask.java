@@ -13,7 +13,7 @@ public class SocialPostTask extends UploadTask
 {
     final String encoding = EncodingUtil.getEncoding();
 
-    private int formId;
+    private int uploadId;
     private ContentItem account;
     private String fileName;
     private boolean finished = false;
@@ -29,18 +29,18 @@ public class SocialPostTask extends UploadTask
      * the first error or non-zero status, remaining entries are skipped and onSuccess is not
      * called.
      */
-    public boolean waitForUpload(Vector m_uploadQueue)
+    public boolean waitForUpload(Vector uploadQueue)
     {
         boolean waited = false;
         boolean onetime = true;
-        for (int i = 0; i < m_uploadQueue.size(); i++) {
-            FileTransfer ft = (FileTransfer) m_uploadQueue.elementAt(i);
+        for (int i = 0; i < uploadQueue.size(); i++) {
+            FileTransfer ft = (FileTransfer) uploadQueue.elementAt(i);
 
             if (ft.getState() != 4) {
                 continue;
             }
             fileName = ft.getUrl();
-            formId = ft.getResponseCode();
+            uploadId = ft.getResponseCode();
             int id = ft.getResultCode();
             // An entry with result code -1 has no account and is passed over.
             if (id == -1) {
@@ -109,7 +109,7 @@ public class SocialPostTask extends UploadTask
         final byte[] finish2 = "</SNFP>".getBytes(encoding);
 
         os.write(begin);
-        os.write(Integer.toString(formId).getBytes());
+        os.write(Integer.toString(uploadId).getBytes());
         os.write(middle);
         os.write(Integer.toString(account.getId()).getBytes());
         if (account.isExpandable()) {
