@@ -148,12 +148,12 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 		// Event types: 1 = end of document, 2 = start tag, 4 = text
 		while (eventType != 1) {
 			if (eventType == 2) {
-				if ((tag = parser.readName()) != null) {
+				if ((tag = parser.getName()) != null) {
 					if (tag.equals("OK")) {
 						errorCode = 0;
 						return;
 					} else if (tag.equals("NOK")) {
-						attr = parser.readAttribute("e");
+						attr = parser.getAttribute("e");
 						if (attr != null) {
 							try {
 								errorCode = Integer.parseInt(attr);
@@ -163,7 +163,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 						}
 					} else if (tag.equals("E")) {
 						if (errorCode == 5) {
-							parser.nextEvent();
+							parser.next();
 							arg = parser.readText();
 							manager.notifyError(arg);
 						}
@@ -173,7 +173,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 			} else if (eventType == 4) {
 				arg = parser.readText();
 			}
-			eventType = parser.nextEvent();
+			eventType = parser.next();
 		}
 	}
 

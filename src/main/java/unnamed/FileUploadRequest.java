@@ -297,9 +297,9 @@ public class FileUploadRequest extends FileTransfer {
 		boolean failed = false;
 		try {
 			// Text is attributed to the most recent start tag. Event 1 ends the loop.
-			for (int eventType = parser.nextEvent(); eventType != 1; eventType = parser.nextEvent()) {
+			for (int eventType = parser.next(); eventType != 1; eventType = parser.next()) {
 				if (eventType == 2) {
-					name = parser.getTagName();
+					name = parser.getName();
 				} else if (eventType == 4) {
 					txt = parser.getText();
 					if (state2 == 1 && name.equals("ID")) {

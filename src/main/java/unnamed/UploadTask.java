@@ -115,7 +115,7 @@ public abstract class UploadTask implements ResponseHandler {
                         }
                     } else if (text.equals("E")) {
                         reader.next();
-                        serverMessage = reader.readString();
+                        serverMessage = reader.getText();
                         return;
                     }
                 }
