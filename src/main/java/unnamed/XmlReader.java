@@ -35,10 +35,6 @@ public class XmlReader extends KXmlParser {
         }
     }
 
-    public int nextEvent() {
-        return next();
-    }
-
     public int getEventType() {
         try {
             return super.getEventType();
@@ -47,29 +43,13 @@ public class XmlReader extends KXmlParser {
         }
     }
 
-    public String readName() {
-        return getName();
-    }
-
-    public String getTagName() {
-        return getName();
-    }
-
     /** The tag's name at a start or end tag, the text elsewhere. */
     public String readText() {
         int event = getEventType();
         return event == START_TAG || event == END_TAG ? getName() : getText();
     }
 
-    public String readString() {
-        return getText();
-    }
-
     public String getAttribute(String name) {
-        return getAttributeValue(null, name);
-    }
-
-    public String readAttribute(String name) {
         return getAttributeValue(null, name);
     }
 }
