@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public class MessageSender extends UploadTask {
     final String charset;
     private String message;
-    private int messageId;
+    private int targetId;
     private ContentItem target;
 
     /**
@@ -17,13 +17,11 @@ public class MessageSender extends UploadTask {
     public MessageSender(final String text, final ContentItem target) {
         super("wall", "Sending message", "Error", "Message posted", "Message posted");
         this.charset = EncodingUtil.getEncoding();
-        this.message = null;
-        this.messageId = -1;
-        this.target = null;
+        this.targetId = -1;
         this.message = text;
         this.target = target;
         if (target != null) {
-            this.messageId = target.getId();
+            this.targetId = target.getId();
         }
     }
 
@@ -37,7 +35,7 @@ public class MessageSender extends UploadTask {
             os.write(sendBegin);
             // The id is written as decimal digits, which are the same bytes in any ASCII-based
             // charset.
-            os.write(Integer.toString(this.messageId).getBytes());
+            os.write(Integer.toString(this.targetId).getBytes());
             os.write(sendSuffixReply);
             String sentence = this.message;
             // Ampersands are escaped before "<" so the "&" in each produced "&lt;" is not escaped
