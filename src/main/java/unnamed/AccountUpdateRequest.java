@@ -46,7 +46,7 @@ public class AccountUpdateRequest extends UploadTask {
 			return;
 		}
 		
-		AccountScreen login=(AccountScreen)appContext.formFactory.getForm((byte)4);
+		AccountScreen login=(AccountScreen)appContext.formFactory.getForm(FormFactory.FORM_ACCOUNT);
 		
 		// Check SUCCESS
 		if(status==0) {
@@ -114,7 +114,7 @@ public class AccountUpdateRequest extends UploadTask {
 				if(!activating) {
 					onSuccess();
 				} else {
-					MainMenu mc=(MainMenu)appContext.formFactory.getForm((byte)0);
+					MainMenu mc=(MainMenu)appContext.formFactory.getForm(FormFactory.FORM_MAINMENU);
 					appContext.getDisplay().setCurrent((Screen)mc);
 				}
 			} else {

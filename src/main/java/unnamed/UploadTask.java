@@ -48,7 +48,7 @@ public abstract class UploadTask implements ResponseHandler {
         this.appContext = App.getInstance();
         this.forms = appContext.getForms();
         page =
-                ((LoadingForm) forms.getForm((byte) 25));
+                ((LoadingForm) forms.getForm(FormFactory.FORM_LOADING));
     }
 
     protected void prepareRequest() {
@@ -161,7 +161,7 @@ public abstract class UploadTask implements ResponseHandler {
         App.save();
         final SaveData dat = SaveData.getInstance();
         final AlertScreen d =
-                (AlertScreen) appContext.getForms().getForm((byte) 22);
+                (AlertScreen) appContext.getForms().getForm(FormFactory.FORM_ALERT);
         d.setNavigateOnce(false);
 
         // Precedence: server outage, then pending account changes, then generic failure text. If
@@ -196,7 +196,7 @@ public abstract class UploadTask implements ResponseHandler {
         // first and chains to the warning.
         if (dat.hasChanges()) {
             warningAlert =
-                    (AlertScreen) appContext.getForms().getForm((byte) 22);
+                    (AlertScreen) appContext.getForms().getForm(FormFactory.FORM_ALERT);
             warningAlert.setTitle("Account warning");
             warningAlert.setMessage(dat.getServerName());
             warningAlert.setKind((byte) 1);
@@ -212,7 +212,7 @@ public abstract class UploadTask implements ResponseHandler {
         // Show success message, if any
         if (successMessage != null) {
             final AlertScreen d =
-                    (AlertScreen) appContext.getForms().getForm((byte) 22);
+                    (AlertScreen) appContext.getForms().getForm(FormFactory.FORM_ALERT);
             if (warningAlert != null) {
                 d.setNavigateOnce(true);
                 d.setNextScreen(warningAlert);
@@ -249,7 +249,7 @@ public abstract class UploadTask implements ResponseHandler {
 
     protected void showErrorDialog(final boolean showQuestion) {
         final AlertScreen d =
-                (AlertScreen) appContext.getForms().getForm((byte) 22);
+                (AlertScreen) appContext.getForms().getForm(FormFactory.FORM_ALERT);
         if (nextIndex != -1) {
             d.setNavigateOnce(true);
             d.setNextIndex(nextIndex);
