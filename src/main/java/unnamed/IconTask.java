@@ -30,14 +30,14 @@ public class IconTask extends UploadTask {
 
 	private void writeIcon(OutputStream out, int id) throws IOException {
 		// For id 7 at 32x32 this writes <SNGI v="1" ><SN id="7" w="32" h="32"/></SNGI>.
-		byte[] snop = "<SNGI v=\"1\" >".getBytes(charset);
+		byte[] sngi = "<SNGI v=\"1\" >".getBytes(charset);
 		byte[] sn = "<SN id=\"".getBytes(charset);
 		byte[] w = "\" w=\"".getBytes(charset);
 		byte[] h = "\" h=\"".getBytes(charset);
 		byte[] endsn = "\"/>".getBytes(charset);
 		byte[] endsngi = "</SNGI>".getBytes(charset);
 
-		out.write(snop);
+		out.write(sngi);
 		out.write(sn);
 		out.write(Integer.toString(id).getBytes());
 		out.write(w);
