@@ -112,7 +112,7 @@ public class FormFactory extends Stack {
         break;
         
 			case  FORM_WALL:
-			  lastForm = new WallListener().getDisplayable();
+			  lastForm = new WallScreen().getDisplayable();
 		    addToCache = false;
         break;
         

@@ -194,7 +194,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                         navigator.setCurrent(social);
                     }
                 } else if (elem.equals("My wall")) {
-                    final WallListener wall = (WallListener) appContext.formFactory.getForm(
+                    final WallScreen wall = (WallScreen) appContext.formFactory.getForm(
                             FormFactory.FORM_WALL);
                     if (wallEnabled) {
                         final WallFetchRequest request = new WallFetchRequest(wall);

@@ -10,10 +10,10 @@ import java.io.OutputStream;
  */
 public class WallFetchRequest extends UploadTask {
 	final String encoding = EncodingUtil.getEncoding();
-	private WallListener callback;
+	private WallScreen callback;
 	private MainMenu mainMenu;
 	
-	public WallFetchRequest(WallListener callback) {
+	public WallFetchRequest(WallScreen callback) {
 		super("wall", "Fetching updates...", "Error", "", "");
 		
 		this.callback=callback;

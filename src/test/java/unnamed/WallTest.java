@@ -28,7 +28,7 @@ public class WallTest {
         Files.write(new File(MidletSupport.serverData, "posts.log").toPath(), "1\t1001\t1\t7\n".getBytes());
         MidletSupport.signIn("2,3");
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "My wall");
-        WallListener wall = MidletSupport.waitFor(WallListener.class);
+        WallScreen wall = MidletSupport.waitFor(WallScreen.class);
         assertEquals("Express yourself\n\nUpdate\n1 files\n0 statuses\n0 files\n0 statuses\n0 files\n0 statuses\n",
                 MidletSupport.text(wall.body));
         for (int i = 1; i <= 3; i++) {
@@ -61,10 +61,10 @@ public class WallTest {
         assertEquals("files", files.getLabel());
         assertEquals(1, files.getCount());
 
-        MidletSupport.waitFor(WallListener.class);
+        MidletSupport.waitFor(WallScreen.class);
         MidletSupport.command("Back");
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "My wall");
-        wall = MidletSupport.waitFor(WallListener.class);
+        wall = MidletSupport.waitFor(WallScreen.class);
         for (int i = 0; i < 10; i++) {
             MidletSupport.key(Canvas.UP);
         }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Wall screen with a message field, an Update item and one item for each locked social network
  * entry.
  */
-public class WallListener extends Alertable implements CommandHandler, ActionListener {
+public class WallScreen extends Alertable implements CommandHandler, ActionListener {
 
     private MenuCommand backCommand;
     private MenuCommand contactCommand;
@@ -15,7 +15,7 @@ public class WallListener extends Alertable implements CommandHandler, ActionLis
     private App app = App.getInstance();
     private SearchField messageField;
 
-    public WallListener() {
+    public WallScreen() {
         super("", Styles.wallscreenStyle);
         backCommand = App.createBackCommand();
         selectCommand = new MenuCommand("Select", 4, 0);
