@@ -9,7 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Uploads a local file in chunks as XML "UPL" requests. state2 selects the next request: 1 start,
+ * Uploads a local file in chunks as XML "UPL" requests. step selects the next request: 1 start,
  * 2 send chunk, 3 cancel, 4 group, 5 end group, 6 query limit, 0 failed.
  */
 public class FileUploadRequest extends FileTransfer {
@@ -50,7 +50,7 @@ public class FileUploadRequest extends FileTransfer {
 	private static final byte[] M_OPEN = "<M>".getBytes();
 	private static final byte[] M_CLOSE = "</M>".getBytes();
 	private long remainingBytes;
-	private byte state2 = 0;
+	private byte step = 0;
 	private InputStream inputStream = null;
 	private boolean retryAllowed = false;
 	private int retryCount = 0;
@@ -147,10 +147,10 @@ public class FileUploadRequest extends FileTransfer {
 	 */
 	protected synchronized void execute() {
 		if (state == 3) {
-			state2 = 3;
+			step = 3;
 		} else {
 			setState((byte) 2);
-			state2 = manager.limit <= 0 ? (byte) 6 : (byte) 1;
+			step = manager.limit <= 0 ? (byte) 6 : (byte) 1;
 		}
 		responseCode = 0;
 		retryAllowed = false;
@@ -186,7 +186,7 @@ public class FileUploadRequest extends FileTransfer {
 	public void writeRequest(OutputStream out) throws IOException {
 		retryAllowed = false;
 		out.write(UPL_PREFIX);
-		if (state2 == 2) {
+		if (step == 2) {
 			remainingBytes = totalBytes - doneBytes;
 			if (remainingBytes > manager.limit) {
 				remainingBytes = manager.limit;
@@ -202,7 +202,7 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(SS_OPEN);
 			out.write(String.valueOf(remainingBytes).getBytes());
 			out.write(SS_CLOSE);
-		} else if (state2 == 4) {
+		} else if (step == 4) {
 			out.write(OP_GROUP);
 			out.write(TAG_END);
 			// Kind 0 means the group has no server id yet, so its id and name are sent. Otherwise
@@ -222,7 +222,7 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(ID_OPEN);
 			out.write(Integer.toString(responseCode).getBytes());
 			out.write(ID_CLOSE);
-		} else if (state2 == 5) {
+		} else if (step == 5) {
 			out.write(OP_END_GROUP);
 			out.write(TAG_END);
 			out.write(FC_OPEN);
@@ -231,7 +231,7 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(CC_OPEN);
 			out.write(Integer.toString(batch.entries == null ? 0 : batch.entries.size()).getBytes());
 			out.write(CC_CLOSE);
-		} else if (state2 == 6) {
+		} else if (step == 6) {
 			out.write(OP_QUERY);
 			out.write(TAG_END);
 			out.write(B_OPEN);
@@ -241,9 +241,9 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(SessionData.getHost().getBytes());
 			out.write(M_CLOSE);
 		} else {
-			if (state2 == 3) {
+			if (step == 3) {
 				out.write(OP_CANCEL);
-			} else if (state2 == 1) {
+			} else if (step == 1) {
 				out.write(OP_START);
 			}
 			out.write(TAG_END);
@@ -269,7 +269,7 @@ public class FileUploadRequest extends FileTransfer {
 			attempts = -4;
 		} else {
 			attempts = -2;
-			retryAllowed = state2 == 2;
+			retryAllowed = step == 2;
 		}
 		setState((byte) 5);
 	}
@@ -281,12 +281,12 @@ public class FileUploadRequest extends FileTransfer {
 	public void readResponse(InputStream in) throws IOException {
 		super.readResponse(in);
 		if (errorCode != 0) {
-			state2 = 0;
+			step = 0;
 			attempts = errorCode == 2 ? -5 : -2;
 			setState((byte) 5);
 			return;
 		}
-		if (state2 == 3 || state2 == 5) {
+		if (step == 3 || step == 5) {
 			return;
 		}
 		String name = null;
@@ -302,9 +302,9 @@ public class FileUploadRequest extends FileTransfer {
 					name = parser.getName();
 				} else if (eventType == 4) {
 					txt = parser.getText();
-					if (state2 == 1 && name.equals("ID")) {
+					if (step == 1 && name.equals("ID")) {
 						responseCode = Integer.parseInt(txt);
-					} else if (state2 == 6 && name.equals("SS")) {
+					} else if (step == 6 && name.equals("SS")) {
 						manager.limit = Integer.parseInt(txt);
 					} else if (name.equals("O")) {
 						done = Long.parseLong(txt);
@@ -315,7 +315,7 @@ public class FileUploadRequest extends FileTransfer {
 					}
 				}
 			}
-			if (state2 == 4) {
+			if (step == 4) {
 				if (batch.kind == 0) {
 					if (groupId != 0 && groupName != null) {
 						batch.kind = groupId;
@@ -324,12 +324,12 @@ public class FileUploadRequest extends FileTransfer {
 						failed = true;
 					}
 				}
-			} else if (state2 == 6) {
+			} else if (step == 6) {
 				if (manager.limit <= 0) {
 					failed = true;
 				}
 			} else {
-				if (state2 == 1 && responseCode <= 0) {
+				if (step == 1 && responseCode <= 0) {
 					failed = true;
 				}
 				// The acknowledged offset must lie in 0..totalBytes. A reply without an O tag
@@ -344,7 +344,7 @@ public class FileUploadRequest extends FileTransfer {
 			failed = true;
 		} finally {
 			if (failed) {
-				state2 = 0;
+				step = 0;
 				attempts = -2;
 				setState((byte) 5);
 			}
@@ -357,7 +357,7 @@ public class FileUploadRequest extends FileTransfer {
 	 * to end group, which finishes the request.
 	 */
 	public void onComplete() {
-		if (state2 == 5) {
+		if (step == 5) {
 			if (state == 3) {
 				manager.onCancelled(this);
 			} else {
@@ -365,25 +365,25 @@ public class FileUploadRequest extends FileTransfer {
 			}
 			return;
 		}
-		if (state2 == 3) {
+		if (step == 3) {
 			if (manager.countInBatch(batch) == 1 && batch.rank > 0) {
-				state2 = 5;
+				step = 5;
 			} else {
 				manager.onCancelled(this);
 				return;
 			}
-		} else if (state2 == 4) {
+		} else if (step == 4) {
 			// rank counts completed group requests and is sent as FC in the end-group request.
 			++batch.rank;
 			if (manager.countInBatch(batch) != 1) {
 				setState((byte) 4);
 				return;
 			}
-			state2 = 5;
-		} else if (state2 == 6) {
-			state2 = 1;
-		} else if (state2 != 0) {
-			if (state2 == 2) {
+			step = 5;
+		} else if (step == 6) {
+			step = 1;
+		} else if (step != 0) {
+			if (step == 2) {
 				manager.notifyTransferState(this, (byte) 10);
 				retryCount = 0;
 			}
@@ -392,7 +392,7 @@ public class FileUploadRequest extends FileTransfer {
 					setState((byte) 4);
 					return;
 				}
-				state2 = 4;
+				step = 4;
 			} else {
 				// While data remains, a busy manager or state 1 puts the request back in the queue
 				// instead of sending now.
@@ -401,34 +401,34 @@ public class FileUploadRequest extends FileTransfer {
 					return;
 				}
 				if (state == 3) {
-					state2 = 3;
+					step = 3;
 					closeStreams();
 				}
 			}
 			try {
-				if (state2 == 1) {
-					state2 = 2;
+				if (step == 1) {
+					step = 2;
 					connection = (FileConnection) Connector.open("file:///" + srcUrl, 1);
 					inputStream = connection.openInputStream();
 					// Resuming skips the bytes already acknowledged. A short skip fails the
 					// upload.
 					if (doneBytes > 0L && inputStream.skip(doneBytes) != doneBytes) {
-						state2 = 0;
+						step = 0;
 					}
 				}
-				if (state2 == 2 && isFileChanged()) {
-					state2 = 0;
+				if (step == 2 && isFileChanged()) {
+					step = 0;
 				}
 			} catch (IOException ex) {
-				state2 = 0;
+				step = 0;
 			} catch (SecurityException ex) {
-				state2 = 0;
+				step = 0;
 				attempts = -1;
 			} catch (Throwable t) {
-				state2 = 0;
+				step = 0;
 			}
 		}
-		if (state2 == 0) {
+		if (step == 0) {
 			// An attempts value of 0 means no cause was recorded yet, so the generic -3 is used.
 			if (attempts == 0) {
 				attempts = -3;
@@ -440,7 +440,7 @@ public class FileUploadRequest extends FileTransfer {
 	}
 
 	public boolean hasAttachment() {
-		return state2 == 2;
+		return step == 2;
 	}
 
 	/**
