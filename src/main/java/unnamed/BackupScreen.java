@@ -538,7 +538,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		} else {
 			disableCommand(suspendAllCommand);
 		}
-		if (transfers.hasRunning()) {
+		if (transfers.hasPaused()) {
 			enableCommand(resumeAllCommand);
 		} else {
 			disableCommand(resumeAllCommand);
@@ -836,7 +836,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 					.getItemName(fileList.getSelectedIndex()));
 
 			if (xfer != null) {
-				xfer.cancel2();
+				xfer.cancelTransfer();
 			}
 
 			// Once nothing is active, the screen is rebuilt from scratch instead of updating rows.
@@ -971,7 +971,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		} else {
 			disableCommand(suspendAllCommand);
 		}
-		if (transfers.hasRunning()) {
+		if (transfers.hasPaused()) {
 			enableCommand(resumeAllCommand);
 		} else {
 			disableCommand(resumeAllCommand);

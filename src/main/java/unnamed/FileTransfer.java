@@ -66,7 +66,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 	 * A transfer with nothing sent yet (doneBytes -1) is removed at once. Otherwise it stays
 	 * queued as cancelled and the manager moves on.
 	 */
-	public byte cancel2() {
+	public byte cancelTransfer() {
 		if (!manager.contains(this))
 			return 1;
 		setState(S_CANCELLED);
@@ -177,7 +177,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 		}
 	}
 
-	abstract protected boolean isAborted();
+	abstract protected boolean shouldRetry();
 
 	/**
 	 * Keeps a manager that is already set. The batch is looked up by id, so batches must be loaded

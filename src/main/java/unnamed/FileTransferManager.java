@@ -290,7 +290,7 @@ public class FileTransferManager implements Storable {
 		return false;
 	}
 
-	public boolean hasRunning() {
+	public boolean hasPaused() {
 		synchronized (transfers) {
 			for (int i = 0, icnt = transfers.size(); i < icnt; i++)
 				if (((FileTransfer) transfers.elementAt(i)).state == FileTransfer.S_PAUSED)
@@ -381,7 +381,7 @@ public class FileTransferManager implements Storable {
 	}
 
 	/**
-	 * Aborted transfers are retried at once. S_HALT puts the transfer back to S_NEW and pauses the
+	 * A retry runs the transfer again at once. S_HALT puts the transfer back to S_NEW and pauses the
 	 * whole manager. Any other code marks this transfer failed and moves on to the next one.
 	 */
 	protected void onError(FileTransfer fupl, int code) {
@@ -394,7 +394,7 @@ public class FileTransferManager implements Storable {
 		// For S_WAIT, the transfer's own error code is kept as the wait time.
 		if (code == FileTransfer.S_WAIT)
 			waitTime = fupl.getErrorCode();
-		if (fupl.isAborted()) {
+		if (fupl.shouldRetry()) {
 			lastErrorCode = 0;
 			waitTime = 0;
 			fupl.execute();
@@ -409,7 +409,7 @@ public class FileTransferManager implements Storable {
 		}
 	}
 
-	protected boolean isIdle() {
+	protected boolean isPaused() {
 		return state == S_PAUSED;
 	}
 

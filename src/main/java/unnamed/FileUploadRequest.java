@@ -262,7 +262,7 @@ public class FileUploadRequest extends FileTransfer {
 	}
 
 	/**
-	 * Only a non-server error during a chunk send permits a retry, and isAborted bounds how many.
+	 * Only a non-server error during a chunk send permits a retry, and shouldRetry bounds how many.
 	 */
 	public void onError(Throwable t) {
 		if (t instanceof ServerException) {
@@ -396,7 +396,7 @@ public class FileUploadRequest extends FileTransfer {
 			} else {
 				// While data remains, a busy manager or state 1 puts the request back in the queue
 				// instead of sending now.
-				if (manager.isIdle() || state == 1) {
+				if (manager.isPaused() || state == 1) {
 					manager.onFinished(this);
 					return;
 				}
@@ -463,7 +463,7 @@ public class FileUploadRequest extends FileTransfer {
 	/**
 	 * Allows at most two retries per chunk. retryCount is reset when a send completes.
 	 */
-	protected boolean isAborted() {
+	protected boolean shouldRetry() {
 		return retryAllowed && ++retryCount <= 2;
 	}
 }
