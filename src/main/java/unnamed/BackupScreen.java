@@ -822,7 +822,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 					.getItemName(fileList.getSelectedIndex()));
 
 			if (xfer != null) {
-				xfer.start();
+				xfer.pause();
 			}
 
 			updateFiles(files);
@@ -871,7 +871,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 			for (int i = 0; i < files.size(); i++) {
 				FileTransfer xfer = (FileTransfer) files.elementAt(i);
-				xfer.start();
+				xfer.pause();
 			}
 
 			updateFiles(files);

@@ -45,7 +45,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 	protected int extraCode = -1;
 
 	// Returns 0 on success, 1 if the transfer is not managed
-	public byte start() {
+	public byte pause() {
 		if (!(manager.contains(this)))
 			return 1;
 		setState(S_PAUSED);

@@ -115,7 +115,7 @@ public class MainMenu extends ImageMenuItem implements CommandHandler,
                 final Vector list = accountData.getPendingTransfers();
                 for (int i = 0, sz = list.size(); i < sz; i++) {
                     final FileTransfer transfer = (FileTransfer) list.elementAt(i);
-                    transfer.start();
+                    transfer.pause();
                 }
             }
             resumePending = false;
