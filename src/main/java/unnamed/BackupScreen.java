@@ -623,7 +623,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 		// 2. create prompt
 		ShareScreen dialog = (ShareScreen) app.formFactory
-				.getForm((byte) 32);
+				.getForm(FormFactory.FORM_CHOOSERSCREEN);
 		dialog
 				.setTitle("Choose a name for this group:");
 		dialog.buildItems();
@@ -697,12 +697,12 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		if (buffer != null) {
 			String message = buffer.toString();
 			nextScreen = app.formFactory
-					.getForm((byte) 22);
+					.getForm(FormFactory.FORM_ALERT);
 			((AlertScreen) nextScreen).setNavigateOnce(true);
 			((AlertScreen) nextScreen).setKind((byte) 1);
 			((AlertScreen) nextScreen).initOkCommand();
 			((AlertScreen) nextScreen)
-					.setNextIndex((byte) 29);
+					.setNextIndex(FormFactory.FORM_BACKUPSCREEN);
 			((AlertScreen) nextScreen).setTitle("Error");
 			((AlertScreen) nextScreen)
 					.setMessage("Unable to transfer these files: " + message + "");
@@ -738,14 +738,14 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		}
 
 		Screen screen = app.formFactory
-				.getForm((byte) 25);
+				.getForm(FormFactory.FORM_LOADING);
 
 		((LoadingForm) screen).setLabel("Sending Text...");
 		app.getDisplay().setCurrent(screen);
 
 		((LoadingForm) screen).startTask(request,
 				1,
-				(byte) 24);
+				FormFactory.FORM_INVITE_FRIENDS);
 	}
 
 	public void onStateObject(StoredRecord object) {
@@ -790,11 +790,11 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 	private void dispatchCommand(MenuCommand c) {
 		if (c == backCommand) {
 			nextScreen = app.formFactory
-					.getForm((byte) 0);
+					.getForm(FormFactory.FORM_MAINMENU);
 			app.getDisplay().setCurrent(nextScreen);
 		} else if (c == homeCommand) {
 			nextScreen = app.formFactory
-					.getForm((byte) 0);
+					.getForm(FormFactory.FORM_MAINMENU);
 			app.getDisplay().setCurrent(nextScreen);
 		} else if (c == browseCommand) {
 			app.formFactory.pushForm(this);
@@ -802,12 +802,12 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 				// if we have local dirs defined
 				// we try to display them.
 				nextScreen = app.formFactory
-						.getForm((byte) 35);
+						.getForm(FormFactory.FORM_MEDIAMENU);
 				((MediaMenuScreen) nextScreen).run();
 			} else {
 				// we directly show the filebrowser
 				nextScreen = app.formFactory
-						.getForm((byte) 7);
+						.getForm(FormFactory.FORM_FILEBROWSER);
 				((FileBrowser) nextScreen).setPickMode(false);
 				// no filter for now
 				((FileBrowser) nextScreen).setFileFilter(null);

@@ -109,7 +109,7 @@ public class ContactsBackupScreen extends MainScreen
         		// With a backup due, home goes through a new main menu set to exit on back instead
         		// of returning to the previous screen.
         		if(backupDue)
-        			((MainMenu)app.formFactory.getForm((byte) 0)).exitOnBack();
+        			((MainMenu)app.formFactory.getForm(FormFactory.FORM_MAINMENU)).exitOnBack();
         		else {
         			app.formFactory.goBack();
         		}
@@ -210,11 +210,11 @@ public class ContactsBackupScreen extends MainScreen
 
 	private void showError(String title, String msg)
 	{
-		// Factory id 22 must yield an AlertScreen. This screen is pushed first so leaving the
+		// FORM_ALERT must yield an AlertScreen. This screen is pushed first so leaving the
 		// alert returns here. The task that failed to start is not running.
 		backupForm = null;
 		restoreForm = null;
-		AlertScreen alert = (AlertScreen) App.getInstance().formFactory.getForm((byte) 22);
+		AlertScreen alert = (AlertScreen) App.getInstance().formFactory.getForm(FormFactory.FORM_ALERT);
 		alert.setNavigateOnce(false);
 		alert.setTitle(title);
 		alert.setMessage(msg);

@@ -402,7 +402,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
     
     private void showAccessError()
     {
-        dialog = app.formFactory.getForm((byte) 22);
+        dialog = app.formFactory.getForm(FormFactory.FORM_ALERT);
         
         ((AlertScreen)dialog).setKind((byte) 1);
         ((AlertScreen)dialog).setTitle("Error");
@@ -416,7 +416,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
     {
     	// History is pushed so the prompt can return to this browser.
     	app.formFactory.pushForm(this);
-        dialog = app.formFactory.getForm((byte) 22);
+        dialog = app.formFactory.getForm(FormFactory.FORM_ALERT);
         ((AlertScreen)dialog).setTitle("Unavailable drive");
         ((AlertScreen)dialog).setMessage(text);
         ((AlertScreen)dialog).setNavigateOnce(true);
@@ -545,7 +545,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
         if(awaitingShareConfirm)
         {
             awaitingShareConfirm = false;
-            final BackupScreen backupScreen = (BackupScreen)app.formFactory.getForm((byte) 29);
+            final BackupScreen backupScreen = (BackupScreen)app.formFactory.getForm(FormFactory.FORM_BACKUPSCREEN);
             backupScreen.setPathMap(selectedPaths);
             backupScreen.setFilter((ContentItem)null);
             backupScreen.setShareEnabled(false);
@@ -583,15 +583,15 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
     {
     	app.formFactory.pushForm(this);
         
-    	AddressBook addressBook = (AddressBook)app.formFactory.getForm((byte) 31);
+    	AddressBook addressBook = (AddressBook)app.formFactory.getForm(FormFactory.FORM_ADDRESSBOOK);
     	addressBook.setPickMode(true);
     	addressBook.setSearchText("");
         
-    	LoadingForm ldf = (LoadingForm)app.formFactory.getForm((byte) 25);
+    	LoadingForm ldf = (LoadingForm)app.formFactory.getForm(FormFactory.FORM_LOADING);
         ldf.setLabel("Opening address book...");
         
         app.getDisplay().setCurrent((Screen) ldf);
-        ldf.startTask(addressBook, 1, (byte) 24);
+        ldf.startTask(addressBook, 1, FormFactory.FORM_INVITE_FRIENDS);
     }
     
     private void reloadFiles()
@@ -675,7 +675,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
                 {
                     awaitingShareConfirm = true;
                     app.formFactory.pushForm(this);
-                    Screen screen = app.formFactory.getForm((byte) 22);
+                    Screen screen = app.formFactory.getForm(FormFactory.FORM_ALERT);
                     ((AlertScreen)screen).setTitle("Confirmation");
                     ((AlertScreen)screen).setMessage("Do you want to share the selected file(s)?");
                     ((AlertScreen)screen).setNavigateOnce(true);
@@ -685,7 +685,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
                     app.getDisplay().setCurrent(screen);
                     return;
                 }
-                final BackupScreen backupScreen = (BackupScreen)app.formFactory.getForm((byte) 29);
+                final BackupScreen backupScreen = (BackupScreen)app.formFactory.getForm(FormFactory.FORM_BACKUPSCREEN);
                 backupScreen.setShareEnabled(true);
 
                 // In pick mode without a filter, recipients are chosen in the address book first.

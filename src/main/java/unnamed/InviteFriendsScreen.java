@@ -94,7 +94,7 @@ public class InviteFriendsScreen extends MainScreen implements CommandHandler, A
             if (index==1) {
                 // Invite by entering a number
                 ServiceUrl serviceUrl = new ServiceUrl( textMessage );
-                nextScreen = app.formFactory.getForm( (byte) 12 );
+                nextScreen = app.formFactory.getForm( FormFactory.FORM_NUMBERINPUT );
                 ((NumberInputScreen) nextScreen).setListener(serviceUrl);
                 ((NumberInputScreen) nextScreen).buildUi();
 
@@ -102,16 +102,16 @@ public class InviteFriendsScreen extends MainScreen implements CommandHandler, A
             } else if (index==0) {
                 // Invite from the address book
                 ServiceUrl serviceUrl = new ServiceUrl( textMessage );
-                AddressBook contactList = (AddressBook)app.formFactory.getForm( (byte) 31 );
+                AddressBook contactList = (AddressBook)app.formFactory.getForm( FormFactory.FORM_ADDRESSBOOK );
                 contactList.setServiceUrl( serviceUrl );
                 contactList.setSearchText("");
 
                 // The loading form is shown before startTask runs, so its label is visible while the
                 // address book opens.
-                Screen screen = app.formFactory.getForm((byte) 25);
+                Screen screen = app.formFactory.getForm(FormFactory.FORM_LOADING);
                 ((LoadingForm) screen).setLabel("Opening address book...");
                 app.getDisplay().setCurrent(screen);
-                ((LoadingForm) screen).startTask(contactList, 1, (byte) 24);
+                ((LoadingForm) screen).startTask(contactList, 1, FormFactory.FORM_INVITE_FRIENDS);
             }
 
         }

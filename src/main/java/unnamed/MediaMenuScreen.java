@@ -64,15 +64,15 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
             // Outside secure mode, back goes to the main menu when the backup list is empty,
             // otherwise to the backup screen. Secure mode goes to the social screen.
             if (!secureMode) {
-                BackupScreen bs = (BackupScreen)app.formFactory.getForm((byte) 29);
+                BackupScreen bs = (BackupScreen)app.formFactory.getForm(FormFactory.FORM_BACKUPSCREEN);
                 if (bs.getFiles().size() == 0) {
-                    nextScreen = app.formFactory.getForm((byte) 0);
+                    nextScreen = app.formFactory.getForm(FormFactory.FORM_MAINMENU);
                     ((MainMenu)nextScreen).run();
                 } else {
                     nextScreen = (BackupScreen)bs;
                 }
             } else {
-                nextScreen = app.formFactory.getForm((byte) 33);
+                nextScreen = app.formFactory.getForm(FormFactory.FORM_SOCIAL);
                 ((SocialScreen) nextScreen).run();
             }
             app.getDisplay().setCurrent(nextScreen);
@@ -84,7 +84,7 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
                    // Dispatch uses the item label, so these strings must match the labels created
                    // in run().
                    String elt = getItemText(this.getSelectedIndex() );
-                   FileBrowser fileBrowser = (FileBrowser)app.formFactory.getForm((byte) 7);
+                   FileBrowser fileBrowser = (FileBrowser)app.formFactory.getForm(FormFactory.FORM_FILEBROWSER);
                    if (elt.equals("Photos")) {
                        // Secure mode picks within rootPath; otherwise browsing is unfiltered. The
                        // same rule is repeated for each entry.
@@ -99,16 +99,16 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
                        fileBrowser.openDirectory(BackupScreen.photosDir, "Photo directory not found.\nDo you want to browse your files?");
                    } else if (elt.equals("Back to home page")){
                         if (!secureMode) {
-                            BackupScreen bs = (BackupScreen)app.formFactory.getForm((byte) 29);
+                            BackupScreen bs = (BackupScreen)app.formFactory.getForm(FormFactory.FORM_BACKUPSCREEN);
                             if (bs.getFiles().size() == 0) {
-                                nextScreen = app.formFactory.getForm((byte) 0);
+                                nextScreen = app.formFactory.getForm(FormFactory.FORM_MAINMENU);
                                 ((MainMenu)nextScreen).run();
                             } else {
                                 nextScreen = (BackupScreen)bs;
                             }
                         }
                         else {
-                            nextScreen = app.formFactory.getForm((byte) 33);
+                            nextScreen = app.formFactory.getForm(FormFactory.FORM_SOCIAL);
                             ((SocialScreen) nextScreen).run();
                         }
                         app.getDisplay().setCurrent(nextScreen);
@@ -145,7 +145,7 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
                    }
                    else if (elt.equals("Browse files")) {
                        // Opens the browser through its own run() rather than a fixed directory.
-                       nextScreen = app.formFactory.getForm((byte) 7);
+                       nextScreen = app.formFactory.getForm(FormFactory.FORM_FILEBROWSER);
                        if (!secureMode) {
                           ((FileBrowser)nextScreen).setPickMode(false);
                           ((FileBrowser)nextScreen).setFileFilter((ContentItem)null);

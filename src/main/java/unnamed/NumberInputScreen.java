@@ -69,7 +69,7 @@ public class NumberInputScreen extends MainScreen implements CommandHandler {
             if (number.equals("")) {
                 app.formFactory.pushForm(this);
 
-                alertScreen = app.formFactory.getForm((byte) 22);
+                alertScreen = app.formFactory.getForm(FormFactory.FORM_ALERT);
                 ((AlertScreen) alertScreen).setTitle("Invalid number");
                 ((AlertScreen) alertScreen).setMessage("Number empty, please specify it.");
                 ((AlertScreen) alertScreen).showAsMessage();
@@ -84,12 +84,12 @@ public class NumberInputScreen extends MainScreen implements CommandHandler {
                 request.setCallback(listener);
                 request.setNumbers(numbers);
 
-                Screen loadingScreen = app.formFactory.getForm((byte) 25);
+                Screen loadingScreen = app.formFactory.getForm(FormFactory.FORM_LOADING);
                 ((LoadingForm) loadingScreen).setLabel("Sending Text...");
 
                 // The loading screen is made current before the request is started on it.
                 app.getDisplay().setCurrent(loadingScreen);
-                ((LoadingForm) loadingScreen).startTask(request, 1, (byte) 24);
+                ((LoadingForm) loadingScreen).startTask(request, 1, FormFactory.FORM_INVITE_FRIENDS);
             }
         }
     }

@@ -33,7 +33,7 @@ public class ShareScreen extends Alertable implements CommandHandler {
      * field content, which the field limits to 30 characters.
      */
     public void commandAction(MenuCommand command, Screen screen) {
-        BackupScreen backupScreen = (BackupScreen) app.formFactory.getForm((byte) 29);
+        BackupScreen backupScreen = (BackupScreen) app.formFactory.getForm(FormFactory.FORM_BACKUPSCREEN);
 
         if (command.equals(backCommand)) {
             groupName = "";

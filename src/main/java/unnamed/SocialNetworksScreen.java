@@ -63,7 +63,7 @@ public class SocialNetworksScreen extends ImageMenuItem implements CommandHandle
                     if( selection.equals( network.getTitle() ) )
                     {
                         app.formFactory.pushForm(this);
-                        Screen nextScreen = app.formFactory.getForm((byte) 34);
+                        Screen nextScreen = app.formFactory.getForm(FormFactory.FORM_ACCOUNTCONFIG);
                         ((AccountConfigForm) nextScreen).setAccount( network );
                         ((AccountConfigForm) nextScreen).setAdvanced( selectable );
                         ((AccountConfigForm) nextScreen).buildForm();

@@ -35,7 +35,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 		UiHelper.addLabelItem(this, "Social networks", Styles.subtitleStyle);
 		
 		// This is computed once at construction, so later changes to these directories are not
-		// seen. It picks screen 35 or screen 7 below.
+		// seen. It picks the media menu or the file browser below.
 		if(BackupScreen.memoryCardDir!=null || BackupScreen.musicDir!=null || BackupScreen.photosDir!=null || BackupScreen.videosDir!=null)
 			hasAccounts=true;
 	}
@@ -63,7 +63,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 		if(command==backCommand)
 		{
 			Screen nextScreen;
-			nextScreen=app.formFactory.getForm((byte) 0);
+			nextScreen=app.formFactory.getForm(FormFactory.FORM_MAINMENU);
 			app.getDisplay().setCurrent(nextScreen);
 		}
 		else if(command==ChoiceList.SELECT_COMMAND)
@@ -75,7 +75,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 			if(text.equals("Back to home page"))
 			{
 				Screen nextScreen;
-				nextScreen=app.formFactory.getForm((byte) 0);
+				nextScreen=app.formFactory.getForm(FormFactory.FORM_MAINMENU);
 				app.getDisplay().setCurrent(nextScreen);
 			}
 			else if(text.equals("Refresh"))
@@ -99,7 +99,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 				
 				if(hasAccounts)
 				{
-					Screen nextScreen=app.formFactory.getForm((byte) 35);
+					Screen nextScreen=app.formFactory.getForm(FormFactory.FORM_MEDIAMENU);
 					((MediaMenuScreen) nextScreen).setSecureMode(true);
 					((MediaMenuScreen) nextScreen).setRootPath(null);
 					((MediaMenuScreen) nextScreen).run();
@@ -107,7 +107,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 				}
 				else
 				{
-					Screen nextScreen=app.formFactory.getForm((byte) 7);
+					Screen nextScreen=app.formFactory.getForm(FormFactory.FORM_FILEBROWSER);
 					((FileBrowser) nextScreen).setPickMode(true);
 					((FileBrowser) nextScreen).setFileFilter(null);
 					((FileBrowser) nextScreen).run();
@@ -116,7 +116,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 			}
 			else if(text.equals("Configuration"))
 			{
-				Screen nextScreen=app.formFactory.getForm((byte) 37);
+				Screen nextScreen=app.formFactory.getForm(FormFactory.FORM_SOCIAL_NETWORK);
 				((SocialNetworksScreen) nextScreen).setSelectable(hasAccounts);
 				((SocialNetworksScreen) nextScreen).showScreen();
 				app.getDisplay().setCurrent(nextScreen);
@@ -144,7 +144,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 								if(hasAccounts)
 								{
 									
-									nextScreen=app.formFactory.getForm((byte) 35);
+									nextScreen=app.formFactory.getForm(FormFactory.FORM_MEDIAMENU);
 									((MediaMenuScreen) nextScreen).setSecureMode(true);
 									((MediaMenuScreen) nextScreen).setRootPath(item);
 									((MediaMenuScreen) nextScreen).run();
@@ -152,7 +152,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 								}
 								else
 								{
-									nextScreen=app.formFactory.getForm((byte) 7);
+									nextScreen=app.formFactory.getForm(FormFactory.FORM_FILEBROWSER);
 									((FileBrowser) nextScreen).setPickMode(true);
 									((FileBrowser) nextScreen).setFileFilter(item);
 									((FileBrowser) nextScreen).run();
@@ -162,7 +162,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 							}
 							else if(item.isExpandable())
 							{
-								nextScreen=app.formFactory.getForm((byte) 34);
+								nextScreen=app.formFactory.getForm(FormFactory.FORM_ACCOUNTCONFIG);
 								((AccountConfigForm) nextScreen).setAccount(item);
 								((AccountConfigForm) nextScreen).setAdvanced(hasAccounts);
 								((AccountConfigForm) nextScreen).buildForm();
@@ -170,7 +170,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 							}
 							else
 							{
-								nextScreen=app.formFactory.getForm((byte) 22);
+								nextScreen=app.formFactory.getForm(FormFactory.FORM_ALERT);
 								((AlertScreen) nextScreen).setTitle("Configuration");
 								((AlertScreen) nextScreen).setMessage("\nTo share your content to "+name+",\n"+
 										"configure your Pleex account on:\n"+

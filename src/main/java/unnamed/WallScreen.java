@@ -163,7 +163,7 @@ public class WallScreen extends Alertable implements CommandHandler, ActionListe
             else {
                 app.getDisplay().setCurrent(this);
 
-                Screen alertContainer = app.formFactory.getForm((byte) 22);
+                Screen alertContainer = app.formFactory.getForm(FormFactory.FORM_ALERT);
                 ((AlertScreen) alertContainer).setTitle("Configuration");
                 ((AlertScreen) alertContainer).setMessage("\nTo view the content of your wall,\nconfigure your Examplenet account on:\nexamplenet.example.\nIf you have already performed the operation, please refresh the list.");
                 ((AlertScreen) alertContainer).initOkCommand();
