@@ -104,24 +104,24 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 					add = false;
 
 					switch (state) {
-					case 0:
+					case FileTransfer.S_NEW:
 						fileList.setItem(i, object, icon,
 								Styles.profilesmetformlisticonleft3Style);
 						break;
-					case 1:
+					case FileTransfer.S_PAUSED:
 						fileList.setItem(i, object, icon,
 								Styles.profilesmetformlisticonleft5Style);
 						break;
-					case 2:
+					case FileTransfer.S_SENDING:
 						fileList.setItem(i, object, icon,
 								Styles.profilesmetformlisticonleft3Style);
 						break;
-					// A state 3 transfer leaves both the visible list and the files vector.
-					case 3:
+					// A cancelled transfer leaves both the visible list and the files vector.
+					case FileTransfer.S_CANCELLED:
 						fileList.deleteItem(i);
 						files.removeElement(file);
 						break;
-					case 4:
+					case FileTransfer.S_DONE:
 						fileList.setItem(i, object, icon,
 								Styles.profilesmetformlisticonleft4Style);
 						break;
@@ -132,10 +132,10 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 				}
 			}
 
-			// Rows that are new get the paused look while the manager is in state 3, and the
+			// Rows that are new get the paused look while the manager is in S_ERROR, and the
 			// normal look otherwise.
 			if (add) {
-				if (transfers.getState() == 3) {
+				if (transfers.getState() == FileTransferManager.S_ERROR) {
 
 					fileList.append(object, icon,
 							Styles.profilesmetformlisticonleft5Style);
@@ -159,15 +159,15 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 				return;
 
 			switch (state) {
-			case 1:
+			case FileTransfer.S_PAUSED:
 				fileList.setItem(i, object, icon,
 						Styles.profilesmetformlisticonleft5Style);
 				break;
-			case 2:
+			case FileTransfer.S_SENDING:
 				fileList.setItem(i, object, icon,
 						Styles.profilesmetformlisticonleft6Style);
 				break;
-			case 3:
+			case FileTransfer.S_CANCELLED:
 				fileList.deleteItem(i);
 				files.removeElement(file);
 				totalCount = files.size();
@@ -177,13 +177,13 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 				statusBuffer.append(totalCount);
 				statusLabel.setText(statusBuffer.toString());
 				break;
-			case 5:
+			case FileTransfer.S_ERROR:
 				fileList.setItem(i, object, icon,
 						Styles.profilesmetformlisticonleft5Style);
 				break;
-			// Each state 4 event adds one "\n -url" line to the summary and moves the counter
+			// Each S_DONE event adds one "\n -url" line to the summary and moves the counter
 			// forward, e.g. 2 of 5 shows "2/5".
-			case 4:
+			case FileTransfer.S_DONE:
 				fileList.setItem(i, object, icon,
 						Styles.profilesmetformlisticonleft4Style);
 				if (uploadedLog == null) {
@@ -209,7 +209,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 	 */
 	public void onStateChange(FileTransfer file, byte state) {
 
-		if (state == 4) {
+		if (state == FileTransfer.S_DONE) {
 			SaveData.getInstance().getOsState().awardForAction();
 			if (SaveData.getInstance().getOsState().hasChanges()) {
 				// in this case schedule the upload task:
@@ -222,9 +222,9 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 				}
 			}
 
-		} else if (state == 5
-				|| (SessionData.getAccount().countActive() == 0 && state != 3)) {
-			showResult(state == 5,
+		} else if (state == FileTransfer.S_ERROR
+				|| (SessionData.getAccount().countActive() == 0 && state != FileTransfer.S_CANCELLED)) {
+			showResult(state == FileTransfer.S_ERROR,
 					file.getAttempts());
 		}
 
@@ -248,14 +248,14 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 	}
 
 	/**
-	 * Manager-wide state. State 3 is reported as a failure, and an idle manager reports its error
+	 * Manager-wide state. S_ERROR is reported as a failure, and an idle manager reports its error
 	 * code.
 	 */
 	public void onStateByte(byte state) {
 		FileTransferManager account = SessionData.getAccount();
-		if (state == 3
+		if (state == FileTransferManager.S_ERROR
 				|| account.countActive() == 0) {
-			showResult(state == 3,
+			showResult(state == FileTransferManager.S_ERROR,
 					account.getErrorCode());
 		}
 	}
@@ -354,11 +354,11 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			}
 			enableCommand(resumeCommand);
 
-			if (account.getState() == 3) {
+			if (account.getState() == FileTransferManager.S_ERROR) {
 				reloadFiles();
 			} else {
 
-				// If transfers are still pending and the manager is not in state 3, no alert is
+				// If transfers are still pending and the manager is not in S_ERROR, no alert is
 				// raised.
 				if (hadPending) {
 					return;
@@ -991,32 +991,32 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 	}
 
 	/**
-	 * State 3 has no case, so the commands keep their previous modes.
+	 * S_CANCELLED has no case, so the commands keep their previous modes.
 	 */
 	private void updateCommandsForState(byte state) {
 		switch (state) {
-		case 0:
+		case FileTransfer.S_NEW:
 			enableCommand(suspendCommand);
 			enableCommand(cancelCommand);
 			disableCommand(resumeCommand);
 			break;
-		case 1:
+		case FileTransfer.S_PAUSED:
 			enableCommand(resumeCommand);
 			enableCommand(cancelCommand);
 			disableCommand(suspendCommand);
 			break;
-		case 2:
+		case FileTransfer.S_SENDING:
 			enableCommand(suspendCommand);
 			enableCommand(suspendAllCommand);
 			enableCommand(cancelCommand);
 			disableCommand(resumeCommand);
 			break;
-		case 4:
+		case FileTransfer.S_DONE:
 			disableCommand(cancelCommand);
 			disableCommand(suspendCommand);
 			disableCommand(resumeCommand);
 			break;
-		case 5:
+		case FileTransfer.S_ERROR:
 			enableCommand(resumeCommand);
 			enableCommand(cancelCommand);
 			disableCommand(suspendCommand);

@@ -90,10 +90,10 @@ public class FileUploadRequest extends FileTransfer {
 			return;
 		} catch (SecurityException e) {
 			attempts = -1;
-			state = 5;
+			state = S_ERROR;
 		} catch (IOException e) {
 			attempts = -3;
-			state = 5;
+			state = S_ERROR;
 		}
 		startTime = -1L;
 		totalBytes = -1L;
@@ -142,14 +142,14 @@ public class FileUploadRequest extends FileTransfer {
 	}
 
 	/**
-	 * A request already in state 3 resumes by sending cancel. Otherwise it begins with a query
+	 * A request already cancelled resumes by sending cancel. Otherwise it begins with a query
 	 * whenever no positive chunk limit is known.
 	 */
 	protected synchronized void execute() {
-		if (state == 3) {
+		if (state == S_CANCELLED) {
 			step = 3;
 		} else {
-			setState((byte) 2);
+			setState(S_SENDING);
 			step = manager.limit <= 0 ? (byte) 6 : (byte) 1;
 		}
 		responseCode = 0;
@@ -171,7 +171,7 @@ public class FileUploadRequest extends FileTransfer {
 		} else {
 			attempts = -2;
 		}
-		setState((byte) 5);
+		setState(S_ERROR);
 	}
 
 	public void cancel() {
@@ -271,7 +271,7 @@ public class FileUploadRequest extends FileTransfer {
 			attempts = -2;
 			retryAllowed = step == 2;
 		}
-		setState((byte) 5);
+		setState(S_ERROR);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class FileUploadRequest extends FileTransfer {
 		if (errorCode != 0) {
 			step = 0;
 			attempts = errorCode == 2 ? -5 : -2;
-			setState((byte) 5);
+			setState(S_ERROR);
 			return;
 		}
 		if (step == 3 || step == 5) {
@@ -346,7 +346,7 @@ public class FileUploadRequest extends FileTransfer {
 			if (failed) {
 				step = 0;
 				attempts = -2;
-				setState((byte) 5);
+				setState(S_ERROR);
 			}
 		}
 	}
@@ -358,10 +358,10 @@ public class FileUploadRequest extends FileTransfer {
 	 */
 	public void onComplete() {
 		if (step == 5) {
-			if (state == 3) {
+			if (state == S_CANCELLED) {
 				manager.onCancelled(this);
 			} else {
-				setState((byte) 4);
+				setState(S_DONE);
 			}
 			return;
 		}
@@ -376,7 +376,7 @@ public class FileUploadRequest extends FileTransfer {
 			// rank counts completed group requests and is sent as FC in the end-group request.
 			++batch.rank;
 			if (manager.countInBatch(batch) != 1) {
-				setState((byte) 4);
+				setState(S_DONE);
 				return;
 			}
 			step = 5;
@@ -389,18 +389,18 @@ public class FileUploadRequest extends FileTransfer {
 			}
 			if (doneBytes == totalBytes) {
 				if (batch == null) {
-					setState((byte) 4);
+					setState(S_DONE);
 					return;
 				}
 				step = 4;
 			} else {
-				// While data remains, a busy manager or state 1 puts the request back in the queue
-				// instead of sending now.
-				if (manager.isPaused() || state == 1) {
+				// While data remains, a paused manager or transfer puts the request back in the
+				// queue instead of sending now.
+				if (manager.isPaused() || state == S_PAUSED) {
 					manager.onFinished(this);
 					return;
 				}
-				if (state == 3) {
+				if (state == S_CANCELLED) {
 					step = 3;
 					closeStreams();
 				}
@@ -433,7 +433,7 @@ public class FileUploadRequest extends FileTransfer {
 			if (attempts == 0) {
 				attempts = -3;
 			}
-			setState((byte) 5);
+			setState(S_ERROR);
 		} else {
 			dataStream.resume(this);
 		}
