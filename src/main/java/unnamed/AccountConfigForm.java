@@ -62,8 +62,8 @@ public class AccountConfigForm extends Alertable implements CommandHandler {
             Screen next;
             if (advanced) {
                 next = app.formFactory.getForm(FormFactory.FORM_MEDIAMENU);
-                ((MediaMenuScreen) next).setSecureMode(true);
-                ((MediaMenuScreen) next).setRootPath(account);
+                ((MediaMenuScreen) next).setPickMode(true);
+                ((MediaMenuScreen) next).setFileFilter(account);
                 ((MediaMenuScreen) next).run();
             } else {
                 next = app.formFactory.getForm(FormFactory.FORM_FILEBROWSER);

@@ -5,7 +5,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu of media folders. In secure mode the file browser opens in pick mode filtered by rootPath.
+ * Menu of media folders. In pick mode the file browser opens in pick mode too, filtered by
+ * fileFilter.
  */
 public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, ActionListener, AlertCallback {
 
@@ -27,8 +28,8 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
 
 
     /* Other variables */
-    private boolean secureMode = false;
-    private ContentItem rootPath = null;
+    private boolean pickMode = false;
+    private ContentItem fileFilter = null;
 
     public MediaMenuScreen() {
         super("", 3 , Styles.mainscreenStyle);
@@ -61,9 +62,9 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
 
     private void handleCommand(MenuCommand c) {
         if(c==backCommand) {
-            // Outside secure mode, back goes to the main menu when the backup list is empty,
-            // otherwise to the backup screen. Secure mode goes to the social screen.
-            if (!secureMode) {
+            // Outside pick mode, back goes to the main menu when the backup list is empty,
+            // otherwise to the backup screen. Pick mode goes to the social screen.
+            if (!pickMode) {
                 BackupScreen bs = (BackupScreen)app.formFactory.getForm(FormFactory.FORM_BACKUPSCREEN);
                 if (bs.getFiles().size() == 0) {
                     nextScreen = app.formFactory.getForm(FormFactory.FORM_MAINMENU);
@@ -86,19 +87,19 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
                    String elt = getItemText(this.getSelectedIndex() );
                    FileBrowser fileBrowser = (FileBrowser)app.formFactory.getForm(FormFactory.FORM_FILEBROWSER);
                    if (elt.equals("Photos")) {
-                       // Secure mode picks within rootPath; otherwise browsing is unfiltered. The
+                       // Pick mode picks by fileFilter; otherwise browsing is unfiltered. The
                        // same rule is repeated for each entry.
-                       if (!secureMode) {
+                       if (!pickMode) {
                            fileBrowser.setPickMode(false);
                            fileBrowser.setFileFilter((ContentItem)null);
                        } else {
                            fileBrowser.setPickMode(true);
-                           fileBrowser.setFileFilter(rootPath);
+                           fileBrowser.setFileFilter(fileFilter);
                        }
                        // A null directory is possible here, since faded entries stay selectable.
                        fileBrowser.openDirectory(BackupScreen.photosDir, "Photo directory not found.\nDo you want to browse your files?");
                    } else if (elt.equals("Back to home page")){
-                        if (!secureMode) {
+                        if (!pickMode) {
                             BackupScreen bs = (BackupScreen)app.formFactory.getForm(FormFactory.FORM_BACKUPSCREEN);
                             if (bs.getFiles().size() == 0) {
                                 nextScreen = app.formFactory.getForm(FormFactory.FORM_MAINMENU);
@@ -114,44 +115,44 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
                         app.getDisplay().setCurrent(nextScreen);
                     }
                     else if (elt.equals("Videos")) {
-                       if (!secureMode) {
+                       if (!pickMode) {
                            fileBrowser.setPickMode(false);
                            fileBrowser.setFileFilter((ContentItem)null);
                        } else {
                            fileBrowser.setPickMode(true);
-                           fileBrowser.setFileFilter(rootPath);
+                           fileBrowser.setFileFilter(fileFilter);
                        }
                        fileBrowser.openDirectory(BackupScreen.videosDir, "Videos directory not found.\nDo you want to browse your files?");
                    }
                    else if (elt.equals("Musics")) {
-                       if (!secureMode) {
+                       if (!pickMode) {
                            fileBrowser.setPickMode(false);
                            fileBrowser.setFileFilter((ContentItem)null);
                        } else {
                            fileBrowser.setPickMode(true);
-                           fileBrowser.setFileFilter(rootPath);
+                           fileBrowser.setFileFilter(fileFilter);
                        }
                        fileBrowser.openDirectory(BackupScreen.musicDir, "Music directory not found.\nDo you want to browse your files?");
                    }
                    else if (elt.equals("Memory card")) {
-                       if (!secureMode) {
+                       if (!pickMode) {
                            fileBrowser.setPickMode(false);
                            fileBrowser.setFileFilter((ContentItem)null);
                        } else {
                            fileBrowser.setPickMode(true);
-                           fileBrowser.setFileFilter(rootPath);
+                           fileBrowser.setFileFilter(fileFilter);
                        }
                        fileBrowser.openDirectory(BackupScreen.memoryCardDir, "Unable to access the memory card.\nDo you want to browse your files?");
                    }
                    else if (elt.equals("Browse files")) {
                        // Opens the browser through its own run() rather than a fixed directory.
                        nextScreen = app.formFactory.getForm(FormFactory.FORM_FILEBROWSER);
-                       if (!secureMode) {
+                       if (!pickMode) {
                           ((FileBrowser)nextScreen).setPickMode(false);
                           ((FileBrowser)nextScreen).setFileFilter((ContentItem)null);
                        } else {
                           ((FileBrowser)nextScreen).setPickMode(true);
-                          ((FileBrowser)nextScreen).setFileFilter(rootPath);
+                          ((FileBrowser)nextScreen).setFileFilter(fileFilter);
                       }
                        ((FileBrowser)nextScreen).run();
                        app.getDisplay().setCurrent(nextScreen);
@@ -245,11 +246,11 @@ public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, Ac
     /**
      * Must be set before an entry is selected, since each selection reads it.
      */
-    public void setSecureMode(boolean secure) {
-        this.secureMode = secure;
+    public void setPickMode(boolean pickMode) {
+        this.pickMode = pickMode;
     }
 
-    public void setRootPath(ContentItem rootPath) {
-        this.rootPath = rootPath;
+    public void setFileFilter(ContentItem fileFilter) {
+        this.fileFilter = fileFilter;
     }
 }

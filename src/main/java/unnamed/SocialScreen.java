@@ -100,8 +100,8 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 				if(hasAccounts)
 				{
 					Screen nextScreen=app.formFactory.getForm(FormFactory.FORM_MEDIAMENU);
-					((MediaMenuScreen) nextScreen).setSecureMode(true);
-					((MediaMenuScreen) nextScreen).setRootPath(null);
+					((MediaMenuScreen) nextScreen).setPickMode(true);
+					((MediaMenuScreen) nextScreen).setFileFilter(null);
 					((MediaMenuScreen) nextScreen).run();
 					app.getDisplay().setCurrent(nextScreen);
 				}
@@ -145,8 +145,8 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 								{
 									
 									nextScreen=app.formFactory.getForm(FormFactory.FORM_MEDIAMENU);
-									((MediaMenuScreen) nextScreen).setSecureMode(true);
-									((MediaMenuScreen) nextScreen).setRootPath(item);
+									((MediaMenuScreen) nextScreen).setPickMode(true);
+									((MediaMenuScreen) nextScreen).setFileFilter(item);
 									((MediaMenuScreen) nextScreen).run();
 									app.getDisplay().setCurrent(nextScreen);
 								}
