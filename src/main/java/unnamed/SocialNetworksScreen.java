@@ -15,15 +15,15 @@ public class SocialNetworksScreen extends ImageMenuItem implements CommandHandle
     private App app;
     private Image arrowIcon;
     /**
-     * Passed to the account form as its advanced flag. It is false unless setSelectable is called
+     * Passed to the account form as its advanced flag. It is false unless setAdvanced is called
      * before a row is chosen.
      */
-    private boolean selectable;
+    private boolean advanced;
 
     public SocialNetworksScreen()
     {
         super( null, 3, Styles.mainscreenStyle );
-        this.selectable = false;
+        this.advanced = false;
 
         backCommand = App.getBackCommand();
         app = App.getInstance();
@@ -65,7 +65,7 @@ public class SocialNetworksScreen extends ImageMenuItem implements CommandHandle
                         app.formFactory.pushForm(this);
                         Screen nextScreen = app.formFactory.getForm(FormFactory.FORM_ACCOUNTCONFIG);
                         ((AccountConfigForm) nextScreen).setAccount( network );
-                        ((AccountConfigForm) nextScreen).setAdvanced( selectable );
+                        ((AccountConfigForm) nextScreen).setAdvanced( advanced );
                         ((AccountConfigForm) nextScreen).buildForm();
                         app.getDisplay().setCurrent(nextScreen);
                     }
@@ -137,8 +137,8 @@ public class SocialNetworksScreen extends ImageMenuItem implements CommandHandle
     }
 
 
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
+    public void setAdvanced(boolean advanced) {
+        this.advanced = advanced;
     }
 
 }

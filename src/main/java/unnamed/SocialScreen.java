@@ -13,7 +13,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 	private MenuCommand backCommand;
 	private App app;
 	private Image arrowIcon, refreshIcon, pleexIcon, configIcon;
-	private boolean hasAccounts=false; 
+	private boolean hasLocalDirs=false; 
 	
 	public SocialScreen()
 	{
@@ -37,7 +37,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 		// This is computed once at construction, so later changes to these directories are not
 		// seen. It picks the media menu or the file browser below.
 		if(BackupScreen.memoryCardDir!=null || BackupScreen.musicDir!=null || BackupScreen.photosDir!=null || BackupScreen.videosDir!=null)
-			hasAccounts=true;
+			hasLocalDirs=true;
 	}
 	
 	public void run()
@@ -97,7 +97,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 			else if(text.equals("Pleex"))
 			{
 				
-				if(hasAccounts)
+				if(hasLocalDirs)
 				{
 					Screen nextScreen=app.formFactory.getForm(FormFactory.FORM_MEDIAMENU);
 					((MediaMenuScreen) nextScreen).setPickMode(true);
@@ -117,7 +117,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 			else if(text.equals("Configuration"))
 			{
 				Screen nextScreen=app.formFactory.getForm(FormFactory.FORM_SOCIAL_NETWORK);
-				((SocialNetworksScreen) nextScreen).setSelectable(hasAccounts);
+				((SocialNetworksScreen) nextScreen).setAdvanced(hasLocalDirs);
 				((SocialNetworksScreen) nextScreen).showScreen();
 				app.getDisplay().setCurrent(nextScreen);
 			}
@@ -141,7 +141,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 						{
 							if(item.isSelectable())
 							{
-								if(hasAccounts)
+								if(hasLocalDirs)
 								{
 									
 									nextScreen=app.formFactory.getForm(FormFactory.FORM_MEDIAMENU);
@@ -164,7 +164,7 @@ public class SocialScreen extends ImageMenuItem implements CommandHandler, Actio
 							{
 								nextScreen=app.formFactory.getForm(FormFactory.FORM_ACCOUNTCONFIG);
 								((AccountConfigForm) nextScreen).setAccount(item);
-								((AccountConfigForm) nextScreen).setAdvanced(hasAccounts);
+								((AccountConfigForm) nextScreen).setAdvanced(hasLocalDirs);
 								((AccountConfigForm) nextScreen).buildForm();
 								app.getDisplay().setCurrent(nextScreen);
 							}
