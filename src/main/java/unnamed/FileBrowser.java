@@ -11,7 +11,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
 {
     private App app;
 
-    private MenuCommand selectCommand2;
+    private MenuCommand selectCommand;
     private MenuCommand homeCommand;
     private MenuCommand validateCommand;
     private MenuCommand backupCommand;
@@ -76,12 +76,12 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
         homeCommand = new MenuCommand("Home", 2, 0);
         backupCommand = new MenuCommand("Backup", 2, 0);
         
-        selectCommand2 = new MenuCommand("Select", 4, 7);
+        selectCommand = new MenuCommand("Select", 4, 7);
         validateCommand = new MenuCommand("Validate", 4, 7);
         
-        if(selectCommand2 != null)
+        if(selectCommand != null)
         {
-        	removeMenuCommand(selectCommand2);
+        	removeMenuCommand(selectCommand);
         }
         
         if(validateCommand != null)
@@ -117,7 +117,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
         }
 
         emptyNotice = new ChoiceItem("No files are available in this folder.", null, 3);
-        setSelectCommand(selectCommand2);
+        setSelectCommand(selectCommand);
         setCommandHandler((CommandHandler) this);
     }
     
@@ -233,7 +233,6 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
         else
         {
         	append2("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
-            Object o = null;
             Enumeration e;
             try
             {
@@ -507,7 +506,6 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
     	clearItems();
         currentPath = "";
         append2("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
-        Object o = null;
         Enumeration e;
         try
         {
@@ -619,7 +617,7 @@ public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertC
             }
         }
     		
-        if(command == selectCommand2)
+        if(command == selectCommand)
         {
         	selectedName = getItemLabel(getSelectedIndex());
             

@@ -48,12 +48,6 @@ public class WallScreen extends Alertable implements CommandHandler, ActionListe
 
         // others
         try {
-            Item preConfigItem = null;
-            Item h1Item = null;
-            Item h2Item = null;
-            Item h3Item = null;
-            Item h4Item = null;
-
             // A failure while reading the entries is only printed, so the back command is still
             // added and the screen still shown.
             Vector socialItems = SaveData.getInstance().getSocialNetwork();
