@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class CommentsForm extends Alertable implements CommandHandler, ActionListener {
 
-	private App tools;
+	private App app;
 	private MenuCommand backCommand;
 	private MenuCommand updateCommand;
 	private SearchField messageField;
@@ -17,7 +17,7 @@ public class CommentsForm extends Alertable implements CommandHandler, ActionLis
 
 	public CommentsForm() {
 		super("", Styles.wallscreenStyle);
-		tools = App.getInstance();
+		app = App.getInstance();
 		backCommand = App.getBackCommand();
 		updateCommand = new MenuCommand("Select", 4, 0);
 	}
@@ -91,7 +91,7 @@ public class CommentsForm extends Alertable implements CommandHandler, ActionLis
 
 	private void dispatchCommand(MenuCommand command) {
 		if (command == backCommand){
-			tools.formFactory.goBack();
+			app.formFactory.goBack();
 		} else if (command == updateCommand) {
 			// Non-empty text is sent. Empty text fetches updates instead. IOExceptions from either
 			// path are dropped.
