@@ -691,7 +691,7 @@ public class ChoiceGroup extends Container {
 		}
 	}
 	
-	public void resetState(FormState handler) {
+	public void resetState(ObjectList handler) {
 		// Selection is cleared before the base reset runs.
 		selectedIndex=-1;
 		super.resetState(handler);

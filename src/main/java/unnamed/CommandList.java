@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The commands of an item or a screen, in the order they were added.
  */
-public class CommandList extends FormState {
+public class CommandList extends ObjectList {
 }

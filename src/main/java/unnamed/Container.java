@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * focused child in view and shows a ScrollBar.
  */
 public class Container extends Item {
-    public FormState children = new FormState();
+    public ObjectList children = new ObjectList();
 
     public int focusedIndex = -1;
     public Item focusedItem;
@@ -34,7 +34,7 @@ public class Container extends Item {
     public boolean compact;
 
     /** What the container's screen holds of it once attached: the container itself. */
-    public FormState wrapper = new FormState();
+    public ObjectList wrapper = new ObjectList();
 
     /** The index of the focused child last removed, -1 once a child is inserted there. */
     private int removedFocusIndex = -1;
@@ -181,14 +181,14 @@ public class Container extends Item {
     /**
      * Shows only the given items, in their order; the focus leaves.
      */
-    public void setItems(FormState items) {
+    public void setItems(ObjectList items) {
         clear();
         for (int i = 0; i < items.size(); i++) {
             add((Item) items.get(i));
         }
     }
 
-    public void resetState(FormState handler) {
+    public void resetState(ObjectList handler) {
         focusItem(-1, null, 0, false);
         scrollOffset = 0;
     }

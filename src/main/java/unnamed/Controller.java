@@ -285,7 +285,7 @@ public class Controller extends AbstractScreen {
     /**
      * Places the item on this screen: it joins the list and takes the screen as its form.
      */
-    protected void attachItem(FormState items, Item item) {
+    protected void attachItem(ObjectList items, Item item) {
         item.register(items);
         item.form = item.ownerForm = this;
     }

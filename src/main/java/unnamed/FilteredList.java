@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class FilteredList extends ChoiceList implements ItemChangeListener {
     protected final SearchField filterField;
-    private final unnamed.FormState items;
+    private final unnamed.ObjectList items;
     protected int layoutMode;
     protected int matchMode;
     protected String lastFilter;
@@ -32,7 +32,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         // The list listens to its own field so that each edit runs the filter again.
         this.filterField.changeListener = this;
         this.setItemChangeListener(this);
-        this.items = new unnamed.FormState();
+        this.items = new unnamed.ObjectList();
     }
 
     protected boolean handlePointer(int x, int y) {
@@ -83,7 +83,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         this.filterField.animate(deltaTime, region);
     }
 
-    protected void attachItem(unnamed.FormState state, Item item) {
+    protected void attachItem(unnamed.ObjectList state, Item item) {
         if (item != this.filterField) {
             this.filterField.register(state);
         } else {
@@ -306,7 +306,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
             if (text != this.lastFilter && (text == null || !text.equals(this.lastFilter))) {
                 this.lastFilter = text;
                 Object[] values = this.items.toArray();
-                unnamed.FormState filteredItems = new unnamed.FormState(values.length);
+                unnamed.ObjectList filteredItems = new unnamed.ObjectList(values.length);
                 int selectedIndex = -1;
                 Item selectedItem = this.body.focusedItem;
                 boolean multiSelection = this.listType == Choice.MULTIPLE;

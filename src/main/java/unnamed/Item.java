@@ -525,7 +525,7 @@ public class Item implements Updatable {
     /**
      * Joins the list of the parts a screen holds, once.
      */
-    public void register(FormState parts) {
+    public void register(ObjectList parts) {
         if (!parts.contains(this)) {
             parts.add(this);
         }

@@ -35,7 +35,7 @@ public class RecordIndex {
      * id of the record containing the index; -1 if no record store
      */
     private final int recordId;
-    static FormState lock = new FormState();
+    static ObjectList lock = new ObjectList();
 
     public RecordIndex() {
         // -1 marks that there is no index record to rewrite.

@@ -6,7 +6,7 @@ package unnamed;
 public class RenderThread extends Thread
 {
     protected static boolean running;
-    private static FormState hooks;
+    private static ObjectList hooks;
 
     long lastFrameDelta = -1;
  
@@ -103,7 +103,7 @@ public class RenderThread extends Thread
 
     static public void addHook(Updatable uc) {
         if (hooks == null) {
-            hooks = new FormState();
+            hooks = new ObjectList();
         }
         // Adding a hook twice has no effect.
         if (!hooks.contains(uc)) hooks.add(uc);

@@ -11,13 +11,13 @@ public final class StringUtil {
     public static String[] split(String s, char c) {
         char[] chars = s.toCharArray();
 
-        FormState strings = null;
+        ObjectList strings = null;
         int start = 0;
 
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] == c) {
                 if (strings == null) {
-                    strings = new FormState();
+                    strings = new ObjectList();
                 }
 
                 strings.add(new String(chars, start, i - start));
@@ -56,7 +56,7 @@ public final class StringUtil {
             return new String[]{text};
         }
 
-        FormState lines = new FormState();
+        ObjectList lines = new ObjectList();
 
         if (isMultiline) {
             char[] chars = text.toCharArray();
@@ -147,7 +147,7 @@ public final class StringUtil {
                                 int curWidth,
                                 int width1,
                                 int width2,
-                                FormState lines,
+                                ObjectList lines,
                                 int maxLines,
                                 int align) {
         // A single right-aligned line is left whole for trimText to shorten.

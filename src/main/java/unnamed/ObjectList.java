@@ -5,14 +5,14 @@ import java.util.Vector;
 /**
  * A growable list of objects.
  */
-public class FormState {
+public class ObjectList {
     private final Vector elements;
 
-    public FormState() {
+    public ObjectList() {
         elements = new Vector();
     }
 
-    public FormState(int capacity) {
+    public ObjectList(int capacity) {
         elements = new Vector(capacity);
     }
 
@@ -20,7 +20,7 @@ public class FormState {
         elements.addElement(o);
     }
 
-    public void addAll(FormState other) {
+    public void addAll(ObjectList other) {
         for (int i = 0; i < other.size(); i++) {
             elements.addElement(other.get(i));
         }
