@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class FilteredList extends ChoiceList implements ItemChangeListener {
     protected final SearchField filterField;
-    private final unnamed.ObjectList items;
+    private final ObjectList items;
     protected int layoutMode;
     protected int matchMode;
     protected String lastFilter;
@@ -32,7 +32,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         // The list listens to its own field so that each edit runs the filter again.
         this.filterField.changeListener = this;
         this.setItemChangeListener(this);
-        this.items = new unnamed.ObjectList();
+        this.items = new ObjectList();
     }
 
     protected boolean handlePointer(int x, int y) {
@@ -78,12 +78,12 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         return handled;
     }
 
-    public void update(long deltaTime, ClippingRegion region) {
-        super.update(deltaTime, region);
-        this.filterField.animate(deltaTime, region);
+    public void update(long currentTime, ClippingRegion region) {
+        super.update(currentTime, region);
+        this.filterField.animate(currentTime, region);
     }
 
-    protected void attachItem(unnamed.ObjectList state, Item item) {
+    protected void attachItem(ObjectList state, Item item) {
         if (item != this.filterField) {
             this.filterField.register(state);
         } else {
@@ -93,7 +93,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         super.attachItem(state, item);
     }
 
-    protected void layoutContents(int pl, int pt, int pr, int pb, Container style) {
+    protected void layoutContents(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, Container body) {
         // The field may take up to half the content height; the list gets the rest.
         this.fieldHeight = this.filterField.getItemHeight(this.contentWidth, this.contentWidth, this.contentHeight / 2);
         this.contentHeight -= this.fieldHeight;
@@ -306,7 +306,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
             if (text != this.lastFilter && (text == null || !text.equals(this.lastFilter))) {
                 this.lastFilter = text;
                 Object[] values = this.items.toArray();
-                unnamed.ObjectList filteredItems = new unnamed.ObjectList(values.length);
+                ObjectList filteredItems = new ObjectList(values.length);
                 int selectedIndex = -1;
                 Item selectedItem = this.body.focusedItem;
                 boolean multiSelection = this.listType == Choice.MULTIPLE;
