@@ -11,7 +11,7 @@ public class Alertable extends Controller {
     private Widget progress;
 
     /** The line of text set by setPrompt. */
-    private ConfirmAlert prompt;
+    private TextItem prompt;
 
     public Alertable(String title, AttributeMap style) {
         super(title, style, false);
@@ -94,7 +94,7 @@ public class Alertable extends Controller {
      * Appends a block of text in the style, or in the one its place gives it; returns its index.
      */
     public int addTextItem(String text, AttributeMap style) {
-        return addItemIndex(new ConfirmAlert(null, text, style), null);
+        return addItemIndex(new TextItem(null, text, style), null);
     }
 
     public void appendText(String text, AttributeMap style) {
@@ -134,7 +134,7 @@ public class Alertable extends Controller {
      */
     public void setPrompt(String text) {
         if (prompt == null) {
-            prompt = new ConfirmAlert(null, text);
+            prompt = new TextItem(null, text);
         } else {
             prompt.setText(text);
         }

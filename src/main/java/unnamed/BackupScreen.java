@@ -59,7 +59,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 	private boolean hasLocalDirs = false;
 	private int uploadedCount = 0;
 	private boolean commandsActive = false;
-	private ConfirmAlert statusLabel = null;
+	private TextItem statusLabel = null;
 	private int totalCount = 0;
 	private boolean shareEnabled = false;
 
@@ -427,7 +427,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		progressBar = new BasicItem(null, false, 0, 0, Styles.gaugestyleStyle);
 		progressBar.setMaxValue(100);
 
-		statusLabel = new ConfirmAlert("", "",
+		statusLabel = new TextItem("", "",
 				Styles.transferscompleteStyle);
 		// The directory fields are static and stripped on every construction, which works because
 		// stripping twice changes nothing.

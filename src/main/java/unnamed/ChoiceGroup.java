@@ -630,7 +630,7 @@ public class ChoiceGroup extends Container {
 			if(setList==null) {
 				setList=Styles.fallbackStyle;
 			}
-			if(label!=null && setList!=null && ((ConfirmAlert)label).currentStyle!=setList) {
+			if(label!=null && setList!=null && ((TextItem)label).currentStyle!=setList) {
 				label.applyStyle(setList);
 			}
 			
@@ -657,7 +657,7 @@ public class ChoiceGroup extends Container {
 			if(label!=null) {
 				AttributeMap setList=(AttributeMap)style.getValue(3);
 				if(setList!=null) {
-					savedLabelStyle=((ConfirmAlert)label).currentStyle;
+					savedLabelStyle=((TextItem)label).currentStyle;
 					label.applyStyle(setList);
 				}
 			}

@@ -52,7 +52,7 @@ public class CommentsForm extends Alertable implements CommandHandler, ActionLis
 
 		append(updateItem);
 
-		ConfirmAlert name = new ConfirmAlert("","");
+		TextItem name = new TextItem("","");
 		addLabel("");
 		for (int i = 0; i < size; i++) {
 			// Elements must be Comments. Start index 3 and end index 5 render as "3 comment(s)-5

@@ -76,11 +76,11 @@ public class ContactsBackupScreen extends MainScreen
     	if(backupDue) {
     		// The first-launch text asks to back up now; otherwise the two-week text is shown.
     		if(App.midlet.isFirstTimeLaunched()) { //if this is the first time running the app, indicate its the first
-    			insert(0, new ConfirmAlert(null, "You have not backed up your address book yet. " +
+    			insert(0, new TextItem(null, "You have not backed up your address book yet. " +
     					"Would you like to do it now?\n", Styles.aboutformtextStyle));
     		}
     		else
-    		insert(0, new ConfirmAlert(null, "You have not backed up your address book for more than 2 weeks.\n", Styles.aboutformtextStyle));
+    		insert(0, new TextItem(null, "You have not backed up your address book for more than 2 weeks.\n", Styles.aboutformtextStyle));
     	}
     	
     }

@@ -38,7 +38,7 @@ public class Controller extends AbstractScreen {
     protected int itemWidth, itemHeight;
 
     /** The title bar; null while the screen has no title. */
-    private ConfirmAlert titleItem;
+    private TextItem titleItem;
 
     /** A text the screen is to show, taken up by a subclass when it prepares. */
     private String text;
@@ -134,7 +134,7 @@ public class Controller extends AbstractScreen {
             titleItem = null;
         } else {
             if (titleItem == null) {
-                titleItem = new ConfirmAlert(null, title, Styles.titleStyle);
+                titleItem = new TextItem(null, title, Styles.titleStyle);
             } else if (!title.equals(titleItem.getText())) {
                 titleItem.setText(title);
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A form item that can show a text, an icon, or both.
  */
-public class IconItem extends ConfirmAlert {
+public class IconItem extends TextItem {
     /**
      * Alignment 4 or 8 puts the icon beside the text, with 8 at the right. Any other value stacks
      * them: 16 places the text below the icon, and 32 puts the icon at the bottom.

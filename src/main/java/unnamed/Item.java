@@ -117,14 +117,14 @@ public class Item implements Updatable {
         if (text == null) {
             label = null;
         } else {
-            label = new ConfirmAlert(null, text);
+            label = new TextItem(null, text);
             label.parent = this;
         }
         requestRelayout();
     }
 
     public String getLabel() {
-        return label == null ? null : ((ConfirmAlert) label).getText();
+        return label == null ? null : ((TextItem) label).getText();
     }
 
     /**

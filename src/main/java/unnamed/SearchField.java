@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  * one, opens an lcdui TextBox with the same limits, whose OK takes the new text and tells the
  * change listener.
  */
-public class SearchField extends ConfirmAlert implements CommandListener {
+public class SearchField extends TextItem implements CommandListener {
     private static final MenuCommand EDIT_COMMAND = new MenuCommand("Edit", Command.ITEM, 1);
 
     private final int maxSize;

@@ -34,7 +34,7 @@ public final class UiHelper {
      * as the subtitle under its title.
      */
     public static void addLabelItem(Controller screen, String text, Style style) {
-        ConfirmAlert line = new ConfirmAlert(null, text, style);
+        TextItem line = new TextItem(null, text, style);
         line.parent = screen.body;
         screen.body.label = line;
     }

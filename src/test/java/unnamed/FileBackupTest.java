@@ -67,7 +67,7 @@ public class FileBackupTest {
 
     private static String focused(Item item) {
         return item instanceof Container ? focused(((Container) item).focusedItem)
-                : item instanceof ConfirmAlert ? ((ConfirmAlert) item).getText() : null;
+                : item instanceof TextItem ? ((TextItem) item).getText() : null;
     }
 
     static boolean hasCommand(String label) {

@@ -97,6 +97,6 @@ public class InvitationsTest {
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Options");
         MidletSupport.select(MidletSupport.waitFor(OptionsMenu.class), "Bluetooth chat");
         AlertScreen alert = MidletSupport.waitFor(AlertScreen.class);
-        assertEquals("Feature not available", ((ConfirmAlert) alert.body.label).getText());
+        assertEquals("Feature not available", ((TextItem) alert.body.label).getText());
     }
 }

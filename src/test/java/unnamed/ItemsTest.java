@@ -47,7 +47,7 @@ public class ItemsTest {
     @Test
     public void containerStacksItsChildrenWithoutOverlapAndPaintsThem() {
         Container body = new Container(null, false, null, -1);
-        ConfirmAlert text = new ConfirmAlert(null, "A text long enough to be wrapped onto several lines", Styles.walltextStyle);
+        TextItem text = new TextItem(null, "A text long enough to be wrapped onto several lines", Styles.walltextStyle);
         Image red = Image.createImage(12, 12);
         Graphics g = red.getGraphics();
         g.setColor(0xff0000);
@@ -114,7 +114,7 @@ public class ItemsTest {
     public void aScrollingBodyKeepsTheFocusedOptionOfALongGroupInView() {
         Container body = new Container(null, true, null, 60);
         body.owner = new Controller();
-        body.add(new ConfirmAlert(null, "head"));
+        body.add(new TextItem(null, "head"));
         String[] options = new String[10];
         for (int i = 0; i < options.length; i++) options[i] = "option " + i;
         ChoiceGroup group = new ChoiceGroup("Group", Choice.EXCLUSIVE, options, null, null, false);

@@ -244,7 +244,7 @@ final class MidletSupport {
         if (focused instanceof Container) {
             return focusedText((Container) focused);
         }
-        return focused instanceof ConfirmAlert ? String.valueOf(((ConfirmAlert) focused).getText()) : "";
+        return focused instanceof TextItem ? String.valueOf(((TextItem) focused).getText()) : "";
     }
 
     /** The screen's text fields, in order. */
@@ -268,8 +268,8 @@ final class MidletSupport {
             Item item = container.getItem(i);
             if (item instanceof Container) {
                 text.append(text((Container) item));
-            } else if (item instanceof ConfirmAlert) {
-                text.append(((ConfirmAlert) item).getText()).append('\n');
+            } else if (item instanceof TextItem) {
+                text.append(((TextItem) item).getText()).append('\n');
             }
         }
         return text.toString();

@@ -34,7 +34,7 @@ public class PasswordReminderTest {
             Thread.sleep(50);
             shown = MidletSupport.text(MidletSupport.waitFor(AlertScreen.class).body);
         }
-        assertEquals("Request taken into account.", ((ConfirmAlert) MidletSupport.waitFor(AlertScreen.class).body.label).getText());
+        assertEquals("Request taken into account.", ((TextItem) MidletSupport.waitFor(AlertScreen.class).body.label).getText());
         String reminders = new String(Files.readAllBytes(new File(MidletSupport.serverData, "reminders.log").toPath()), "UTF-8");
         assertTrue(reminders, reminders.contains("447700900123"));
         MidletSupport.command("OK");

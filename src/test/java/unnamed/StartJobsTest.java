@@ -83,7 +83,7 @@ public class StartJobsTest {
             Thread.sleep(20);
         }
         AlertScreen warning = MidletSupport.waitFor(AlertScreen.class);
-        assertEquals("Account warning", ((ConfirmAlert) warning.body.label).getText());
+        assertEquals("Account warning", ((TextItem) warning.body.label).getText());
         assertTrue(MidletSupport.text(warning.body).contains("Your storage is almost full."));
 
         File stats = new File(MidletSupport.serverData, "stats/1001.properties");

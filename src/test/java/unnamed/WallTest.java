@@ -70,7 +70,7 @@ public class WallTest {
         }
         MidletSupport.select(wall, "0 files");
         CommentsForm comments = MidletSupport.waitFor(CommentsForm.class);
-        assertEquals("Short Notes", ((ConfirmAlert) comments.body.label).getText());
+        assertEquals("Short Notes", ((TextItem) comments.body.label).getText());
         assertEquals("Express yourself\n\nUpdate\n\n447700900123\nHello & <all>\n0 comment(s)-0 like\n\n",
                 MidletSupport.text(comments.body));
         MidletSupport.type(comments, MidletSupport.fields(comments.body).get(0), "Nice one");

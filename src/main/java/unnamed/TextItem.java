@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The plain text item, whatever its name says: its text wrapped in the style's font to the width
+ * The plain text item: its text wrapped in the style's font to the width
  * it gets, in the style's colour, aligned by the style's layout bits.
  */
-public class ConfirmAlert extends Item {
+public class TextItem extends Item {
     protected String text;
 
     /** The text the last layout wrapped; null makes the next setText lay out again. */
@@ -35,18 +35,18 @@ public class ConfirmAlert extends Item {
 
     private String[] lines = new String[0];
 
-    public ConfirmAlert(String label, String text) {
+    public TextItem(String label, String text) {
         this(label, text, null);
     }
 
-    public ConfirmAlert(String label, String text, AttributeMap style) {
+    public TextItem(String label, String text, AttributeMap style) {
         this(label, text, 0, style);
     }
 
     /**
      * mode is the interaction type: 0 for text that takes no focus.
      */
-    public ConfirmAlert(String label, String text, int mode, AttributeMap style) {
+    public TextItem(String label, String text, int mode, AttributeMap style) {
         super(label, 0, mode, style);
         this.text = text;
         this.defaultAttributes = style;
