@@ -12,7 +12,7 @@ public class AccountConfigForm extends Alertable implements CommandHandler {
     private final MenuCommand backCommand = App.createBackCommand();
     private ContentItem account;
     private boolean advanced;
-    private SearchField[] fields;
+    private TextFieldItem[] fields;
 
     public AccountConfigForm() {
         super("", Styles.inputformStyle);
@@ -36,10 +36,10 @@ public class AccountConfigForm extends Alertable implements CommandHandler {
         setHeader(account.getTitle() + " account", Styles.inputtextStyle);
         java.util.Vector links = account.getLinks();
         String[] values = account.getLabels();
-        fields = new SearchField[links.size()];
+        fields = new TextFieldItem[links.size()];
         for (int i = 0; i < fields.length; i++) {
             String name = (String) links.elementAt(i);
-            fields[i] = new SearchField(name, values[i], 64,
+            fields[i] = new TextFieldItem(name, values[i], 64,
                     name.equals("password") ? TextField.PASSWORD : TextField.ANY);
             addField(fields[i], Styles.inputtextfieldStyle);
         }

@@ -25,7 +25,7 @@ public class AccountScreen extends MainScreen implements CommandHandler, AlertCa
      * Set through setRequestPending and consumed by the next non-null alert passed to test().
      */
     private boolean requestPending = false;
-    private SearchField mobileField, countryCodeField, passwordField, passwordCheckField;
+    private TextFieldItem mobileField, countryCodeField, passwordField, passwordCheckField;
     private PasswordItem account;
     private String statusText, errorText;
     private App app;
@@ -65,12 +65,12 @@ public class AccountScreen extends MainScreen implements CommandHandler, AlertCa
         // the code prefix is shown whole.
         if (phoneNumber.startsWith(code)) phoneNumber = phoneNumber.substring(code.length(), phoneNumber.length());
         // Maximum lengths are 3 for the code, 12 for the number and 15 for each password.
-        countryCodeField = new SearchField("", code , 3, TextField.NON_PREDICTIVE);
-        mobileField = new SearchField("", phoneNumber , 12 , TextField.NON_PREDICTIVE);
+        countryCodeField = new TextFieldItem("", code , 3, TextField.NON_PREDICTIVE);
+        mobileField = new TextFieldItem("", phoneNumber , 12 , TextField.NON_PREDICTIVE);
         // Both password fields start with the stored password, so an edit that leaves them alone
         // passes the match check.
-        passwordField = new SearchField("", account.getPassword() , 15 , TextField.PASSWORD | TextField.NON_PREDICTIVE);
-        passwordCheckField = new SearchField("", account.getPassword() , 15 , TextField.PASSWORD | TextField.NON_PREDICTIVE);
+        passwordField = new TextFieldItem("", account.getPassword() , 15 , TextField.PASSWORD | TextField.NON_PREDICTIVE);
+        passwordCheckField = new TextFieldItem("", account.getPassword() , 15 , TextField.PASSWORD | TextField.NON_PREDICTIVE);
 
         // Set the text and build the screen
         String headerString = "";    // The field caption label or screen title

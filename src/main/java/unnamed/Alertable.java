@@ -166,11 +166,11 @@ public class Alertable extends Controller {
         addItemIndex(item, style);
     }
 
-    public void appendField(SearchField field, AttributeMap style) {
+    public void appendField(TextFieldItem field, AttributeMap style) {
         addItemIndex(field, style);
     }
 
-    public void addField(SearchField field, AttributeMap style) {
+    public void addField(TextFieldItem field, AttributeMap style) {
         addItemIndex(field, style);
     }
 

@@ -11,7 +11,7 @@ public class CommentsForm extends Alertable implements CommandHandler, ActionLis
 	private App app;
 	private MenuCommand backCommand;
 	private MenuCommand updateCommand;
-	private SearchField messageField;
+	private TextFieldItem messageField;
 	private Vector comments;//集合－》评论者，评论内容，喜欢数，评论数
 	private ContentItem session;//话题部分－》话题内容
 
@@ -43,7 +43,7 @@ public class CommentsForm extends Alertable implements CommandHandler, ActionLis
 		if (charLimit == 0) {
 			charLimit = 140;
 		}
-		messageField = new SearchField("", "", charLimit, 0,
+		messageField = new TextFieldItem("", "", charLimit, 0,
 				Styles.wallrepertorytextfieldStyle);
 
 		addLabel("Express yourself");

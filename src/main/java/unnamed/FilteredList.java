@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * container holds the filtered subset.
  */
 public class FilteredList extends ChoiceList implements ItemChangeListener {
-    protected final SearchField filterField;
+    protected final TextFieldItem filterField;
     private final ObjectList items;
     protected int layoutMode;
     protected int matchMode;
@@ -28,7 +28,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         super(title, choiceType, itemElements, attributes);
         this.layoutMode = 1;
         this.matchMode = 0;
-        this.filterField = new SearchField(null, "", 30, 0, Styles.filtertextfieldStyle);
+        this.filterField = new TextFieldItem(null, "", 30, 0, Styles.filtertextfieldStyle);
         // The list listens to its own field so that each edit runs the filter again.
         this.filterField.changeListener = this;
         this.setItemChangeListener(this);
@@ -360,7 +360,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         // Attribute 244, when present, styles the filter field text.
         AttributeMap textattrib = (AttributeMap)attrib.getAttribute(244);
         if (textattrib != null) {
-            ((SearchField)this.filterField).textStyle = textattrib;
+            ((TextFieldItem)this.filterField).textStyle = textattrib;
             this.filterField.applyStyle(textattrib, 0);
         }
 

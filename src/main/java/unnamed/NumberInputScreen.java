@@ -12,7 +12,7 @@ public class NumberInputScreen extends MainScreen implements CommandHandler {
 
     private App app;
 
-    private SearchField numberField;
+    private TextFieldItem numberField;
 
     private Screen alertScreen;
 
@@ -40,7 +40,7 @@ public class NumberInputScreen extends MainScreen implements CommandHandler {
         this.removeAll();
 
         String number = "";
-        numberField = new SearchField(number, "", 20, 2);
+        numberField = new TextFieldItem(number, "", 20, 2);
         this.appendItem(numberField, Styles.createtextStyle);
 
         this.addCommand(backCommand);

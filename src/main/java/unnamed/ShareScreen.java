@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.TextField;
 
 public class ShareScreen extends Alertable implements CommandHandler {
-    private SearchField shareField = new SearchField(null, null, 30, TextField.NON_PREDICTIVE);
+    private TextFieldItem shareField = new TextFieldItem(null, null, 30, TextField.NON_PREDICTIVE);
     private MenuCommand backCommand;
     private MenuCommand shareCommand;
     private App app = App.getInstance();

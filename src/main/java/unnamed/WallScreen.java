@@ -13,7 +13,7 @@ public class WallScreen extends Alertable implements CommandHandler, ActionListe
     private MenuCommand contactCommand;
     private MenuCommand selectCommand;
     private App app = App.getInstance();
-    private SearchField messageField;
+    private TextFieldItem messageField;
 
     public WallScreen() {
         super("", Styles.wallscreenStyle);
@@ -40,7 +40,7 @@ public class WallScreen extends Alertable implements CommandHandler, ActionListe
             maxSize = 140;
         }
 
-        messageField = new SearchField("", "", maxSize, 0, Styles.wallrepertorytextfieldStyle);
+        messageField = new TextFieldItem("", "", maxSize, 0, Styles.wallrepertorytextfieldStyle);
         setPrompt("Express yourself");
 
         addItem(messageField);

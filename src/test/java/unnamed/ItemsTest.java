@@ -232,7 +232,7 @@ public class ItemsTest {
             protected void destroyApp(boolean unconditional) {
             }
         };
-        SearchField field = new SearchField("Name", "old", 20, TextField.ANY);
+        TextFieldItem field = new TextFieldItem("Name", "old", 20, TextField.ANY);
         final Item[] changed = new Item[1];
         field.changeListener = item -> changed[0] = item;
         Container body = new Container(null, true, null, -1);

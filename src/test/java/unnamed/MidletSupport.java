@@ -211,7 +211,7 @@ final class MidletSupport {
     }
 
     /** Moves the focus to the field (down, else up), opens its editor with FIRE, types the text and presses OK. */
-    static void type(Controller screen, SearchField field, String text) throws InterruptedException {
+    static void type(Controller screen, TextFieldItem field, String text) throws InterruptedException {
         for (int i = 0; i < 60 && !isFocused(screen.body, field); i++) {
             key(i < 30 ? Canvas.DOWN : Canvas.UP);
         }
@@ -248,12 +248,12 @@ final class MidletSupport {
     }
 
     /** The screen's text fields, in order. */
-    static java.util.List<SearchField> fields(Container container) {
-        java.util.List<SearchField> fields = new java.util.ArrayList<SearchField>();
+    static java.util.List<TextFieldItem> fields(Container container) {
+        java.util.List<TextFieldItem> fields = new java.util.ArrayList<TextFieldItem>();
         for (int i = 0; i < container.size(); i++) {
             Item item = container.getItem(i);
-            if (item instanceof SearchField) {
-                fields.add((SearchField) item);
+            if (item instanceof TextFieldItem) {
+                fields.add((TextFieldItem) item);
             } else if (item instanceof Container) {
                 fields.addAll(fields((Container) item));
             }
@@ -310,7 +310,7 @@ final class MidletSupport {
         seedAccount(linked);
         select(waitFor(LoginScreen.class), "Sign in");
         AccountScreen form = waitFor(AccountScreen.class);
-        java.util.List<SearchField> fields = fields(form.body);
+        java.util.List<TextFieldItem> fields = fields(form.body);
         type(form, fields.get(0), "44");
         type(form, fields.get(1), "7700900123");
         type(form, fields.get(2), "pw123");

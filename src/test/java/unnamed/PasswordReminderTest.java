@@ -20,7 +20,7 @@ public class PasswordReminderTest {
         MidletSupport.seedAccount();
         MidletSupport.select(MidletSupport.waitFor(LoginScreen.class), "Create your account");
         AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
-        List<SearchField> fields = MidletSupport.fields(form.body);
+        List<TextFieldItem> fields = MidletSupport.fields(form.body);
         MidletSupport.type(form, fields.get(0), "44");
         MidletSupport.type(form, fields.get(1), "7700900123");
         MidletSupport.type(form, fields.get(2), "other");

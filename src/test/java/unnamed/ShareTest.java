@@ -62,7 +62,7 @@ public class ShareTest {
 
         MidletSupport.select(social, "Picture Wall");
         AccountConfigForm config = MidletSupport.waitFor(AccountConfigForm.class);
-        List<SearchField> fields = MidletSupport.fields(config.body);
+        List<TextFieldItem> fields = MidletSupport.fields(config.body);
         MidletSupport.type(config, fields.get(0), "demo");
         MidletSupport.type(config, fields.get(1), "wrong");
         MidletSupport.command("Save");

@@ -64,7 +64,7 @@ public class StartJobsTest {
         MidletSupport.select(MidletSupport.waitFor(MainMenu.class), "Options");
         MidletSupport.select(MidletSupport.waitFor(OptionsMenu.class), "My account");
         AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
-        List<SearchField> fields = MidletSupport.fields(form.body);
+        List<TextFieldItem> fields = MidletSupport.fields(form.body);
         MidletSupport.type(form, fields.get(2), "newpw");
         MidletSupport.type(form, fields.get(3), "newpw");
         // The server has a notice for the account too: its reply carries it with the account state.

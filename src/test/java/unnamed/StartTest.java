@@ -27,7 +27,7 @@ public class StartTest {
 
     private static AccountScreen fillAccount(String country, String number, String password) throws Exception {
         AccountScreen form = MidletSupport.waitFor(AccountScreen.class);
-        List<SearchField> fields = MidletSupport.fields(form.body);
+        List<TextFieldItem> fields = MidletSupport.fields(form.body);
         MidletSupport.type(form, fields.get(0), country);
         MidletSupport.type(form, fields.get(1), number);
         MidletSupport.type(form, fields.get(2), password);

@@ -41,7 +41,7 @@ public class WallTest {
         Thread.sleep(500);
         File statuses = new File(MidletSupport.serverData, "statuses.log");
         assertFalse(statuses.exists());
-        SearchField status = MidletSupport.fields(wall.body).get(0);
+        TextFieldItem status = MidletSupport.fields(wall.body).get(0);
         MidletSupport.type(wall, status, "Hello & <all>");
         MidletSupport.select(wall, "Update");
         for (int i = 0; i < 100 && !statuses.exists(); i++) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  * one, opens an lcdui TextBox with the same limits, whose OK takes the new text and tells the
  * change listener.
  */
-public class SearchField extends TextItem implements CommandListener {
+public class TextFieldItem extends TextItem implements CommandListener {
     private static final MenuCommand EDIT_COMMAND = new MenuCommand("Edit", Command.ITEM, 1);
 
     private final int maxSize;
@@ -30,11 +30,11 @@ public class SearchField extends TextItem implements CommandListener {
     private TextBox editor;
     private Displayable previous;
 
-    public SearchField(String label, String text, int maxSize, int constraints) {
+    public TextFieldItem(String label, String text, int maxSize, int constraints) {
         this(label, text, maxSize, constraints, null);
     }
 
-    public SearchField(String label, String text, int maxSize, int constraints, AttributeMap style) {
+    public TextFieldItem(String label, String text, int maxSize, int constraints, AttributeMap style) {
         super(label, text == null ? "" : text, 3, style);
         this.maxSize = maxSize;
         this.constraints = constraints;
