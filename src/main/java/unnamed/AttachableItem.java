@@ -17,7 +17,7 @@ public class AttachableItem extends ChoiceItem {
 
     /**
      * While the controller is showing and this item is visible, a MainScreen hides the current
-     * menuGroup and shows this item, and an ImageMenuItem only hides it. This runs before the
+     * menuGroup and shows this item, and an ImageMenu only hides it. This runs before the
      * superclass attaches.
      */
     public AttributeMap attachTo(AttributeMap parentStyle, int index) {
@@ -27,8 +27,8 @@ public class AttachableItem extends ChoiceItem {
                 ((MainScreen) c).onHide(menuGroup);
                 ((MainScreen) c).onShow(this);
             }
-            else if (c instanceof ImageMenuItem) {
-                ((ImageMenuItem) c).onHide(menuGroup);
+            else if (c instanceof ImageMenu) {
+                ((ImageMenu) c).onHide(menuGroup);
             }
         }
         return super.attachTo(parentStyle, index);

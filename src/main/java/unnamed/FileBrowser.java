@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public class FileBrowser extends ImageMenuItem implements CommandHandler, AlertCallback
+public class FileBrowser extends ImageMenu implements CommandHandler, AlertCallback
 {
     private App app;
 

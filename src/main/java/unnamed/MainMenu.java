@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Home menu. test() receives the answers of its yes/no dialogs; the exiting and resumePending
  * flags tell which question was asked.
  */
-public class MainMenu extends ImageMenuItem implements CommandHandler,
+public class MainMenu extends ImageMenu implements CommandHandler,
         AlertCallback {
 
     private MainCanvas navigator;

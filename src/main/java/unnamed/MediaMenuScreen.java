@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Menu of media folders. In pick mode the file browser opens in pick mode too, filtered by
  * fileFilter.
  */
-public class MediaMenuScreen extends ImageMenuItem implements CommandHandler, ActionListener, AlertCallback {
+public class MediaMenuScreen extends ImageMenu implements CommandHandler, ActionListener, AlertCallback {
 
     /** Boutons */
     private MenuCommand backCommand;

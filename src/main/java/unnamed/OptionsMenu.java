@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class OptionsMenu extends ImageMenuItem implements CommandHandler, ActionListener
+public class OptionsMenu extends ImageMenu implements CommandHandler, ActionListener
 {
 
     private Image inviteIcon, profileIcon, arrowIcon, chatIcon;

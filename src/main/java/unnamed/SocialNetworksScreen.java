@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Represents the list of social networks as a separate screen.
  */
-public class SocialNetworksScreen extends ImageMenuItem implements CommandHandler, ActionListener
+public class SocialNetworksScreen extends ImageMenu implements CommandHandler, ActionListener
 {
 
     private MenuCommand backCommand;

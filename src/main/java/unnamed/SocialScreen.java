@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The entries are rebuilt by populate from the stored network list on every run.
  */
-public class SocialScreen extends ImageMenuItem implements CommandHandler, ActionListener, AlertCallback
+public class SocialScreen extends ImageMenu implements CommandHandler, ActionListener, AlertCallback
 {
 	private MenuCommand backCommand;
 	private App app;

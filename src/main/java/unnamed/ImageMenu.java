@@ -4,8 +4,8 @@ package unnamed;
  * A menu of rows with an icon and a text, such as the main menu and the file browser: an implicit
  * ChoiceList, whose select key sends ChoiceList.SELECT_COMMAND to its handler.
  */
-public class ImageMenuItem extends ChoiceList {
-    public ImageMenuItem(String title, int listType, AttributeMap style) {
+public class ImageMenu extends ChoiceList {
+    public ImageMenu(String title, int listType, AttributeMap style) {
         super(title, listType, style);
     }
 
