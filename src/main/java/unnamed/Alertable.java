@@ -30,7 +30,7 @@ public class Alertable extends Controller {
     public void handleCommand(MenuCommand command, Item item) {
     }
 
-    public void setProgressScreen(Widget progress) {
+    public void setProgressItem(Widget progress) {
         this.progress = progress;
         progress.form = progress.ownerForm = this;
     }

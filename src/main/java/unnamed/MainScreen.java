@@ -6,7 +6,7 @@ extends Alertable
 	public MainScreen(String title, AttributeMap defaultStyle)
 	{
 		super(title, defaultStyle);
-		this.setProgressScreen(new RollingProgressScreen(Styles.titleStyle));
+		this.setProgressItem(new RollingProgressItem(Styles.titleStyle));
 	}
 
 	public void onShow(ChoiceItem caller)

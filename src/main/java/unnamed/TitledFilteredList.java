@@ -9,6 +9,6 @@ public class TitledFilteredList extends FilteredList {
         super(title, selectType, style);
 
         // A progress item is always the first item of the list.
-        addItem(new RollingProgressScreen(Styles.titleStyle));
+        addItem(new RollingProgressItem(Styles.titleStyle));
     }
 }

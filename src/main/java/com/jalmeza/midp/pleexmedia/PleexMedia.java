@@ -20,7 +20,7 @@ import unnamed.MainMenu;
 import unnamed.MenuCommand;
 import unnamed.MessageReceiver;
 import unnamed.PasswordItem;
-import unnamed.RollingProgressScreen;
+import unnamed.RollingProgressItem;
 import unnamed.SaveData;
 import unnamed.Screen;
 import unnamed.SessionData;
@@ -347,7 +347,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 			// Any failure during session setup leaves resume false.
 			boolean resume = false;
 			try {
-				RollingProgressScreen.showCurrent();
+				RollingProgressItem.showCurrent();
 				resume = SessionData.getAccount().countActive() > 0;
 			} catch (RuntimeException ex) {
 			}

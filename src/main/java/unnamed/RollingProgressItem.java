@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
  * State and animation are static and shared, so one state change repaints every instance whose
  * form is shown.
  */
-public class RollingProgressScreen extends Widget implements StateListener {
+public class RollingProgressItem extends Widget implements StateListener {
     
     private static boolean animating = false;
     private static byte state = 0;
@@ -20,12 +20,12 @@ public class RollingProgressScreen extends Widget implements StateListener {
     private static final Boolean lock = new Boolean(true);
     private static boolean firstInstance = true;
     private static final Vector instances = new Vector();
-    private static RollingProgressScreen current;
+    private static RollingProgressItem current;
     private static int w = 240, h = 320;
     private static int spriteWidth; // Width of a single frame
 
 
-    public RollingProgressScreen(AttributeMap specs) {
+    public RollingProgressItem(AttributeMap specs) {
         super(null, specs);
         synchronized (lock) {
             if (firstInstance) {
@@ -115,7 +115,7 @@ public class RollingProgressScreen extends Widget implements StateListener {
     public static void refreshAll() {
         synchronized (lock) {
             for (int i=0; i < instances.size(); i++) {
-                RollingProgressScreen instance = (RollingProgressScreen) instances.elementAt(i);
+                RollingProgressItem instance = (RollingProgressItem) instances.elementAt(i);
                 // Hidden forms are skipped.
                 if (instance.getParentForm().isShown()) instance.requestRepaint();
             }
