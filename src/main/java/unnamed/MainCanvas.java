@@ -39,7 +39,7 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
      */
     public static MainCanvas create(MIDlet midlet) {
         if (instance == null) {
-            Navigator options = Display2.create(midlet);
+            Navigator options = DisplayNavigator.create(midlet);
             instance = new MainCanvas(midlet, options);
             Styles.midlet = midlet;
             Styles.activeTheme = instance;
@@ -68,8 +68,8 @@ public class MainCanvas extends Canvas implements CommandListener, Theme {
             if (screen != null && screen instanceof AbstractScreen) {
                 // An alert with no follow-up screen remembers the screen that was current before
                 // it.
-                if (screen instanceof AlertScreen2 && this.currentScreen != screen) {
-                    AlertScreen2 current = (AlertScreen2)screen;
+                if (screen instanceof TimedAlert && this.currentScreen != screen) {
+                    TimedAlert current = (TimedAlert)screen;
                     if (current.pendingNext == null) {
                         current.pendingNext = instance.currentScreen;
                     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Alert that remembers the screen current when it was prepared and returns to it on close or
  * timeout.
  */
-public class AlertScreen2 extends Controller implements CommandHandler {
+public class TimedAlert extends Controller implements CommandHandler {
 
     public static final MenuCommand closeCommand;
     static {

@@ -7,11 +7,11 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Navigator backed by the MIDlet's Display.
  */
-public class Display2 implements Navigator {
+public class DisplayNavigator implements Navigator {
 
     Display display;
 
-    protected Display2(MIDlet m) {
+    protected DisplayNavigator(MIDlet m) {
         display = Display.getDisplay(m);
     }
 
@@ -29,7 +29,7 @@ public class Display2 implements Navigator {
         display.setCurrent(d);
     }
 
-    public static Display2 create(MIDlet m) {
-        return new Display2(m);
+    public static DisplayNavigator create(MIDlet m) {
+        return new DisplayNavigator(m);
     }
 }
