@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
  * Single full-screen canvas that draws the current AbstractScreen and forwards keys, size changes
  * and commands to it; other screens are handed to the navigator.
  */
-public class MainCanvas extends Canvas implements CommandListener, Theme {
+public class MainCanvas extends Canvas implements CommandListener, ScreenHost {
     private static MainCanvas instance;
     private Navigator navigator;
     private CommandHandler commandHandler;

@@ -196,7 +196,7 @@ public final class Styles {
 
 	public static Controller currentForm;
 
-	public static Theme activeTheme;
+	public static ScreenHost activeTheme;
 
 	public static MIDlet midlet;
 	public static RenderThread currentCanvas;

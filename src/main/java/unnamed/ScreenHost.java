@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The canvas the toolkit draws on, as Styles.activeTheme: MainCanvas.
  */
-public interface Theme {
+public interface ScreenHost {
     Screen getCurrent();
 
     void setCurrent(Screen screen);
