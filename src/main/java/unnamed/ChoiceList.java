@@ -49,7 +49,7 @@ public class ChoiceList extends Controller {
 	}
 	
 
-	public int append2(String text, Image image, AttributeMap attrs)
+	public int append(String text, Image image, AttributeMap attrs)
     {
 		return appendItem(new ChoiceItem(text, image, listType, attrs));
     }

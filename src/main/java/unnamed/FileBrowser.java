@@ -171,7 +171,7 @@ public class FileBrowser extends ImageMenu implements CommandHandler, AlertCallb
 
         if(!currentPath.equals(""))
         {
-        	append2("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
+        	append("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
         	Enumeration e;
             try
             {
@@ -232,7 +232,7 @@ public class FileBrowser extends ImageMenu implements CommandHandler, AlertCallb
         }
         else
         {
-        	append2("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
+        	append("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
             Enumeration e;
             try
             {
@@ -439,7 +439,7 @@ public class FileBrowser extends ImageMenu implements CommandHandler, AlertCallb
         currentPath = path;
         
         fileFound = false;
-        append2("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
+        append("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
         try
         {   
             Enumeration contents = FileLister.list(currentPath);
@@ -505,7 +505,7 @@ public class FileBrowser extends ImageMenu implements CommandHandler, AlertCallb
     {
     	clearItems();
         currentPath = "";
-        append2("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
+        append("Up", backIcon, Styles.profilesmetformlisticonleftStyle);
         Enumeration e;
         try
         {

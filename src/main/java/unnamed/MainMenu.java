@@ -62,13 +62,13 @@ public class MainMenu extends ImageMenu implements CommandHandler,
             optionsIcon = Image.createImage("/cross.png");
         } catch (IOException e) {
         }
-        super.append2("Backup contacts", contactsIcon, Styles.homepageStyle);
-        super.append2("Backup files", filesIcon, Styles.homepageStyle);
-        super.append2("Share", shareIcon, Styles.homepageStyle);
-        super.append2("My wall", wallIcon, Styles.homepageStyle);
+        super.append("Backup contacts", contactsIcon, Styles.homepageStyle);
+        super.append("Backup files", filesIcon, Styles.homepageStyle);
+        super.append("Share", shareIcon, Styles.homepageStyle);
+        super.append("My wall", wallIcon, Styles.homepageStyle);
         appContext = App.getInstance();
 
-        super.append2("Options", optionsIcon, Styles.homepageStyle);
+        super.append("Options", optionsIcon, Styles.homepageStyle);
         navigator = appContext.getCanvas();
 
         UiHelper.addLabelItem(this, "", Styles.subtitleStyle);

@@ -38,19 +38,19 @@ public class OptionsMenu extends ImageMenu implements CommandHandler, ActionList
         menuItem = "Invite friends";
         // Item texts double as identifiers. handleSelection compares these exact strings, so a
         // renamed item must be renamed there too.
-        this.append2(menuItem, inviteIcon, Styles.homepageStyle);
+        this.append(menuItem, inviteIcon, Styles.homepageStyle);
 
         // My account
         menuItem = "My account";
-        this.append2(menuItem, profileIcon, Styles.homepageStyle);
+        this.append(menuItem, profileIcon, Styles.homepageStyle);
 
         // Bluetooth chat
         menuItem = "Bluetooth chat";
-        this.append2(menuItem, chatIcon, Styles.fadeoutStyle);
+        this.append(menuItem, chatIcon, Styles.fadeoutStyle);
 
         // Back to Homepage
         menuItem = "Back to home page";
-        this.append2(menuItem, arrowIcon, Styles.homepageStyle);
+        this.append(menuItem, arrowIcon, Styles.homepageStyle);
 
         addCommand(backCommand);
         setCommandListener(this);

@@ -52,7 +52,7 @@ public class ScreensTest {
         MainCanvas canvas = MainCanvas.create(midlet);
         ImageMenu menu = new ImageMenu("Home", Choice.IMPLICIT, Styles.mainscreenStyle);
         String[] rows = {"Backup contacts", "Backup files", "Share"};
-        for (int i = 0; i < rows.length; i++) menu.append2(rows[i], null, Styles.homepageStyle);
+        for (int i = 0; i < rows.length; i++) menu.append(rows[i], null, Styles.homepageStyle);
         MenuCommand help = new MenuCommand("Help", Command.SCREEN, 0);
         menu.addCommand(help);
         Handler handler = new Handler();
