@@ -14,7 +14,7 @@ public abstract class AbstractScreen implements Screen {
 	protected AbstractScreen() {
 	}
 
-	public int getGameAction2(int keyCode) {
+	public int getGameAction(int keyCode) {
 		return MainCanvas.getInstance().getGameAction(keyCode);
 	}
 

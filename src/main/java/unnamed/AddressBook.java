@@ -100,7 +100,7 @@ public class AddressBook extends FilteredList implements FlowStep, CommandHandle
             app.formFactory.goBack();
         } else if (command == sendCommand) {
             Vector picked = new Vector();
-            for (int i = 0; i < size2(); i++) {
+            for (int i = 0; i < size(); i++) {
                 if (isSelected(i)) {
                     picked.addElement(numbers.elementAt(i));
                 }

@@ -36,7 +36,7 @@ public class ChoiceList extends Controller {
 		body = model;		
 	}
 	
-	public int size2() {
+	public int size() {
 		return body.size();
 	}
 	

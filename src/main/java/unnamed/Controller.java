@@ -208,7 +208,7 @@ public class Controller extends AbstractScreen {
      */
     protected void onKeyPressed(int keyCode) {
         lastInteraction = System.currentTimeMillis();
-        if (body.handleKey(keyCode, getGameAction2(keyCode))) {
+        if (body.handleKey(keyCode, getGameAction(keyCode))) {
             requestRepaint();
         }
     }

@@ -275,7 +275,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         return ((ListItem)this.items.get(elementNum)).selected;
     }
 
-    public int size2() {
+    public int size() {
         return this.items.size();
     }
 

@@ -42,7 +42,7 @@ public class ImageMenu extends ChoiceList {
     }
 
     public int getItemCount() {
-        return size2();
+        return size();
     }
 
     public void focusItem(int index) {
