@@ -330,22 +330,22 @@ public class ChoiceGroup extends Container {
 		}
 	}
 	
-	public void paintContent(int x, int y, int w, int h, Graphics g) {
+	public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		if(customView!=null) {
-			super.paintContent(x, y, w, h, g);
+			super.paintContent(x, y, leftBorder, rightBorder, g);
 			return;
 		}
 		
 		// An expanded implicit group paints only popupList, one line showing the selected text.
 		if(implicit && expanded) {
-			popupList.paintContent(x, y, w, h, g);
+			popupList.paintContent(x, y, leftBorder, rightBorder, g);
 		} else {
-			super.paintContent(x, y, w, h, g);
+			super.paintContent(x, y, leftBorder, rightBorder, g);
 		}
 	}
 	
-	protected void adjustPosition(int dx, int dy, int relative) {
-		super.adjustPosition(dx, dy, relative);
+	protected void adjustPosition(int firstLineWidth, int availWidth, int availHeight) {
+		super.adjustPosition(firstLineWidth, availWidth, availHeight);
 		if(customView!=null) {
 			return;
 		}
@@ -358,10 +358,10 @@ public class ChoiceGroup extends Container {
 		}
 	}
 	
-	protected void layout(int leftBound, int y, int width) {
+	protected void layout(int firstLineWidth, int availWidth, int availHeight) {
 		// The base layout runs first; the implicit branch then overwrites the content size with
 		// popupList's.
-		super.layout(leftBound, y, width);
+		super.layout(firstLineWidth, availWidth, availHeight);
 		if(customView!=null) {
 			return;
 		}
@@ -384,8 +384,8 @@ public class ChoiceGroup extends Container {
 				baseHeight=contentHeight;
 			}
 			
-			int offset=y+paddingLeft+getBorderLeft()+marginLeft+paddingRight+getBorderRight()+marginRight;
-			popupList.layout(offset, offset, width);
+			int offset=availWidth+paddingLeft+getBorderLeft()+marginLeft+paddingRight+getBorderRight()+marginRight;
+			popupList.layout(offset, offset, availHeight);
 			// Taken before contentHeight is replaced by popupList's height, so it holds the base
 			// layout's height.
 			expandedHeight=contentHeight+paddingTop+paddingBottom;
@@ -472,24 +472,24 @@ public class ChoiceGroup extends Container {
 		
 		// Read before super.handleKey, which an expanded implicit group skips so its options never
 		// see keys.
-		boolean processed1=getController().isSelectEvent(code, action);
+		boolean selectPressed=getController().isSelectEvent(code, action);
 		
-		boolean processed2=false;
+		boolean handled=false;
 		
 		if(!implicit || !expanded) {
-			processed2=super.handleKey(code, action);
+			handled=super.handleKey(code, action);
 		}
 		
-		if(!processed2) {
+		if(!handled) {
 			ChoiceItem li=(ChoiceItem)focusedItem;
 			
 			if(implicit && expanded) {
-				if(processed1) {
+				if(selectPressed) {
 					repaint();
 					return true;
 				}
 			} else {
-				if(processed1 && li!=null) {
+				if(selectPressed && li!=null) {
 					li.repaint();
 					return true;
 				}
@@ -531,7 +531,7 @@ public class ChoiceGroup extends Container {
 			}
 		}
 		
-		return processed2;
+		return handled;
 	}
 	
 	protected boolean isPointerInside(int x, int y) {
@@ -547,10 +547,10 @@ public class ChoiceGroup extends Container {
 		item.setSelected(selected);
 	}
 	
-	protected boolean handlePress(int x, int y) {
+	protected boolean handlePress(int keyCode, int gameAction) {
 		// Read once so the toggle below uses the state from before this press.
 		boolean wasExpanded=this.expanded;
-		if(getController().isSelectEvent(x, y)) {
+		if(getController().isSelectEvent(keyCode, gameAction)) {
 			ChoiceItem li=(ChoiceItem)focusedItem;
 			
 			boolean processed=false;
@@ -599,12 +599,12 @@ public class ChoiceGroup extends Container {
 			return processed;
 		}
 		
-		return super.handlePress(x, y);
+		return super.handlePress(keyCode, gameAction);
 	}
 	
 	// command executed by popup choice groups when an option is chosen
-	protected void setFont(MenuCommand selectCommand_) {
-		selectCommand=selectCommand_;
+	protected void setSelectCommand(MenuCommand selectCommand) {
+		this.selectCommand=selectCommand;
 	}
 	
 	public void restoreStyle(AttributeMap style) {
@@ -623,15 +623,15 @@ public class ChoiceGroup extends Container {
 				c.refreshItem(this);
 			}
 			
-			AttributeMap setList=null;
+			AttributeMap labelStyle=null;
 			if(style!=null) {
-				setList=(AttributeMap)style.getValue(3);
+				labelStyle=(AttributeMap)style.getValue(3);
 			}
-			if(setList==null) {
-				setList=Styles.fallbackStyle;
+			if(labelStyle==null) {
+				labelStyle=Styles.fallbackStyle;
 			}
-			if(label!=null && setList!=null && ((TextItem)label).currentStyle!=setList) {
-				label.applyStyle(setList);
+			if(label!=null && labelStyle!=null && label.currentStyle!=labelStyle) {
+				label.applyStyle(labelStyle);
 			}
 			
 			hasFocus=false;
@@ -640,7 +640,7 @@ public class ChoiceGroup extends Container {
 		}
 	}
 	
-	protected AttributeMap resolveStyle(AttributeMap style, int index) {
+	protected AttributeMap resolveStyle(AttributeMap style, int direction) {
 		// An expanded implicit group applies the focus style to itself and popupList, saves the
 		// label style and returns the previous one.
 		if(implicit && expanded) {
@@ -655,10 +655,10 @@ public class ChoiceGroup extends Container {
 			clearColors();
 			
 			if(label!=null) {
-				AttributeMap setList=(AttributeMap)style.getValue(3);
-				if(setList!=null) {
-					savedLabelStyle=((TextItem)label).currentStyle;
-					label.applyStyle(setList);
+				AttributeMap labelStyle=(AttributeMap)style.getValue(3);
+				if(labelStyle!=null) {
+					savedLabelStyle=label.currentStyle;
+					label.applyStyle(labelStyle);
 				}
 			}
 			
@@ -667,16 +667,13 @@ public class ChoiceGroup extends Container {
 			return old;
 		}
 		
-		return super.resolveStyle(style, index);
+		return super.resolveStyle(style, direction);
 	}
 	
 	public void applyStyleAndRefresh(AttributeMap style, boolean selected) {
 		super.applyStyleAndRefresh(style, selected);
 		if(implicit && popupList!=null) {
 			popupList.applyStyle(style);
-		}
-		if(implicit && popupList.icon==null) {
-			
 		}
 		setStyle(style, true);
 	}
@@ -685,9 +682,6 @@ public class ChoiceGroup extends Container {
 		super.setStyle(style, selected);
 		if(!selected && implicit && popupList!=null) {
 			popupList.setStyle(style, selected);
-		}
-		if(implicit && popupList.icon==null) {
-			
 		}
 	}
 	

@@ -168,7 +168,7 @@ public class ChoiceList extends Controller {
 	    	if (model.size() > 0 && cmd != null) {
 	    		addCommand(cmd);		    		
 	    	}
-	    	model.setFont(cmd);
+	    	model.setSelectCommand(cmd);
     	}
     }
 	
