@@ -9,9 +9,9 @@ public class MenuCommand /* Command in a different package */ extends Command {
     private String label, longLabel;
     private int commandType, priority;
     private int paddingTop = 5, paddingRight = 5;
-    private CommandHandler commandListener;
-    private ActionListener displayListener;
-    private AttributeMap listener;
+    private CommandHandler commandHandler;
+    private ActionListener itemListener;
+    private AttributeMap style;
 
     public MenuCommand(String label, int commandType, int priority) {
         this(label, label, commandType, priority, null);
@@ -21,13 +21,13 @@ public class MenuCommand /* Command in a different package */ extends Command {
         this(shortLabel, longLabel, commandType, priority, null);
     }
 
-    public MenuCommand(String shortLabel, String longLabel, int commandType, int priority, AttributeMap listener) {
+    public MenuCommand(String shortLabel, String longLabel, int commandType, int priority, AttributeMap style) {
         super(shortLabel, longLabel, commandType, priority);
         label = shortLabel;
         this.longLabel = longLabel;
         this.commandType = commandType;
         this.priority = priority;
-        this.listener = listener;
+        this.style = style;
     }
 
     public String getLabel() {
@@ -47,7 +47,7 @@ public class MenuCommand /* Command in a different package */ extends Command {
     }
 
     /**
-     * Equality ignores the long label and the listener. Commands with the same label, type and
+     * Equality ignores the long label and the style. Commands with the same label, type and
      * priority match in contains and remove.
      */
     public boolean equals(Object other) {
@@ -65,11 +65,11 @@ public class MenuCommand /* Command in a different package */ extends Command {
     }
 
     public void setItemListener(ActionListener listener) {
-        displayListener = listener;
+        itemListener = listener;
     }
 
     public void setCommandHandler(CommandHandler handler) {
-        commandListener = handler;
+        commandHandler = handler;
     }
 
     /**
@@ -77,7 +77,7 @@ public class MenuCommand /* Command in a different package */ extends Command {
      * handles the command.
      */
     public boolean dispatch(Item item, Screen screen) {
-        if (item != null && displayListener != null) {
+        if (item != null && itemListener != null) {
             // Walk up the containers until one holds this command
             while (item instanceof Container &&
                    (item.commands == null || !item.commands.contains(this))) {
@@ -86,12 +86,12 @@ public class MenuCommand /* Command in a different package */ extends Command {
                 item = ((Container)item).getParentItem();
             }
             if (item != null && item.commands != null && item.commands.contains(this)) {
-                displayListener.itemAction(this, item);
+                itemListener.itemAction(this, item);
                 return true;
             }
         }
-        if (screen != null && commandListener != null) {
-            commandListener.commandAction(this, screen);
+        if (screen != null && commandHandler != null) {
+            commandHandler.commandAction(this, screen);
             return true;
         }
         return false;
@@ -100,7 +100,7 @@ public class MenuCommand /* Command in a different package */ extends Command {
     /**
      * The map given at construction, or null for the shorter constructors.
      */
-    public AttributeMap getOwner() {
-        return listener;
+    public AttributeMap getStyle() {
+        return style;
     }
 }
