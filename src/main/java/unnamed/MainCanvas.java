@@ -25,10 +25,10 @@ public class MainCanvas extends Canvas implements CommandListener, ScreenHost {
     private int height;
     private Screen pendingScreen;
 
-    private MainCanvas(MIDlet midlet, Navigator options) {
+    private MainCanvas(MIDlet midlet, Navigator navigator) {
         this.visible = true;
         this.midlet = midlet;
-        this.navigator = options;
+        this.navigator = navigator;
         this.fullHeight = super.getHeight();
         super.setFullScreenMode(true);
     }
@@ -39,8 +39,8 @@ public class MainCanvas extends Canvas implements CommandListener, ScreenHost {
      */
     public static MainCanvas create(MIDlet midlet) {
         if (instance == null) {
-            Navigator options = DisplayNavigator.create(midlet);
-            instance = new MainCanvas(midlet, options);
+            Navigator navigator = DisplayNavigator.create(midlet);
+            instance = new MainCanvas(midlet, navigator);
             Styles.midlet = midlet;
             Styles.activeTheme = instance;
         }
@@ -48,8 +48,8 @@ public class MainCanvas extends Canvas implements CommandListener, ScreenHost {
         return instance;
     }
 
-    public int getOption(int options) {
-        return this.navigator.getColor(options);
+    public int getColor(int colorSpecifier) {
+        return this.navigator.getColor(colorSpecifier);
     }
 
     public Screen getCurrent() {
@@ -149,10 +149,6 @@ public class MainCanvas extends Canvas implements CommandListener, ScreenHost {
     }
 
     public final boolean isOtherKey(int keyCode, int keyboardType) {
-        if (keyboardType != 2 && keyboardType != 5 && keyboardType != 1 && keyboardType != 6) {
-            int reserved = 0;
-        }
-
         return false;
     }
 
