@@ -28,20 +28,20 @@ public class ScrollBar extends Item {
 	 * Updates the thumb for the given scroll state.
 	 * @return the bar width, or 0 when the bar is hidden
 	 */
-	public int update(int x_offset, int pos, int max, int scrollable, int w, int currentHeight, int totalHeight, int vel) {
-		this.maxPosition=max;
-		this.position=pos;
+	public int update(int availWidth, int visibleHeight, int fullHeight, int scrollOffset, int w, int currentHeight, int totalHeight, int vel) {
+		this.maxPosition=fullHeight;
+		this.position=visibleHeight;
 		
-		if(pos<max && max!=0) {
+		if(visibleHeight<fullHeight && fullHeight!=0) {
 			int oldOffset=thumbOffset;
 			int oldSize=thumbSize;
 			visible=true;
-			viewHeight=pos;
+			viewHeight=visibleHeight;
 			
-			// E.g. pos 100, max 400, scrollable -200 gives offset 50 and size 25; scrollable 50
-			// gives offset -12, so size drops to 13 and offset to 0.
-			thumbOffset=-scrollable*pos/max;
-			int size=pos*pos/max;
+			// E.g. visibleHeight 100, fullHeight 400, scrollOffset -200 gives offset 50 and size 25;
+			// scrollOffset 50 gives offset -12, so size drops to 13 and offset to 0.
+			thumbOffset=-scrollOffset*visibleHeight/fullHeight;
+			int size=visibleHeight*visibleHeight/fullHeight;
 			if(thumbOffset<0) { //Adjust if thumb offset is negative.
 				size+=thumbOffset;
 				thumbOffset=0;
@@ -49,7 +49,7 @@ public class ScrollBar extends Item {
 			
 			// reposition unless already laid out with this view height
 			if(!layoutDone || viewHeight!=height) {
-			    adjustPosition(x_offset, x_offset, pos);
+			    adjustPosition(availWidth, availWidth, visibleHeight);
 			}
 
 			height=viewHeight;
@@ -76,9 +76,9 @@ public class ScrollBar extends Item {
 	 * Width comes from the style's length, or 2 without one; height is viewHeight less vertical
 	 * margins, padding and borders.
 	 */
-	protected void layout(int leftBound, int y, int width) {
+	protected void layout(int firstLineWidth, int availWidth, int availHeight) {
 		if(scrollModel!=null) {
-			contentWidth=scrollModel.resolve(y);
+			contentWidth=scrollModel.resolve(availWidth);
 		} else {
 			contentWidth=2;
 		}
@@ -94,7 +94,7 @@ public class ScrollBar extends Item {
 		super.paint(x, y, w, h, g);
 	}
 	
-	protected void paintContent(int x_offset, int y_offset, int thumb_height, int bar_height, Graphics g) {
+	protected void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		boolean clipped=false;
 		int sax=0, say=0, saw=0, sah=0;
 		
@@ -107,11 +107,11 @@ public class ScrollBar extends Item {
 			saw=g.getClipWidth();
 			sah=g.getClipHeight();
 			
-			g.clipRect(sax, y_offset, saw, contentHeight);
+			g.clipRect(sax, y, saw, contentHeight);
 		}
 		
 		g.setColor(barColor);
-		g.fillRect(x_offset, y_offset+thumbOffset, contentWidth, thumbSize);
+		g.fillRect(x, y+thumbOffset, contentWidth, thumbSize);
 		
 		if(clipped) {
 			g.setClip(sax, say, saw, sah);
