@@ -40,10 +40,10 @@ public class IconItem extends TextItem {
     /**
      * Without an icon only the text is laid out, or nothing at all when the text is hidden.
      */
-    protected void layout(final int width, final int leftX, final int topY) {
+    protected void layout(final int firstLineWidth, final int availWidth, final int availHeight) {
         if (this.icon == null) {
             if (this.showText) {
-                super.layout(width, leftX, topY);
+                super.layout(firstLineWidth, availWidth, availHeight);
                 this.iconYOffset = 0;
             }
             else {
@@ -62,14 +62,14 @@ public class IconItem extends TextItem {
         if (this.alignment == 4 || this.alignment == 8) {
             iw += this.horizontalGap;
             this.iconWidth = iw;
-            final int adjustedWidth = width - iw;
-            final int adjustedLeftX = leftX - iw;
+            final int adjustedWidth = firstLineWidth - iw;
+            final int adjustedAvailWidth = availWidth - iw;
             if (this.showText) {
-                int safeX = adjustedLeftX;
-                if (adjustedLeftX <= 0) {
-                    safeX += iw;
+                int textWidth = adjustedAvailWidth;
+                if (adjustedAvailWidth <= 0) {
+                    textWidth += iw;
                 }
-                super.layout(adjustedWidth, safeX, topY);
+                super.layout(adjustedWidth, textWidth, availHeight);
             }
             else {
                 this.contentWidth = 0;
@@ -120,7 +120,7 @@ public class IconItem extends TextItem {
             ih += this.verticalGap;
             this.iconHeight = ih;
             if (this.showText) {
-                super.layout(width, leftX, topY);
+                super.layout(firstLineWidth, availWidth, availHeight);
             }
             else {
                 this.contentWidth = 0;
@@ -134,11 +134,11 @@ public class IconItem extends TextItem {
         int ix = 0;
         if (this.alignment != 4) {
             if (this.alignment == 8) {
-                ix = width - iw;
+                ix = firstLineWidth - iw;
             }
             else {
                 if (this.mirrored) {
-                    ix = leftX - iw >> 1;
+                    ix = availWidth - iw >> 1;
                 }
                 else {
                     ix = this.contentWidth - iw >> 1;
@@ -152,29 +152,29 @@ public class IconItem extends TextItem {
         this.iconY = iy;
     }
 
-    protected void setPosition(final int x) {
+    protected void setPosition(final int width) {
         if (this.alignment == 16 || this.alignment == 32) {
-            final int shift = x - this.contentWidth;
+            final int shift = width - this.contentWidth;
             this.iconX += shift / 2;
         }
         else if (this.alignment == 8) {
-            this.iconX = x - this.iconWidth;
+            this.iconX = width - this.iconWidth;
         }
-        super.setPosition(x);
+        super.setPosition(width);
     }
 
-    public void paint(int x, int y, int width, int height, final Graphics g) {
+    public void paint(int x, int y, int leftBorder, int rightBorder, final Graphics g) {
         if (this.icon != null) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT, so iconX and iconY give the image's
             // top-left corner relative to x and y.
             g.drawImage(this.icon, x + this.iconX, y + this.iconY, 20);
             if (this.alignment == 4) {
                 x += this.iconWidth;
-                width += this.iconWidth;
+                leftBorder += this.iconWidth;
                 y += this.iconYOffset;
             }
             else if (this.alignment == 8) {
-                height -= this.iconWidth;
+                rightBorder -= this.iconWidth;
                 y += this.iconYOffset;
             }
             else if (this.alignment == 16) {
@@ -182,7 +182,7 @@ public class IconItem extends TextItem {
             }
         }
         if (this.showText) {
-            super.paint(x, y, width, height, g);
+            super.paint(x, y, leftBorder, rightBorder, g);
         }
     }
 
