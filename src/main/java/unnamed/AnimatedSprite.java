@@ -17,12 +17,12 @@ public class AnimatedSprite extends Widget {
 	private int lastFrame;
 	private long lastFrameTime;
 
-	public AnimatedSprite(String style, Sprite sprite, long frameDelayMillis, int startFrame, boolean looping) {
-		this(style, sprite, frameDelayMillis, startFrame, looping, null);
+	public AnimatedSprite(String label, Sprite sprite, long frameDelayMillis, int startFrame, boolean looping) {
+		this(label, sprite, frameDelayMillis, startFrame, looping, null);
 	}
 
-	public AnimatedSprite(String style, Sprite sprite, long frameDelayMillis, int startFrame, boolean looping, AttributeMap overrides) {
-		super(style, overrides);
+	public AnimatedSprite(String label, Sprite sprite, long frameDelayMillis, int startFrame, boolean looping, AttributeMap style) {
+		super(label, style);
 		this.sprite = sprite;
 		this.frameDelayMillis = frameDelayMillis;
 		this.startFrame = startFrame;

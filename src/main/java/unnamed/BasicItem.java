@@ -2,8 +2,8 @@ package unnamed;
 
 public class BasicItem extends ProgressGauge {
 
-    public BasicItem(String label1, boolean vertical, int progress1, int waitProgress1, AttributeMap att) {
-        super(label1, vertical, progress1, waitProgress1, att);
+    public BasicItem(String label, boolean interactive, int maxValue, int initialValue, AttributeMap att) {
+        super(label, interactive, maxValue, initialValue, att);
     }
 
     /**

@@ -511,15 +511,15 @@ extends Item
 				this.maxValue = 20;
 			}
 
-			int wxh = this.width - this.labelWidth;
-			int woxh = this.height;
+			int bufferWidth = this.width - this.labelWidth;
+			int bufferHeight = this.height;
 
-			if ((wxh <= 0) || (woxh <= 0))
+			if ((bufferWidth <= 0) || (bufferHeight <= 0))
 			{
 				throw new IllegalArgumentException();
 			}
 
-			this.buffer = Image.createImage(wxh, woxh);
+			this.buffer = Image.createImage(bufferWidth, bufferHeight);
 			this.drawIndefinite();
 		}
 		else if ((this.icon == null) && (this.style != 0))

@@ -38,13 +38,13 @@ public class RollingProgressItem extends Widget implements StateListener {
         }
     }
     
-    public void paint(Graphics g, int translateX, int translateY) {
+    public void paint(Graphics g, int width, int height) {
         // If the image failed to load, the animation stays null and the paint exception is
         // swallowed, so nothing is drawn.
         if (animating) {
             if (rollingAnimation == null) loadRollingImage();
             try {
-                rollingAnimation.paint(g, translateX, translateY);
+                rollingAnimation.paint(g, width, height);
                 rollingAnimation.tick();
                 // Requesting a repaint after each tick keeps the animation running while animating
                 // is true.
