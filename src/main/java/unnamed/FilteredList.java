@@ -360,7 +360,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         // Attribute 244, when present, styles the filter field text.
         AttributeMap textattrib = (AttributeMap)attrib.getAttribute(244);
         if (textattrib != null) {
-            ((TextFieldItem)this.filterField).textStyle = textattrib;
+            this.filterField.textStyle = textattrib;
             this.filterField.applyStyle(textattrib, 0);
         }
 

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 public final class ImageItem extends IconItem {
 	
 	/**
-	 * Delegates with a null id.
+	 * Delegates with a null label.
 	 */
 	public ImageItem(String txt, Image img, AttributeMap attrs) {
 		this(null, txt, img, attrs);
 	}
 	
-	public ImageItem (String id, String userTxt, Image image, AttributeMap attrs) {
-		super(id, userTxt, image, attrs);
+	public ImageItem (String label, String text, Image image, AttributeMap attrs) {
+		super(label, text, image, attrs);
 	}
 	
 }
