@@ -21,7 +21,7 @@ public class AttachableItem extends ChoiceItem {
      * superclass attaches.
      */
     public AttributeMap attachTo(AttributeMap parentStyle, int index) {
-        Controller c = ((Item) this).getController();
+        Controller c = getController();
         if (c.isShowing() && visible) {
             if (c instanceof MainScreen) {
                 ((MainScreen) c).onHide(menuGroup);
@@ -37,7 +37,7 @@ public class AttachableItem extends ChoiceItem {
     public void detachFrom(AttributeMap parentStyle) {
         // Detaches first, then tells a MainScreen to hide this item.
         super.detachFrom(parentStyle);
-        Controller c = ((Item) this).getController();
+        Controller c = getController();
         if (c instanceof MainScreen) {
             ((MainScreen) c).onHide(this);
         }

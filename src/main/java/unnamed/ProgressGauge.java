@@ -691,11 +691,11 @@ extends Item
 
 	public boolean traverse()
 	{
-		boolean typeChanged = super.traverse();
+		boolean changed = super.traverse();
 
 		if (this.ownerForm != null)
 		{
-			return typeChanged;
+			return changed;
 		}
 
 		if (this.indefinite && (this.value == 2) && this.isActive())
@@ -745,7 +745,7 @@ extends Item
 			return true;
 		}
 
-		return typeChanged;
+		return changed;
 	}
 
 	protected void hideNotify()
