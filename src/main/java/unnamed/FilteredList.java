@@ -129,7 +129,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
     }
 
     public int appendItem(ListItem item) {
-        if (this.listType == 2) {
+        if (this.listType == Choice.MULTIPLE) {
             this.model.add(item, item.selected);
         }
 
@@ -168,9 +168,9 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
     }
 
     public int getSelectedIndex() {
-        // For listType 3 while active, the focused item decides; otherwise it is the first item
-        // flagged selected in the full list.
-        if (this.listType == 3 && this.isActive()) {
+        // For an IMPLICIT list while active, the focused item decides; otherwise it is the first
+        // item flagged selected in the full list.
+        if (this.listType == Choice.IMPLICIT && this.isActive()) {
             Item selectedItem = this.body.getFocusedItem();
             if (selectedItem != null) {
                 return this.items.indexOf(selectedItem);
@@ -213,9 +213,9 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
     }
 
     public void setSelected(int elementNum, boolean selected) {
-        // listType 2 sets one item alone; other types clear the previous selection first, and
+        // A MULTIPLE list sets one item alone; other types clear the previous selection first, and
         // deselecting is ignored.
-        if (this.listType == 2) {
+        if (this.listType == Choice.MULTIPLE) {
             ((ListItem)this.items.get(elementNum)).setSelected(selected);
         } else if (selected) {
             int selectedIndex = this.getSelectedIndex();
@@ -229,7 +229,7 @@ public class FilteredList extends ChoiceList implements ItemChangeListener {
         }
 
         if (this.isActive()) {
-            if (this.listType == 3) {
+            if (this.listType == Choice.IMPLICIT) {
                 this.scrollToIndex(elementNum);
             }
 

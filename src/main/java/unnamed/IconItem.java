@@ -165,9 +165,8 @@ public class IconItem extends TextItem {
 
     public void paint(int x, int y, int leftBorder, int rightBorder, final Graphics g) {
         if (this.icon != null) {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so iconX and iconY give the image's
-            // top-left corner relative to x and y.
-            g.drawImage(this.icon, x + this.iconX, y + this.iconY, 20);
+            // iconX and iconY give the image's top-left corner relative to x and y.
+            g.drawImage(this.icon, x + this.iconX, y + this.iconY, Graphics.TOP | Graphics.LEFT);
             if (this.alignment == 4) {
                 x += this.iconWidth;
                 leftBorder += this.iconWidth;

@@ -53,12 +53,12 @@ public class RenderThread extends Thread
                         }
 
                         elapsed = System.currentTimeMillis() - currentTime;
-                        if (elapsed >= 50) {
+                        if (elapsed >= frameMillis) {
                             // Sentinel for a frame that took 50 ms or more; such frames sleep only
                             // 10 ms.
                             sleepMillis = Integer.MIN_VALUE;
                         } else {
-                            sleepMillis = 50 - elapsed;
+                            sleepMillis = frameMillis - elapsed;
                         }
                     } else if (sleepMillis != 300) {
                         // Form left idle: switch to the slow rate before the next pass
