@@ -235,10 +235,10 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(OP_QUERY);
 			out.write(TAG_END);
 			out.write(B_OPEN);
-			out.write(SessionData.getUrl().getBytes());
+			out.write(SessionData.getBrand().getBytes());
 			out.write(B_CLOSE);
 			out.write(M_OPEN);
-			out.write(SessionData.getHost().getBytes());
+			out.write(SessionData.getModel().getBytes());
 			out.write(M_CLOSE);
 		} else {
 			if (step == 3) {

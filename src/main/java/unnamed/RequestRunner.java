@@ -44,7 +44,7 @@ implements Runnable
 
 		if (url == null)
 		{
-			url = SessionData.getName();
+			url = SessionData.getServerUrl();
 
 			if (url == null)
 			{

@@ -12,9 +12,9 @@ public class SessionData {
     private static SessionData instance;
     private int id;
     private byte[] key;
-    private String name;
-    private String url;
-    private String host;
+    private String serverUrl;
+    private String brand;
+    private String model;
     // -127 marks an unset state
     private byte state;
     private FileTransferManager account;
@@ -22,8 +22,8 @@ public class SessionData {
     private final Vector tasks;
     private final Timer timer;
 
-    private SessionData(final int id, final String key, final String name,
-            final String url, final String host) {
+    private SessionData(final int id, final String key, final String serverUrl,
+            final String brand, final String model) {
         super();
 
         // -127 means no state yet; hasState tests for exactly this value.
@@ -34,9 +34,9 @@ public class SessionData {
         this.id = id;
         // Stored in the platform default encoding of String.getBytes().
         this.key = key.getBytes();
-        this.name = name;
-        this.url = url;
-        this.host = host;
+        this.serverUrl = serverUrl;
+        this.brand = brand;
+        this.model = model;
     }
 
     protected static SessionData get() {
@@ -62,20 +62,20 @@ public class SessionData {
         return get().key;
     }
 
-    protected static String getUrl() {
-        return get().url;
+    protected static String getBrand() {
+        return get().brand;
     }
 
-    protected static String getHost() {
-        return get().host;
+    protected static String getModel() {
+        return get().model;
     }
 
     protected static String getLanguage() {
         return "en";
     }
 
-    protected static String getName() {
-        return get().name;
+    protected static String getServerUrl() {
+        return get().serverUrl;
     }
 
     /**
@@ -115,11 +115,11 @@ public class SessionData {
      * A second init throws until shutdown clears the instance.
      */
     public static synchronized void init(final int id, final String key,
-            final String name, final String url, final String host) {
+            final String serverUrl, final String brand, final String model) {
         if (instance != null) {
             throw new RuntimeException("PleexData already initialized!");
         }
-        instance = new SessionData(id, key, name, url, host);
+        instance = new SessionData(id, key, serverUrl, brand, model);
         instance.account = FileTransferManager.getInstance();
     }
 
