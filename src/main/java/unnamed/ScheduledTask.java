@@ -23,9 +23,9 @@ public class ScheduledTask {
     private ResponseHandler handler;
     private PollTask timeout;
 
-    public ScheduledTask(String title, int id) {
-        this.service = title;
-        this.destinationId = id;
+    public ScheduledTask(String service, int destinationId) {
+        this.service = service;
+        this.destinationId = destinationId;
     }
 
     public void setHandler(ResponseHandler handler) {
@@ -116,8 +116,8 @@ public class ScheduledTask {
         }
     }
 
-    public void onResult(String message, boolean lock) {
-        handler.onResult(message, lock);
+    public void onResult(String message, boolean fatal) {
+        handler.onResult(message, fatal);
     }
 
     /** The server opened the session: the handler's first message goes out under it. */

@@ -141,12 +141,12 @@ public class SessionData {
         instance = null;
     }
 
-    public static synchronized ScheduledTask schedule(final String title,
-            final int id, final ResponseHandler handler) {
+    public static synchronized ScheduledTask schedule(final String service,
+            final int destinationId, final ResponseHandler handler) {
         final SessionData data = get();
 
-        // Tasks are only appended; several tasks may share an id.
-        final ScheduledTask task = new ScheduledTask(title, id);
+        // Tasks are only appended; several tasks may share a destination id.
+        final ScheduledTask task = new ScheduledTask(service, destinationId);
 
         data.tasks.addElement(task);
         task.setHandler(handler);
@@ -154,19 +154,19 @@ public class SessionData {
         return task;
     }
 
-    public static synchronized void scheduleUnique(final String title,
-            final int id, final ResponseHandler handler) {
+    public static synchronized void scheduleUnique(final String service,
+            final int destinationId, final ResponseHandler handler) {
         final SessionData data = get();
 
-        final ScheduledTask task = new ScheduledTask(title, id);
+        final ScheduledTask task = new ScheduledTask(service, destinationId);
 
         data.tasks.addElement(task);
         task.setOwnHandler(handler);
     }
 
     protected static synchronized ScheduledTask findTask(final int id) {
-        // Ids of 0 or less never match. Tasks scheduled with id 0, as UploadTask does, cannot be
-        // found here.
+        // Ids of 0 or less never match; the scheduler numbers tasks from 1, whatever their
+        // destination id.
         if (id > 0) {
             final SessionData data = get();
             ScheduledTask task;
