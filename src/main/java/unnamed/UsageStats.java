@@ -213,12 +213,9 @@ public class UsageStats implements Storable {
             return;
         }
 
-        final int penalty = 1;
-        final int istogo = value * penalty;
-        
-        current.addToTotal(istogo);
-        points += istogo;
-        notifyListeners(istogo, points);
+        current.addToTotal(value);
+        points += value;
+        notifyListeners(value, points);
         dirty = true;
     }
     
@@ -287,24 +284,23 @@ public class UsageStats implements Storable {
     /**
      * Начисляет пользователю 10 баллов, не более двух раз за месяц.
      * 
-     * @param identity добавка к сумме CR отчета
-     * @param total добавка к сумме ARC отчета
+     * @param crDelta добавка к сумме CR отчета
+     * @param arcDelta добавка к сумме ARC отчета
      * 
      * @return число начисленных пользователю баллов.
      * 
      */
-    public int awardForPair(final int identity, final int total) {
+    public int awardForPair(final int crDelta, final int arcDelta) {
         dirty = true;
-        final int plus = 10;
         pairBonusCount++;
 
-        int add = plus;
-        // Same two-per-month limit. identity and total go to the report even when no points are
+        int add = 10;
+        // Same two-per-month limit. crDelta and arcDelta go to the report even when no points are
         // paid.
         if(pairBonusCount > 2) {
             add = 0;
         }        
-        current.recordAr(identity, total, add);
+        current.recordAr(crDelta, arcDelta, add);
         if(add > 0) {
             points += add;
             notifyListeners(add, points);
@@ -320,10 +316,9 @@ public class UsageStats implements Storable {
      */
     public int awardForAction() {
         dirty = true;
-        int plus = 10;
         actionBonusCount++;
 
-        int add = plus;
+        int add = 10;
         // From the fifth call in a month nothing is paid, but the FU counter still grows.
         if(actionBonusCount > 4) {
             add = 0;
@@ -550,7 +545,7 @@ public class UsageStats implements Storable {
     public synchronized void randomizeGeneration() {
         // nextInt(0x10000) gives 0 to 65535, and narrowing to short turns the upper half negative.
         // Such a value is negated next (-32768 gives 0), and 0 is bumped to 1.
-        this.generation = new Integer(new Random().nextInt(0x10000)).shortValue();
+        this.generation = (short) new Random().nextInt(0x10000);
         if (this.generation < 0) {
             this.generation = (short) (-this.generation & 0x7FFF);
         }
