@@ -207,14 +207,7 @@ public class SaveData {
 
 	public int getPleexId() {
 		if (!pleexId.isLoaded()) {
-			try {
-				if (false) {
-					throw (IOException) null;
-				}
-				load();
-			} catch (IOException e) {
-				return -1;
-			}
+			load();
 		}
 		return pleexId.getId();
 	}
