@@ -194,8 +194,8 @@ public class ContentItem implements Storable {
 		links = (Vector) Serializer.readObject(in);
 		// Labels are stored as a presence flag, then a count and each entry. A false flag leaves
 		// labels null.
-		boolean labln = in.readBoolean();
-		if (labln) {
+		boolean hasLabels = in.readBoolean();
+		if (hasLabels) {
 			int size = in.readInt();
 			labels = new String[size];
 			for (int i = 0; i < size; i++){

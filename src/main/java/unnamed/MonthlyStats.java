@@ -288,10 +288,10 @@ public class MonthlyStats implements Storable {
      * */
     public void read(final DataInputStream input) throws IOException {
         // values up to 15 are the month of the old format, larger ones the version
-        final int id = input.readInt();
+        final int versionOrMonth = input.readInt();
         // Versions must stay above 15 so a stored version is never taken for a month number; write
         // uses 22.
-        if(id > 15) {
+        if(versionOrMonth > 15) {
             year = input.readInt();
             month = input.readInt();
             modifyCount = input.readInt();
@@ -300,7 +300,7 @@ public class MonthlyStats implements Storable {
             maskedCount = input.readInt();
             ivCount = input.readInt();
             // Formats 16 to 20 hold one more int at this position, which is read and discarded.
-            if(id < 21) {
+            if(versionOrMonth < 21) {
                 input.readInt();
             }
             spCount = input.readInt();
@@ -311,11 +311,11 @@ public class MonthlyStats implements Storable {
             total = input.readInt();  
            // Format 21 added the FU, AR and CR counters, and 22 added the modified flag and the
            // ABC and ARC sums. Older records keep zero and false for them.
-           if(id >= 21) {
+           if(versionOrMonth >= 21) {
         	   fuCount = input.readInt();  
 	           arCount = input.readInt();  
 	           crCount = input.readInt();  
-	           if(id >= 22) {
+	           if(versionOrMonth >= 22) {
 	    		   modified = input.readBoolean(); 
 	    		   abcCount = input.readInt(); 
 	    		   arcCount = input.readInt(); 	        	   
@@ -324,7 +324,7 @@ public class MonthlyStats implements Storable {
         } else {
             // The old format lists fields in another order, has two unused ints and ends with the
             // year. SU, AB, CU, CC, FU, AR, CR, ABC and ARC stay zero.
-            month = id;
+            month = versionOrMonth;
             ivCount = input.readInt();
             input.readInt();
             modifyCount = input.readInt();
@@ -346,8 +346,8 @@ public class MonthlyStats implements Storable {
      * @throws IOException Исключительные ситуации ввода/вывода.
      * */
     public void write(final DataOutputStream out) throws IOException {
-    	// Writes the layout read by the id >= 22 path. The field order here and there must stay
-    	// the same, and a new version must be larger than 22.
+    	// Writes the layout read by the versionOrMonth >= 22 path. The field order here and there
+    	// must stay the same, and a new version must be larger than 22.
     	final int version = 22;
         out.writeInt(version);
         out.writeInt(year);

@@ -490,8 +490,8 @@ public class PasswordItem implements Storable {
         final String closePM = "</PM>";
         final String openPV = "<PV>";
         final String closePV = "</PV>";
-        final String openFA = "<PA>";
-        final String closeFA = "</PA>";
+        final String openPA = "<PA>";
+        final String closePA = "</PA>";
         final String openCA = "<CA>";
         final String closeCA = "</CA>";
         final String emptyMPW = "<MPW/>";
@@ -530,9 +530,9 @@ public class PasswordItem implements Storable {
             output.write(StringUtil.escapeXml(url).getBytes(encoding));
             output.write(closePM.getBytes(encoding));
             
-            output.write(openFA.getBytes(encoding));
+            output.write(openPA.getBytes(encoding));
             output.write(Integer.toString(type).getBytes(encoding));
-            output.write(closeFA.getBytes(encoding));
+            output.write(closePA.getBytes(encoding));
         
             output.write(openCA.getBytes(encoding));
             output.write(Integer.toString(lifetime).getBytes(encoding));

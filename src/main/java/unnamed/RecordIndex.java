@@ -184,14 +184,14 @@ public class RecordIndex {
                     final RecordStore rs = RecordStore.openRecordStore(
                             recordName, true);
                     int recordId = -1;
-                    final RecordEnumeration iris =
+                    final RecordEnumeration records =
                             rs.enumerateRecords(null, null, false);
 
-                    if (iris.hasNextElement()) {
-                        recordId = iris.nextRecordId();
+                    if (records.hasNextElement()) {
+                        recordId = records.nextRecordId();
                     }
                     // The enumeration is released before the store is closed.
-                    iris.destroy();
+                    records.destroy();
                     if (recordId == -1) {
                         rs.addRecord(data, 0, data.length);
                     } else {
@@ -231,10 +231,10 @@ public class RecordIndex {
                     data = recordStore.getRecord(recId);
                 } else {
                     rs = RecordStore.openRecordStore(recordName, false);
-                    final RecordEnumeration iris =
+                    final RecordEnumeration records =
                             rs.enumerateRecords(null, null, false);
-                    data = iris.nextRecord();
-                    iris.destroy();
+                    data = records.nextRecord();
+                    records.destroy();
                 }
             } catch (RecordStoreException rse) {
                 throw new IOException(rse.toString());
