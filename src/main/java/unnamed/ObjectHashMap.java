@@ -47,37 +47,36 @@ public class ObjectHashMap {
         if ((count * 100 / table.length) > loadFactor)
             resize();
 
-        int key_hash = key.hashCode();
+        int hash = key.hashCode();
         int index;
         if (powerOfTwo)
-            index = key_hash & 0x7FFFFFFF & (table.length - 1);
+            index = hash & 0x7FFFFFFF & (table.length - 1);
         else
-            index = (key_hash & 0x7FFFFFFF) % table.length;
+            index = (hash & 0x7FFFFFFF) % table.length;
 
-        HashEntry rr = table[index];
+        HashEntry entry = table[index];
 
-        if (rr == null) {
-            rr = new HashEntry(key_hash, key, val);
-            table[index] = rr;
+        if (entry == null) {
+            entry = new HashEntry(hash, key, val);
+            table[index] = entry;
             count++;
         } else {
-            // A one-element holder tracking the last node of the chain, so that a new key is
-            // appended at the tail.
-            HashEntry[] head = new HashEntry[] { rr };
+            // The last node of the chain, so that a new key is appended at the tail.
+            HashEntry last = entry;
             // search the chain for an existing key
             do {
                 // An existing key keeps its entry and count; only the value is replaced, and the
                 // old value is returned.
-                if (rr.key.equals(key)) {
-                    Object oldValue = rr.value;
-                    rr.value = val;
+                if (entry.key.equals(key)) {
+                    Object oldValue = entry.value;
+                    entry.value = val;
                     return oldValue;
                 }
-                head[0] = rr;
+                last = entry;
 
-            } while ((rr = rr.next) != null);
+            } while ((entry = entry.next) != null);
 
-            head[0].next = new HashEntry(key_hash, key, val);
+            last.next = new HashEntry(hash, key, val);
             count++;
         }
         return null;
@@ -87,25 +86,25 @@ public class ObjectHashMap {
         if (key == null)
             throw new IllegalArgumentException();
 
-        int key_hash;
+        int index;
         if (powerOfTwo)
-            key_hash = (key.hashCode() & 0x7FFFFFFF) & (table.length - 1);
+            index = (key.hashCode() & 0x7FFFFFFF) & (table.length - 1);
         else
-            key_hash = (key.hashCode() & 0x7FFFFFFF) % table.length;
+            index = (key.hashCode() & 0x7FFFFFFF) % table.length;
 
-        HashEntry rr = table[key_hash];
+        HashEntry entry = table[index];
 
         // not found
-        if (rr == null)
+        if (entry == null)
             return null;
 
         // search the chain for an existing key
         do {
-            if (rr.key.equals(key)) {
-                return rr.value;
+            if (entry.key.equals(key)) {
+                return entry.value;
             }
 
-        } while ((rr = rr.next) != null);
+        } while ((entry = entry.next) != null);
         return null;
     }
 
@@ -120,32 +119,32 @@ public class ObjectHashMap {
         if (key == null)
             throw new IllegalArgumentException();
 
-        int key_hash;
+        int index;
         if (powerOfTwo)
-            key_hash = (key.hashCode() & 0x7FFFFFFF) & (table.length - 1);
+            index = (key.hashCode() & 0x7FFFFFFF) & (table.length - 1);
         else
-            key_hash = (key.hashCode() & 0x7FFFFFFF) % table.length;
+            index = (key.hashCode() & 0x7FFFFFFF) % table.length;
 
-        HashEntry rr = table[key_hash];
+        HashEntry entry = table[index];
 
         // not found
-        if (rr == null)
+        if (entry == null)
             return null;
 
         HashEntry prev = null;
         // search the chain for an existing key
         do {
-            if (rr.key.equals(key)) {
+            if (entry.key.equals(key)) {
                 // Unlinks the entry either from the bucket head or from its predecessor.
                 if (prev == null)
-                    table[key_hash] = rr.next;
+                    table[index] = entry.next;
                 else
-                    prev.next = rr.next;
+                    prev.next = entry.next;
                 count--;
-                return rr.value;
+                return entry.value;
             }
-            prev = rr;
-        } while ((rr = rr.next) != null);
+            prev = entry;
+        } while ((entry = entry.next) != null);
         return null;
     }
 
@@ -218,15 +217,15 @@ public class ObjectHashMap {
         for (int i = 0; i < table.length; i++) {
             oldEntry = table[i];
             while (oldEntry != null) {
-                int key_hash;
+                int index;
                 if (powerOfTwo)
-                    key_hash = (oldEntry.hash & 0x7FFFFFFF) & (newTable.length - 1);
+                    index = (oldEntry.hash & 0x7FFFFFFF) & (newTable.length - 1);
                 else
-                    key_hash = (oldEntry.hash & 0x7FFFFFFF) % newTable.length;
+                    index = (oldEntry.hash & 0x7FFFFFFF) % newTable.length;
 
-                HashEntry newEntry = newTable[key_hash];
+                HashEntry newEntry = newTable[index];
                 if (newEntry == null)
-                    newTable[key_hash] = oldEntry;
+                    newTable[index] = oldEntry;
                 else {
                     while (newEntry.next != null)
                         newEntry = newEntry.next;
