@@ -43,7 +43,7 @@ public class AboutScreen extends MainScreen implements CommandHandler {
 
 		addLabel("Corvo uses the BouncyCastle library which license is available at\nhttp://www.bouncycastle.org/licence.html", Styles.aboutformtextStyle);
 
-		addCommand2(backCommand);
+		addScreenCommand(backCommand);
 		setListener(this);
 	}
 

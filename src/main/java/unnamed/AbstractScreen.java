@@ -135,7 +135,7 @@ public abstract class AbstractScreen implements Screen {
 	 * The list may hold a command more than once. The canvas receives it only on first add while
 	 * it holds the screen.
 	 */
-	public void addCommand2(MenuCommand cmd) {
+	public void addScreenCommand(MenuCommand cmd) {
 		if (commands == null) {
 			commands = new CommandList();
 		}
@@ -146,7 +146,7 @@ public abstract class AbstractScreen implements Screen {
 		}
 	}
 
-	public void removeCommand2(MenuCommand cmd) {
+	public void removeScreenCommand(MenuCommand cmd) {
 		if (commands == null) {
 			return;
 		}
@@ -173,7 +173,7 @@ public abstract class AbstractScreen implements Screen {
 		return commands.toArray();
 	}
 
-	public void setTitle2(String title) {
+	public void setScreenTitle(String title) {
 		this.title = title;
 		if (active) {
 			MainCanvas.getInstance().setTitle(title);

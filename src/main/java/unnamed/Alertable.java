@@ -78,7 +78,7 @@ public class Alertable extends Controller {
     }
 
     protected void setTitle(String title) {
-        setTitle2(title);
+        setScreenTitle(title);
         requestRepaint();
     }
 

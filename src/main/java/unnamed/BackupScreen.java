@@ -491,25 +491,25 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		SessionData.getAccount().addListener(this);
 		resetCommands();
 
-		addCommand2(backCommand);
+		addScreenCommand(backCommand);
 		setListener(this);
 	}
 
 	protected void removeCommands() {
 		if (suspendCommand != null) {
-			removeCommand2(suspendCommand);
+			removeScreenCommand(suspendCommand);
 		}
 		if (cancelCommand != null) {
-			removeCommand2(cancelCommand);
+			removeScreenCommand(cancelCommand);
 		}
 		if (resumeCommand != null) {
-			removeCommand2(resumeCommand);
+			removeScreenCommand(resumeCommand);
 		}
 		if (resumeAllCommand != null) {
-			removeCommand2(resumeAllCommand);
+			removeScreenCommand(resumeAllCommand);
 		}
 		if (suspendAllCommand != null) {
-			removeCommand2(suspendAllCommand);
+			removeScreenCommand(suspendAllCommand);
 		}
 		// While false, enableCommand and disableCommand do nothing, because the commands are not
 		// on screen.
@@ -521,11 +521,11 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 		// Commands are added before their modes are set, since mode changes are ignored until
 		// commandsActive is true.
-		addCommand2(suspendCommand);
-		addCommand2(resumeCommand);
-		addCommand2(cancelCommand);
-		addCommand2(suspendAllCommand);
-		addCommand2(resumeAllCommand);
+		addScreenCommand(suspendCommand);
+		addScreenCommand(resumeCommand);
+		addScreenCommand(cancelCommand);
+		addScreenCommand(suspendAllCommand);
+		addScreenCommand(resumeAllCommand);
 		commandsActive = true;
 
 		// Per-file commands start disabled. onShow enables them once a file row gets focus.

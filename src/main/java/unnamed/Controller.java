@@ -256,11 +256,11 @@ public class Controller extends AbstractScreen {
     }
 
     public void addCommand(MenuCommand command) {
-        addCommand2(command);
+        addScreenCommand(command);
     }
 
     public void removeCommand(MenuCommand command) {
-        removeCommand2(command);
+        removeScreenCommand(command);
     }
 
     /**

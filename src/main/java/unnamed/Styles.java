@@ -201,8 +201,8 @@ public final class Styles {
 	public static MIDlet midlet;
 	public static RenderThread currentCanvas;
 
-	public static final Command2 okCommand;
-	public static final Command2 cancelCommand;
+	public static final MenuCommand okCommand;
+	public static final MenuCommand cancelCommand;
 
 	static {
 		// defineStyles() must run first. registerStyles() builds styles that hold references to
@@ -215,8 +215,8 @@ public final class Styles {
 		Styles.fallbackStyle = Styles.defaultStyle; // use a default fallback
 		// okCommand and cancelCommand are blank finals, so this block must assign each of them
 		// exactly once. They are created only after all styles are built and registered.
-		okCommand = new Command2("OK", 4, 2);
-		cancelCommand = new Command2("Cancel", 3, 3);
+		okCommand = new MenuCommand("OK", 4, 2);
+		cancelCommand = new MenuCommand("Cancel", 3, 3);
 	}
 
 	/**

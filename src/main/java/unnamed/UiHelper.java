@@ -66,9 +66,9 @@ public final class UiHelper {
      * Commands show on the phone's own soft keys, so the style of the mode is not drawn.
      */
     public static void setModeFor(Controller screen, MenuCommand command, boolean active, Style style) {
-        screen.removeCommand2(command);
+        screen.removeScreenCommand(command);
         if (active) {
-            screen.addCommand2(command);
+            screen.addScreenCommand(command);
         }
     }
 
