@@ -225,7 +225,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 		} else if (state == FileTransfer.S_ERROR
 				|| (SessionData.getAccount().countActive() == 0 && state != FileTransfer.S_CANCELLED)) {
 			showResult(state == FileTransfer.S_ERROR,
-					file.getAttempts());
+					file.getFailureCode());
 		}
 
 		// The progress bar is updated before the throttle, so percent changes show even when the

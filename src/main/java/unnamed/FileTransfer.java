@@ -30,16 +30,16 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 	protected String srcUrl = null;
 	protected String dstName = null;
 	protected String dstUrl = null;
-	protected long startTime = -1;
+	protected long lastModified = -1;
 	protected StoredRecord batch = null;
 	protected long batchId = 0;
 	protected byte state = S_NEW;
-	protected int attempts = 0;
+	protected int failureCode = 0;
 	protected long doneBytes = -1;
 	protected long totalBytes = -1;
 	protected FileConnection connection = null;
 	protected ScheduledTask dataStream = null;
-	protected int responseCode = 0;
+	protected int uploadId = 0;
 	protected int errorCode = -1;
 	protected XmlReader parser;
 	protected int extraCode = -1;
@@ -87,13 +87,13 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 		return errorCode;
 	}
 
-	public int getAttempts() {
-		return attempts;
+	public int getFailureCode() {
+		return failureCode;
 	}
 
 	/**
 	 * S_CANCELLED is final and ignores further changes. Entering S_ERROR calls onError with
-	 * attempts as the code. S_DONE removes the transfer through onCancelled, even if the state was
+	 * failureCode as the code. S_DONE removes the transfer through onCancelled, even if the state was
 	 * already S_DONE.
 	 */
 	protected void setState(byte state) {
@@ -102,7 +102,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 			if (this.state != S_ERROR)
 				manager.notifyTransferState(this, this.state);
 			else
-				manager.onError(this, attempts);
+				manager.onError(this, failureCode);
 		}
 		if (this.state == S_DONE)
 			manager.onCancelled(this);
@@ -201,7 +201,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 		if (getKind() == 1)
 			dstUrl = in.readUTF();
 		totalBytes = in.readLong();
-		startTime = in.readLong();
+		lastModified = in.readLong();
 		state = in.readByte();
 		doneBytes = in.readLong();
 		if (ver >= 1)
@@ -224,7 +224,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 		if (getKind() == 1)
 			out.writeUTF(dstUrl);
 		out.writeLong(totalBytes);
-		out.writeLong(startTime);
+		out.writeLong(lastModified);
 		out.writeByte(state);
 		out.writeLong(doneBytes);
 		// 0 stands for no batch, which is why batch uids of 0 are refused.
@@ -232,8 +232,8 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 		out.writeInt(extraCode);
 	}
 	
-	public int getResponseCode(){
-		return responseCode;
+	public int getUploadId(){
+		return uploadId;
 	}
 	
 	public int getResultCode(){

@@ -158,9 +158,9 @@ public class FileTransferManager implements Storable {
 						state = 2;
 					else {
 						state = 3;
-						// For a transfer rejected in error state, its attempts value becomes the
+						// For a transfer rejected in error state, its failureCode becomes the
 						// code returned by getErrorCode().
-						lastErrorCode = ft.getAttempts();
+						lastErrorCode = ft.getFailureCode();
 					}
 				} else {
 					transfers.addElement(ft);

@@ -72,30 +72,30 @@ public class FileUploadRequest extends FileTransfer {
 
 	/**
 	 * Records the size and the modification time in seconds so later changes can be detected. On
-	 * an exception both become -1, which makes isValid false. attempts then records the cause: -1
+	 * an exception both become -1, which makes isValid false. failureCode then records the cause: -1
 	 * for a permission error, -3 for an I/O error.
 	 */
 	private void readFileInfo() {
 		if (connection != null) {
 			return;
 		}
-		attempts = 0;
+		failureCode = 0;
 		try {
 			FileConnection fc = (FileConnection) Connector.open("file:///" + srcUrl, 1);
 			if (fc.exists()) {
 				totalBytes = fc.fileSize();
-				startTime = fc.lastModified() / 1000L;
+				lastModified = fc.lastModified() / 1000L;
 			}
 			fc.close();
 			return;
 		} catch (SecurityException e) {
-			attempts = -1;
+			failureCode = -1;
 			state = S_ERROR;
 		} catch (IOException e) {
-			attempts = -3;
+			failureCode = -3;
 			state = S_ERROR;
 		}
-		startTime = -1L;
+		lastModified = -1L;
 		totalBytes = -1L;
 	}
 
@@ -111,7 +111,7 @@ public class FileUploadRequest extends FileTransfer {
 			if (valid) {
 				long lm = connection.lastModified() / 1000L;
 				if (lm != 0L) {
-					valid &= startTime == lm;
+					valid &= lastModified == lm;
 				}
 			}
 		} catch (IOException e) {
@@ -152,7 +152,7 @@ public class FileUploadRequest extends FileTransfer {
 			setState(S_SENDING);
 			step = manager.limit <= 0 ? (byte) 6 : (byte) 1;
 		}
-		responseCode = 0;
+		uploadId = 0;
 		retryAllowed = false;
 		dataStream = SessionData.schedule("fupl", 0, this);
 	}
@@ -167,9 +167,9 @@ public class FileUploadRequest extends FileTransfer {
 
 	public void onFailure(Throwable t) {
 		if (t instanceof ServerException || t instanceof ConnectionNotFoundException) {
-			attempts = -4;
+			failureCode = -4;
 		} else {
-			attempts = -2;
+			failureCode = -2;
 		}
 		setState(S_ERROR);
 	}
@@ -194,7 +194,7 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(OP_SEND);
 			out.write(TAG_END);
 			out.write(ID_OPEN);
-			out.write(Integer.toString(responseCode).getBytes());
+			out.write(Integer.toString(uploadId).getBytes());
 			out.write(ID_CLOSE);
 			out.write(O_OPEN);
 			out.write(String.valueOf(doneBytes).getBytes());
@@ -220,7 +220,7 @@ public class FileUploadRequest extends FileTransfer {
 				out.write(GI_CLOSE);
 			}
 			out.write(ID_OPEN);
-			out.write(Integer.toString(responseCode).getBytes());
+			out.write(Integer.toString(uploadId).getBytes());
 			out.write(ID_CLOSE);
 		} else if (step == 5) {
 			out.write(OP_END_GROUP);
@@ -255,7 +255,7 @@ public class FileUploadRequest extends FileTransfer {
 			out.write(String.valueOf(totalBytes).getBytes());
 			out.write(S_CLOSE);
 			out.write(D_OPEN);
-			out.write(String.valueOf(startTime).getBytes());
+			out.write(String.valueOf(lastModified).getBytes());
 			out.write(D_CLOSE);
 		}
 		out.write(UPL_SUFFIX);
@@ -266,23 +266,23 @@ public class FileUploadRequest extends FileTransfer {
 	 */
 	public void onError(Throwable t) {
 		if (t instanceof ServerException) {
-			attempts = -4;
+			failureCode = -4;
 		} else {
-			attempts = -2;
+			failureCode = -2;
 			retryAllowed = step == 2;
 		}
 		setState(S_ERROR);
 	}
 
 	/**
-	 * Error code 2 maps to attempts -5 and any other nonzero code to -2. Cancel and end-group
+	 * Error code 2 maps to failureCode -5 and any other nonzero code to -2. Cancel and end-group
 	 * replies have no fields to read.
 	 */
 	public void readResponse(InputStream in) throws IOException {
 		super.readResponse(in);
 		if (errorCode != 0) {
 			step = 0;
-			attempts = errorCode == 2 ? -5 : -2;
+			failureCode = errorCode == 2 ? -5 : -2;
 			setState(S_ERROR);
 			return;
 		}
@@ -303,7 +303,7 @@ public class FileUploadRequest extends FileTransfer {
 				} else if (eventType == 4) {
 					txt = parser.getText();
 					if (step == 1 && name.equals("ID")) {
-						responseCode = Integer.parseInt(txt);
+						uploadId = Integer.parseInt(txt);
 					} else if (step == 6 && name.equals("SS")) {
 						manager.limit = Integer.parseInt(txt);
 					} else if (name.equals("O")) {
@@ -329,7 +329,7 @@ public class FileUploadRequest extends FileTransfer {
 					failed = true;
 				}
 			} else {
-				if (step == 1 && responseCode <= 0) {
+				if (step == 1 && uploadId <= 0) {
 					failed = true;
 				}
 				// The acknowledged offset must lie in 0..totalBytes. A reply without an O tag
@@ -345,7 +345,7 @@ public class FileUploadRequest extends FileTransfer {
 		} finally {
 			if (failed) {
 				step = 0;
-				attempts = -2;
+				failureCode = -2;
 				setState(S_ERROR);
 			}
 		}
@@ -423,15 +423,15 @@ public class FileUploadRequest extends FileTransfer {
 				step = 0;
 			} catch (SecurityException ex) {
 				step = 0;
-				attempts = -1;
+				failureCode = -1;
 			} catch (Throwable t) {
 				step = 0;
 			}
 		}
 		if (step == 0) {
-			// An attempts value of 0 means no cause was recorded yet, so the generic -3 is used.
-			if (attempts == 0) {
-				attempts = -3;
+			// A failureCode of 0 means no cause was recorded yet, so the generic -3 is used.
+			if (failureCode == 0) {
+				failureCode = -3;
 			}
 			setState(S_ERROR);
 		} else {

@@ -40,7 +40,7 @@ public class SocialPostTask extends UploadTask
                 continue;
             }
             fileName = ft.getUrl();
-            uploadId = ft.getResponseCode();
+            uploadId = ft.getUploadId();
             int id = ft.getResultCode();
             // An entry with result code -1 has no account and is passed over.
             if (id == -1) {

@@ -191,7 +191,7 @@ public class RequestLayerTest {
         FileUploadRequest quota = new FileUploadRequest();
         quota.readResponse(new ByteArrayInputStream("<R><NOK e=\"2\"/></R>".getBytes()));
         assertEquals(2, quota.getErrorCode());
-        assertEquals(-5, quota.getAttempts());
+        assertEquals(-5, quota.getFailureCode());
         FileUploadRequest refused = new FileUploadRequest();
         refused.readResponse(new ByteArrayInputStream("<R>\n<NOK e=\"5\"/>\n<E>Account locked</E></R>".getBytes()));
         assertEquals(5, refused.getErrorCode());
