@@ -81,7 +81,7 @@ public class BackupTask extends UploadTask implements Coordinates {
 
     /** The backup has ended: the main menu leads to the contacts screen again, not to its page. */
     public void onComplete() {
-        listener.setBackupForm(null);
+        listener.setBackupTask(null);
     }
 
     public void onError(Throwable t) {

@@ -78,7 +78,7 @@ public class ContactRestoreTask extends UploadTask {
 
     /** The restore has ended: the main menu leads to the contacts screen again, not to its page. */
     public void onComplete() {
-        listener.setRestoreForm(null);
+        listener.setRestoreTask(null);
     }
 
     public void onError(Throwable t) {

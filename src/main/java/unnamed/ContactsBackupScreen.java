@@ -23,8 +23,8 @@ public class ContactsBackupScreen extends MainScreen
     private Image backupIcon;
     private Image restoreIcon;
     private Image arrowIcon;
-	private BackupTask backupForm;
-	private ContactRestoreTask restoreForm;
+	private BackupTask backupTask;
+	private ContactRestoreTask restoreTask;
 
     public ContactsBackupScreen()
     {
@@ -120,9 +120,9 @@ public class ContactsBackupScreen extends MainScreen
                         // Lets the IOException catch below compile whatever the calls in this
                         // block declare.
                         if (false) throw new IOException();
-                    backupForm = new BackupTask();
-                    backupForm.setListener(this);
-                    backupForm.start();
+                    backupTask = new BackupTask();
+                    backupTask.setListener(this);
+                    backupTask.start();
                     // The first-launch flag is cleared only after the backup task has started
                     // without throwing.
                     App.midlet.setFirstTimeLaunched(false);
@@ -144,9 +144,9 @@ public class ContactsBackupScreen extends MainScreen
             else if (command == restoreCommand) {
             	try {
                         if (false) throw new IOException();
-                    restoreForm = new ContactRestoreTask();
-                    restoreForm.setListener(this);
-                    restoreForm.start();
+                    restoreTask = new ContactRestoreTask();
+                    restoreTask.setListener(this);
+                    restoreTask.start();
                     
                 } catch (IOException ex) {
                     showError(
@@ -167,31 +167,31 @@ public class ContactsBackupScreen extends MainScreen
     }
 
 	/**
-	 * @return the backupForm
+	 * @return the backupTask
 	 */
-	public BackupTask getBackupForm() {
-		return backupForm;
+	public BackupTask getBackupTask() {
+		return backupTask;
 	}
 
 	/**
-	 * @return the restoreForm
+	 * @return the restoreTask
 	 */
-	public ContactRestoreTask getRestoreForm() {
-		return restoreForm;
+	public ContactRestoreTask getRestoreTask() {
+		return restoreTask;
 	}
 
 	/**
-	 * @param backupForm the backupForm to set
+	 * @param backupTask the backupTask to set
 	 */
-	public void setBackupForm(BackupTask backupForm) {
-		this.backupForm = backupForm;
+	public void setBackupTask(BackupTask backupTask) {
+		this.backupTask = backupTask;
 	}
 
 	/**
-	 * @param restoreForm the restoreForm to set
+	 * @param restoreTask the restoreTask to set
 	 */
-	public void setRestoreForm(ContactRestoreTask restoreForm) {
-		this.restoreForm = restoreForm;
+	public void setRestoreTask(ContactRestoreTask restoreTask) {
+		this.restoreTask = restoreTask;
 	}
 
 	/**
@@ -212,8 +212,8 @@ public class ContactsBackupScreen extends MainScreen
 	{
 		// FORM_ALERT must yield an AlertScreen. This screen is pushed first so leaving the
 		// alert returns here. The task that failed to start is not running.
-		backupForm = null;
-		restoreForm = null;
+		backupTask = null;
+		restoreTask = null;
 		AlertScreen alert = (AlertScreen) App.getInstance().formFactory.getForm(FormFactory.FORM_ALERT);
 		alert.setNavigateOnce(false);
 		alert.setTitle(title);

@@ -143,10 +143,10 @@ public class MainMenu extends ImageMenu implements CommandHandler,
                             FormFactory.FORM_CONTACTS_BACKUP);
                     // A backup or restore page already in progress takes precedence over the
                     // contacts screen.
-                    if (contactsScreen.getBackupForm() != null) {
-                        current = contactsScreen.getBackupForm().getPage();
-                    } else if (contactsScreen.getRestoreForm() != null) {
-                        current = contactsScreen.getRestoreForm().getPage();
+                    if (contactsScreen.getBackupTask() != null) {
+                        current = contactsScreen.getBackupTask().getPage();
+                    } else if (contactsScreen.getRestoreTask() != null) {
+                        current = contactsScreen.getRestoreTask().getPage();
                     } else {
                         current = contactsScreen;
                         contactsScreen.setBackupDue(false);
