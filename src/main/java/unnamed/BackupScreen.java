@@ -223,7 +223,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			}
 
 		} else if (state == FileTransfer.S_ERROR
-				|| (SessionData.getAccount().countActive() == 0 && state != FileTransfer.S_CANCELLED)) {
+				|| (SessionData.getTransferManager().countActive() == 0 && state != FileTransfer.S_CANCELLED)) {
 			showResult(state == FileTransfer.S_ERROR,
 					file.getFailureCode());
 		}
@@ -252,7 +252,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 	 * code.
 	 */
 	public void onStateByte(byte state) {
-		FileTransferManager account = SessionData.getAccount();
+		FileTransferManager account = SessionData.getTransferManager();
 		if (state == FileTransferManager.S_ERROR
 				|| account.countActive() == 0) {
 			showResult(state == FileTransferManager.S_ERROR,
@@ -293,7 +293,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			reloadFiles();
 			run();
 		} else if (!failed) {
-			if (SessionData.getAccount().countWaiting() == 0) {
+			if (SessionData.getTransferManager().countWaiting() == 0) {
 				// When waitForUpload returns true, the list is only reloaded and no summary is
 				// shown. With nothing uploaded, nothing is shown at all.
 				if (new SocialPostTask().waitForUpload(files)) {
@@ -344,7 +344,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 				message = "Transmission has failed.\nCheck that your telephone is correctly set to access the data network (Wap/Internet).\nFurther information on corvo.example.";
 			}
 
-			FileTransferManager account = SessionData.getAccount();
+			FileTransferManager account = SessionData.getTransferManager();
 
 			// Resume is always offered after a failure. Suspend stays usable only while something
 			// is still pending.
@@ -444,7 +444,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 			hasLocalDirs = true;
 		}
 
-		transfers = SessionData.getAccount();
+		transfers = SessionData.getTransferManager();
 
 		// determine pending transfers
 		files = transfers.getPendingTransfers();
@@ -488,7 +488,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 		// The screen listens to the account before the commands are set up, so early callbacks
 		// find every command created.
-		SessionData.getAccount().addListener(this);
+		SessionData.getTransferManager().addListener(this);
 		resetCommands();
 
 		addScreenCommand(backCommand);
@@ -632,7 +632,7 @@ public class BackupScreen extends MainScreen implements CommandHandler,
 
 	protected void createGroup(String name) {
 		// create the batch:
-		transfers = SessionData.getAccount();
+		transfers = SessionData.getTransferManager();
 		if (calendar == null)
 			calendar = Calendar.getInstance();
 		// The batch stamp is milliseconds since the epoch, taken now for each group on the reused

@@ -26,7 +26,7 @@ public abstract class FileTransfer implements ResponseHandler, Storable {
 
 	protected static final String encoding = EncodingUtil.getEncoding();
 
-	protected static FileTransferManager manager = SessionData.getAccount();
+	protected static FileTransferManager manager = SessionData.getTransferManager();
 	protected String srcUrl = null;
 	protected String dstName = null;
 	protected String dstUrl = null;

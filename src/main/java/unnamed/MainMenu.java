@@ -105,7 +105,7 @@ public class MainMenu extends ImageMenu implements CommandHandler,
             return false;
         }
         if (resumePending) {
-            accountData = SessionData.getAccount();
+            accountData = SessionData.getTransferManager();
             if (sender.isYesChosen()) {
                 accountData.resume();
                 ((BackupScreen) appContext.formFactory.getForm(
@@ -273,11 +273,11 @@ public class MainMenu extends ImageMenu implements CommandHandler,
                 appContext.formFactory.getForm(FormFactory.FORM_ALERT);
         ((AlertScreen) current).setTitle("Exit");
         // Transfer state is saved before asking, so quitting keeps it for the next launch.
-        SessionData.getAccount().save();
+        SessionData.getTransferManager().save();
 
-        if (SessionData.getAccount().getState() == 2) {
+        if (SessionData.getTransferManager().getState() == 2) {
             // Backups are running: warn that they will be resumed later
-            final int sz = SessionData.getAccount().countActive();
+            final int sz = SessionData.getTransferManager().countActive();
             // The plural text is used for more than one active transfer.
             if (sz > 1) {
                 ((AlertScreen) current).setMessage(

@@ -54,7 +54,7 @@ public class RollingProgressItem extends Widget implements StateListener {
     }
     
     public static void showCurrent() {
-        SessionData.getAccount().addListener(current);
+        SessionData.getTransferManager().addListener(current);
     }
     
     public void onStateObject(StoredRecord object) {

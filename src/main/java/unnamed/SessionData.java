@@ -17,7 +17,7 @@ public class SessionData {
     private String model;
     // -127 marks an unset state
     private byte state;
-    private FileTransferManager account;
+    private FileTransferManager transferManager;
     private TaskScheduler queue;
     private final Vector tasks;
     private final Timer timer;
@@ -99,8 +99,8 @@ public class SessionData {
         return get().state;
     }
 
-    public static FileTransferManager getAccount() {
-        return get().account;
+    public static FileTransferManager getTransferManager() {
+        return get().transferManager;
     }
 
     protected TaskScheduler getQueue() {
@@ -120,11 +120,11 @@ public class SessionData {
             throw new RuntimeException("PleexData already initialized!");
         }
         instance = new SessionData(id, key, serverUrl, brand, model);
-        instance.account = FileTransferManager.getInstance();
+        instance.transferManager = FileTransferManager.getInstance();
     }
 
     /**
-     * Pending tasks and the timer are cancelled and the account is persisted before the instance
+     * Pending tasks and the timer are cancelled and the transfers are persisted before the instance
      * is dropped.
      * Calling this without init does nothing.
      */
@@ -136,8 +136,8 @@ public class SessionData {
         instance.queue = null;
         instance.timer.cancel();
 
-        instance.account.persist();
-        instance.account = null;
+        instance.transferManager.persist();
+        instance.transferManager = null;
         instance = null;
     }
 

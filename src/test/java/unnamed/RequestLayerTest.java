@@ -183,7 +183,7 @@ public class RequestLayerTest {
     @Test
     public void replyStatusAndServerText() throws Exception {
         final String[] shown = new String[1];
-        SessionData.getAccount().addListener(new ListenerAdapter() {
+        SessionData.getTransferManager().addListener(new ListenerAdapter() {
             public void onStateMessage(String status) {
                 shown[0] = status;
             }
@@ -261,7 +261,7 @@ public class RequestLayerTest {
         new File(fsRoot, "c").mkdirs();
         Files.write(new File(fsRoot, "c/clip.3gp").toPath(), content);
         final BlockingQueue<Byte> states = new ArrayBlockingQueue<Byte>(100);
-        FileTransferManager manager = SessionData.getAccount();
+        FileTransferManager manager = SessionData.getTransferManager();
         manager.addListener(new ListenerAdapter() {
             public void onStateChange(FileTransfer provider, byte state) {
                 states.add(state);

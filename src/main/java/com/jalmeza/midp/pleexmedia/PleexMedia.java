@@ -348,7 +348,7 @@ public class PleexMedia extends BaseMidlet implements CommandHandler, FlowStep {
 			boolean resume = false;
 			try {
 				RollingProgressItem.showCurrent();
-				resume = SessionData.getAccount().countActive() > 0;
+				resume = SessionData.getTransferManager().countActive() > 0;
 			} catch (RuntimeException ex) {
 			}
 
